@@ -1,0 +1,80 @@
+package filenet.pe.rest;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.json.JSONArray;
+import org.apache.commons.json.JSONArtifact;
+import org.apache.commons.json.JSONException;
+import org.apache.commons.json.JSONObject;
+
+/**
+ *  Implementation of IPEResourceResponse that uses JSON to write responses
+ *
+ */
+
+public class JSONPEResourceResponse extends PEResourceResponse
+{
+    /**
+     * Response with a JSON body. It defaults to status 200 and adds Content-Type only when there
+     * is a body.
+     */
+    private HashMap<String, List<String>>  responseHeaders = new HashMap<String, List<String>>(2);
+    
+    private JSONArtifact jsonObj = null;
+    private int scCode = 200;
+    
+    public JSONPEResourceResponse(int scCode, JSONObject jsonObj)
+    {
+        this.scCode = scCode;
+        this.jsonObj = jsonObj;
+        checkStatus();
+    }
+    
+    public JSONPEResourceResponse(JSONArtifact jsonObj)
+    {
+        this.jsonObj = jsonObj; // may be null
+        checkStatus();
+    }
+
+    /**
+     * 204 with no body and no Content-Type.
+     */
+    public JSONPEResourceResponse()
+    {
+        // no content
+        this.scCode = 204;
+    }
+    
+    // Sets Content-Type if there is a response.
+    private void checkStatus()
+    {
+        if ( scCode == 200 && jsonObj != null )
+            putHeader("Content-Type", "application/json;charset=UTF-8", false);
+    }
+    
+    public void write(StringBuffer out) throws IOException, JSONException
+    {
+        if ( jsonObj == null ) return;
+        out.append(jsonObj.write());
+    }
+    
+    public void write(OutputStream os) throws IOException, JSONException
+    {
+        if ( jsonObj == null ) return;
+        if ( jsonObj instanceof JSONArray )
+        {  // top level arrays are written from their string form
+            StringBuilder sb = new StringBuilder(jsonObj.write());
+            BufferedOutputStream bos = new BufferedOutputStream(os);
+           bos.write(sb.toString().getBytes("UTF-8"));
+           bos.close();
+        }
+        else
+            jsonObj.write(os);
+        
+    }
+
+} // JSONPEResourceResponse

@@ -1,0 +1,62 @@
+package filenet.pe.rest.handlers;
+
+import filenet.pe.rest.IPEResourceHandler;
+import filenet.pe.rest.IPEResourceResponse;
+import filenet.pe.rest.JSONPEResourceResponse;
+import filenet.pe.rest.PEResourceRequest;
+import filenet.vw.api.VWSecurityDomain;
+import filenet.vw.api.VWSession;
+import filenet.vw.base.logging.Logger;
+
+import java.util.Arrays;
+
+import org.apache.commons.json.JSONArray;
+import org.apache.commons.json.JSONObject;
+
+/**
+ * Handles GET for all security domains as a JSON array sorted by their toString names.
+ */
+public class SecurityDomains extends BaseHandler implements IPEResourceHandler {
+
+	protected static final Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final String m_className = "SecurityDomains";
+
+	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
+		String m_method = "onGet:" + peResReq.getRequestId();
+
+		logger.entering(m_className, m_method);
+		try {
+			VWSecurityDomain[] domains = session.fetchSecurityDomains();
+			JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, domains);
+			return response;
+		}  finally {
+			logger.exiting(m_className, m_method);
+		}
+	}
+
+	private JSONPEResourceResponse createOnGetJSONResponse(PEResourceRequest peResReq, VWSecurityDomain[] domains) throws Exception {
+		JSONArray result = new JSONArray();
+		int count = domains == null ? 0 : domains.length;
+		// A null domains array gives count 0 and an empty result.
+		String[] name = new String[count];;
+		for (int n = 0; n < count; n++) {
+			name[n] = domains[n].toString();
+		}
+		// Only the names are sorted; the loops below then emit the domains in that order.
+		Arrays.sort(name);
+		for (int j = 0; j < count; j++) {
+			for (int i = 0; i < count; i++) {
+				// Each sorted name is matched against every domain, so n domains cost n*n
+				// comparisons, and k domains sharing a name are each emitted k times.
+				if (name[j].compareTo(domains[i].toString()) == 0) {
+					JSONObject item = new JSONObject();
+					item.put("name", domains[i].toString());
+					item.put("dn", domains[i].getDomainName());
+					result.add(item);
+				}
+			}
+		}
+		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
+		return response;
+	}
+}
