@@ -1,0 +1,14 @@
+// Stand-in for the engine client API class filenet.vw.api.VWParticipantList: only the members that project files call.
+package filenet.vw.api;
+
+public class VWParticipantList
+{
+	public boolean hasNext()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public Object next()
+	{
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,138 @@
+// Stand-in for the engine client API class filenet.vw.api.VWWorkBasket: only the members that project files call.
+package filenet.vw.api;
+
+public class VWWorkBasket
+{
+	public int fetchCount()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public int fetchBatchCount(int queryFlags, String orderBy, String[] filterNames, Object[] filterValues, int queryCode)
+	{
+		throw new UnsupportedOperationException();
+	}
+	public QueryResults fetchNextBatch(int queryFlags, int pageSize, String orderBy, String[] filterNames, Object[] filterValues, String lastRecord, int queryCode)
+	{
+		throw new UnsupportedOperationException();
+	}
+	public Filter[] getFilters()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public Column[] getColumns()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public String getQueueName()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public VWQueue getQueue()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public boolean isShowWorkForAllUsers()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public VWAttributeInfo getAttributeInfo()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public int getId()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public int getRevision()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public String getName()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public String getAuthoredName()
+	{
+		throw new UnsupportedOperationException();
+	}
+	public String getDescription()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	public static class QueryResults
+	{
+		public String getLastRecord()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public Object[] getWorkObjects()
+		{
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	public static class Filter
+	{
+		public int getType()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getSearchFieldName()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getAuthoredName()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getName()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getDescription()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getPrompt()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public int getOperator()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public VWAttributeInfo getAttributeInfo()
+		{
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	public static class Column
+	{
+		public String getAuthoredName()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getName()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public String getPrompt()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public int getType()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public boolean isSortable()
+		{
+			throw new UnsupportedOperationException();
+		}
+		public VWAttributeInfo getAttributeInfo()
+		{
+			throw new UnsupportedOperationException();
+		}
+	}
+}
