@@ -15,6 +15,36 @@ import java.util.Map;
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
 
+/**
+ * The data file's sections (JSON), each a list of objects unless noted:
+ * <ul>
+ * <li>server, region, objectStore, databaseType: plain values of the region.</li>
+ * <li>domains: security domains {name, dn, users, groups}; users {name, password, id, displayName,
+ * email, groups[names]}, groups {name, id, displayName}.</li>
+ * <li>stepProcessors: {id, name, appType, processorType, width, height, applicationName,
+ * locations{id: url}}.</li>
+ * <li>workClasses: {name, description, baseWorkClass, roster, eventLog, id, revision, workSpaceId,
+ * wsdlVersion, regionTimeStamp, launchable, launchStepProcessor, fields, maps}; fields {name,
+ * description, type, isArray, mergeType, value}; maps {name, id, description, steps}; steps {id,
+ * name, description, queue (null for the launch step), participant (for Inbox steps),
+ * requestedInterface, stepProcessor, responses, attributes, parameters{name, mode}, milestones{id,
+ * name, level, message}}. Field types: 1 integer, 2 string, 4 boolean, 8 float, 16 time, 32
+ * attachment, 64 participant, 512 GUID. Parameter modes: 1 in, 2 out, 3 in/out.</li>
+ * <li>queues: {name, type (1 work queue, 2 user queue), isConnectorQueue, fields[names], indexes{name,
+ * fields}, workBaskets}; work baskets {id, revision, name, authoredName, description,
+ * showWorkForAllUsers, attributes, columns{name, authoredName, prompt, type, sortable, attributes},
+ * filters{name, authoredName, description, prompt, type, operator, searchField, attributes}}. Filter
+ * operators: 1 =, 2 &lt;&gt;, 3 &lt;, 4 &lt;=, 5 &gt;=, 6 starts with, 7 &gt;.</li>
+ * <li>workItems: {wobNum, workflowNumber, workClass, roster, map, stepId, stepName, queue,
+ * participant, subject, comment, originator, launchDate, createTime, deadline, reminder, lockedBy,
+ * utag, selectedResponse, canReassign, source, fields{name: value}, milestones{id: reached time}};
+ * times are UTC strings. A completed work item has no queue.</li>
+ * <li>appSpaces: {name, authoredName, description, id, attributes, roles}; roles {id, revision, name,
+ * authoredName, description, homePage, attributes, members[user or group names],
+ * workBaskets{queue, workBasket (authored name)}}.</li>
+ * <li>attributes, wherever they stand: {name, type, isArray, value} (see VWAttributeInfo).</li>
+ * </ul>
+ */
 final class Region
 {
 	static final String DATA_FILE = "/region.json";
