@@ -8,9 +8,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import filenet.vw.base.DateHelper;
 
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
@@ -143,5 +147,99 @@ final class Region
 				return g;
 		}
 		return null;
+	}
+
+	/** A work class by name, or null. */
+	static JSONObject workClass(String name)
+	{
+		return find(list(data(), "workClasses"), "name", name);
+	}
+
+	/** A queue by name, or null. */
+	static JSONObject queue(String name)
+	{
+		return find(list(data(), "queues"), "name", name);
+	}
+
+	/** A work item by work object number, or null. */
+	static JSONObject workItem(String wobNum)
+	{
+		return find(list(data(), "workItems"), "wobNum", wobNum);
+	}
+
+	/** The step definition a work item stands at, or null. */
+	static JSONObject step(JSONObject workItem)
+	{
+		JSONObject map = find(list(workClass(str(workItem, "workClass")), "maps"), "name", str(workItem, "map"));
+		for (JSONObject step : list(map, "steps"))
+			if (num(step, "id") == num(workItem, "stepId"))
+				return step;
+		return null;
+	}
+
+	/**
+	 * The work items that a session sees in a queue, in the data file's order: all of a work queue's,
+	 * and of a user queue (Inbox) those assigned to the session's user.
+	 */
+	static synchronized List<JSONObject> itemsInQueue(JSONObject queue, VWSession session)
+	{
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		String user = str(session.m_user, "name");
+		for (JSONObject item : list(data(), "workItems"))
+		{
+			if (!str(queue, "name").equalsIgnoreCase(str(item, "queue")))
+				continue;
+			if (num(queue, "type") == 2 && (user == null || !user.equalsIgnoreCase(str(item, "participant"))))
+				continue;
+			items.add(item);
+		}
+		return items;
+	}
+
+	/** Marks a change to a work item: its update tag (F_UniqueId, F_UTAGID) moves on. */
+	static synchronized void touch(JSONObject workItem)
+	{
+		workItem.put((Object) "utag", num(workItem, "utag") + 1);
+	}
+
+	/**
+	 * The value of a queue field of a work item: the system fields F_WobNum, F_WorkFlowNumber,
+	 * F_Subject, F_StepName, F_LockUser (user name), F_Locked (0 or 1), F_CreateTime (Date),
+	 * F_UniqueId (Double), F_Originator, F_Comment; otherwise its data field, a time field as a Date.
+	 */
+	static Object fieldValue(JSONObject workItem, String name)
+	{
+		switch (name)
+		{
+			case "F_WobNum": return str(workItem, "wobNum");
+			case "F_WorkFlowNumber": return str(workItem, "workflowNumber");
+			case "F_Subject": return str(workItem, "subject");
+			case "F_StepName": return str(workItem, "stepName");
+			case "F_LockUser": return str(workItem, "lockedBy");
+			case "F_Locked": return get(workItem, "lockedBy") == null ? 0 : 1;
+			case "F_CreateTime": return date(str(workItem, "createTime"));
+			case "F_UniqueId": return Double.valueOf(num(workItem, "utag"));
+			case "F_Originator": return str(workItem, "originator");
+			case "F_Comment": return str(workItem, "comment");
+			default:
+				Object value = get((Map<?, ?>) get(workItem, "fields"), name);
+				JSONObject field = find(list(workClass(str(workItem, "workClass")), "fields"), "name", name);
+				if (value instanceof String && num(field, "type") == 16)
+					return date((String) value);
+				return value;
+		}
+	}
+
+	/** A UTC time string of the data file as a Date; null stays null. */
+	static Date date(String utc)
+	{
+		try
+		{
+			return utc == null ? null : DateHelper.convertUTCStringToDate(utc);
+		}
+		catch (ParseException e)
+		{
+			throw new IllegalStateException("Not a UTC time in " + DATA_FILE + ": " + utc, e);
+		}
 	}
 }

@@ -1,8 +1,20 @@
 // Stand-in for the engine client API class filenet.vw.api.VWQueueElement: only the members that project files call.
 package filenet.vw.api;
 
+import org.apache.commons.json.JSONObject;
+
 public class VWQueueElement
 {
+	final VWSession m_session;
+	/** The work item (see Region). */
+	final JSONObject m_item;
+
+	VWQueueElement(VWSession session, JSONObject workItem)
+	{
+		m_session = session;
+		m_item = workItem;
+	}
+
 	public String getWorkObjectNumber()
 	{
 		throw new UnsupportedOperationException();

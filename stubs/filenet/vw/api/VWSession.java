@@ -4,6 +4,8 @@ package filenet.vw.api;
 
 import java.util.Locale;
 
+import filenet.vw.base.VWObjectNotFoundException;
+
 import org.apache.commons.json.JSONObject;
 
 public class VWSession
@@ -101,7 +103,12 @@ public class VWSession
 	}
 	public VWQueue getQueue(String queueName)
 	{
-		throw new UnsupportedOperationException();
+		// an all-users work basket's links name its queue with a "(0)" suffix
+		String name = queueName != null && queueName.endsWith("(0)") ? queueName.substring(0, queueName.length() - 3) : queueName;
+		JSONObject queue = Region.queue(name);
+		if (queue == null)
+			throw new VWObjectNotFoundException("vw.api.QueueNotFound", "The queue {0} does not exist.", queueName);
+		return new VWQueue(this, queue);
 	}
 	public VWStepProcessorInfo[] fetchStepProcessors(int typeMask)
 	{

@@ -1,8 +1,20 @@
 // Stand-in for the engine client API class filenet.vw.api.VWStepElement: only the members that project files call.
 package filenet.vw.api;
 
+import org.apache.commons.json.JSONObject;
+
 public class VWStepElement
 {
+	final VWSession m_session;
+	/** The work item (see Region); for a launch step element, one not yet in the region. */
+	final JSONObject m_item;
+
+	VWStepElement(VWSession session, JSONObject workItem)
+	{
+		m_session = session;
+		m_item = workItem;
+	}
+
 	public String getSubject()
 	{
 		throw new UnsupportedOperationException();

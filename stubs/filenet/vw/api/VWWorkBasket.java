@@ -1,8 +1,21 @@
 // Stand-in for the engine client API class filenet.vw.api.VWWorkBasket: only the members that project files call.
 package filenet.vw.api;
 
+import org.apache.commons.json.JSONObject;
+
 public class VWWorkBasket
 {
+	final VWSession m_session;
+	final JSONObject m_queue;
+	final JSONObject m_basket;
+
+	VWWorkBasket(VWSession session, JSONObject queue, JSONObject workBasket)
+	{
+		m_session = session;
+		m_queue = queue;
+		m_basket = workBasket;
+	}
+
 	public int fetchCount()
 	{
 		throw new UnsupportedOperationException();
@@ -37,7 +50,7 @@ public class VWWorkBasket
 	}
 	public VWAttributeInfo getAttributeInfo()
 	{
-		throw new UnsupportedOperationException();
+		return new VWAttributeInfo(Region.list(m_basket, "attributes"));
 	}
 	public int getId()
 	{
