@@ -1,30 +1,47 @@
-// Stand-in for the engine client API class filenet.vw.api.VWParameter: only the members that project files call.
+// Stand-in for the engine client API class filenet.vw.api.VWParameter: a data field of the work
+// class as a step's parameter.
 package filenet.vw.api;
+
+import org.apache.commons.json.JSONObject;
 
 public class VWParameter
 {
+	private final JSONObject m_field;
+	private final int m_mode;
+
+	VWParameter(JSONObject field, int mode)
+	{
+		m_field = field;
+		m_mode = mode;
+	}
+
 	public String getAuthoredName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_field, "name");
 	}
+
 	public int getMode()
 	{
-		throw new UnsupportedOperationException();
+		return m_mode;
 	}
+
 	public String getName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_field, "name");
 	}
+
 	public int getFieldType()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_field, "type");
 	}
+
 	public String getDescription()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_field, "description");
 	}
+
 	public boolean isArray()
 	{
-		throw new UnsupportedOperationException();
+		return Boolean.TRUE.equals(Region.get(m_field, "isArray"));
 	}
 }

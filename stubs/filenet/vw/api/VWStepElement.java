@@ -1,6 +1,16 @@
-// Stand-in for the engine client API class filenet.vw.api.VWStepElement: only the members that project files call.
+// Stand-in for the engine client API class filenet.vw.api.VWStepElement: a work item of the region
+// at its current step (or a launch step element not yet launched), with the step's parameters.
 package filenet.vw.api;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import filenet.vw.base.DateHelper;
+
+import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
 
 public class VWStepElement
@@ -17,112 +27,209 @@ public class VWStepElement
 
 	public String getSubject()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "subject");
 	}
+
 	public String getStepName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(step(), "name");
 	}
+
 	public int getWorkOrderId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_item, "stepId");
 	}
+
 	public String getCurrentMapName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "map");
 	}
+
 	public String getAuthoredCurrentMapName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "map");
 	}
+
 	public String getStepDescription()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(step(), "description");
 	}
+
 	public String getWorkflowName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "workClass");
 	}
+
 	public String getWorkObjectNumber()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "wobNum");
 	}
+
+	/** F_UTAGID is the update tag, as a Double; the other names are queue fields. */
 	public Object getProperty(String name)
 	{
-		throw new UnsupportedOperationException();
+		if ("F_UTAGID".equals(name))
+			return Double.valueOf(Region.num(m_item, "utag"));
+		return new VWQueueElement(m_session, m_item).getFieldValue(name);
 	}
+
 	public java.util.Date getDeadline()
 	{
-		throw new UnsupportedOperationException();
+		return Region.date(Region.str(m_item, "deadline"));
 	}
+
 	public java.util.Date getReminder()
 	{
-		throw new UnsupportedOperationException();
+		return Region.date(Region.str(m_item, "reminder"));
 	}
+
 	public java.util.Date getLaunchDate()
 	{
-		throw new UnsupportedOperationException();
+		return Region.date(Region.str(m_item, "launchDate"));
 	}
+
 	public int getOverdue()
 	{
-		throw new UnsupportedOperationException();
+		return new VWQueueElement(m_session, m_item).getStepDeadlineStatus();
 	}
+
 	public String getOriginator()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "originator");
 	}
+
 	public String getSourceDoc()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "sourceDoc");
 	}
+
 	public String getWorkflowNumber()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "workflowNumber");
 	}
+
 	public boolean getCanReassign()
 	{
-		throw new UnsupportedOperationException();
+		return new VWQueueElement(m_session, m_item).getCanReassign();
 	}
+
 	public boolean getCanReturnToSource()
 	{
-		throw new UnsupportedOperationException();
+		return Region.get(m_item, "source") != null;
 	}
+
 	public String getComment()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "comment");
 	}
+
 	public VWParticipant getLockedUserPx()
 	{
-		throw new UnsupportedOperationException();
+		return VWQueueElement.participant(Region.str(m_item, "lockedBy"));
 	}
+
 	public String getCurrentQueueName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "queue");
 	}
+
+	/** The step's responses; null when it has none. */
 	public String[] getStepResponses()
 	{
-		throw new UnsupportedOperationException();
+		List<?> responses = (List<?>) Region.get(step(), "responses");
+		return responses == null || responses.isEmpty() ? null : responses.toArray(new String[0]);
 	}
+
 	public String getSelectedResponse()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "selectedResponse");
 	}
+
 	public VWStepProcessorInfo fetchStepProcessorInfo()
 	{
-		throw new UnsupportedOperationException();
+		return VWStepProcessorInfo.byId(Region.num(step(), "stepProcessor"));
 	}
+
+	/** The step's parameters whose field type is in the mask (all parameters are user defined). */
 	public VWParameter[] getParameters(int fieldTypeMask, int fieldDefinedBy)
 	{
-		throw new UnsupportedOperationException();
+		List<VWParameter> params = new ArrayList<VWParameter>();
+		for (JSONObject p : Region.list(step(), "parameters"))
+		{
+			JSONObject field = field(Region.str(p, "name"));
+			if ((Region.num(field, "type") & fieldTypeMask) != 0)
+				params.add(new VWParameter(field, Region.num(p, "mode")));
+		}
+		return params.toArray(new VWParameter[0]);
 	}
+
 	public Object getParameterValue(String name)
 	{
-		throw new UnsupportedOperationException();
+		return toValue(field(name), Region.get((Map<?, ?>) Region.get(m_item, "fields"), name));
 	}
+
 	public String getRosterName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_item, "roster");
 	}
+
+	/** The step definition the work item stands at. */
+	JSONObject step()
+	{
+		return Region.step(m_item);
+	}
+
+	/** The work class's definition of a data field. */
+	JSONObject field(String name)
+	{
+		return Region.find(Region.list(Region.workClass(Region.str(m_item, "workClass")), "fields"), "name", name);
+	}
+
+	/**
+	 * A field value as the region holds it, as the API gives it: times as Dates, attachments as
+	 * VWAttachments, participants as VWParticipants, arrays as arrays of those.
+	 */
+	static Object toValue(JSONObject field, Object stored)
+	{
+		int type = Region.num(field, "type");
+		if (stored instanceof List)
+		{
+			List<?> list = (List<?>) stored;
+			Object array = Array.newInstance(type == 32 ? VWAttachment.class : type == 64 ? VWParticipant.class : type == 16 ? Date.class : Object.class, list.size());
+			for (int i = 0; i < list.size(); i++)
+				Array.set(array, i, toValue(field, list.get(i)));
+			return array;
+		}
+		if (stored == null)
+			return null;
+		switch (type)
+		{
+			case 16: return Region.date(stored.toString());
+			case 32: return VWAttachment.fromJSON((JSONObject) stored);
+			case 64: return new VWParticipant(stored.toString());
+			default: return stored;
+		}
+	}
+
+	/** An API value as the region holds it: the reverse of toValue. */
+	static Object toStored(Object value)
+	{
+		if (value != null && value.getClass().isArray())
+		{
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < Array.getLength(value); i++)
+				list.add(toStored(Array.get(value, i)));
+			return list;
+		}
+		if (value instanceof Date)
+			return DateHelper.convertDateToUTCString((Date) value);
+		if (value instanceof VWAttachment)
+			return ((VWAttachment) value).toJSON();
+		if (value instanceof VWParticipant)
+			return value.toString();
+		return value;
+	}
+
 	public VWProcess fetchProcess()
 	{
 		throw new UnsupportedOperationException();

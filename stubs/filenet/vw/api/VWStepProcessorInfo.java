@@ -1,38 +1,70 @@
-// Stand-in for the engine client API class filenet.vw.api.VWStepProcessorInfo: only the members that project files call.
+// Stand-in for the engine client API class filenet.vw.api.VWStepProcessorInfo: a step processor of
+// the region's "stepProcessors" list.
 package filenet.vw.api;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.apache.commons.json.JSONObject;
 
 public class VWStepProcessorInfo
 {
+	private final JSONObject m_processor;
+
+	VWStepProcessorInfo(JSONObject processor)
+	{
+		m_processor = processor;
+	}
+
+	/** The step processor with that id, or null. */
+	static VWStepProcessorInfo byId(int id)
+	{
+		JSONObject processor = Region.find(Region.list(Region.data(), "stepProcessors"), "id", Integer.toString(id));
+		return processor == null ? null : new VWStepProcessorInfo(processor);
+	}
+
 	public String getName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_processor, "name");
 	}
+
 	public int getId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_processor, "id");
 	}
+
 	public int getAppType()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_processor, "appType");
 	}
+
 	public int getProcessorType()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_processor, "processorType");
 	}
+
 	public int getWidth()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_processor, "width");
 	}
+
 	public int getHeight()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_processor, "height");
 	}
+
 	public String getApplicationName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_processor, "applicationName");
 	}
-	public java.util.Hashtable<Integer, String> getLocations()
+
+	public Hashtable<Integer, String> getLocations()
 	{
-		throw new UnsupportedOperationException();
+		Hashtable<Integer, String> locations = new Hashtable<Integer, String>();
+		Map<?, ?> map = (Map<?, ?>) Region.get(m_processor, "locations");
+		if (map != null)
+			for (Map.Entry<?, ?> e : map.entrySet())
+				locations.put(Integer.valueOf(e.getKey().toString()), e.getValue().toString());
+		return locations;
 	}
 }
