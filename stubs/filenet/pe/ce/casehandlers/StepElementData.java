@@ -1,17 +1,25 @@
-// Stand-in for the engine client API class filenet.pe.ce.casehandlers.StepElementData: only the members that project files call.
+// Stand-in for the case handlers' filenet.pe.ce.casehandlers.StepElementData: a holder of a step's
+// system fields and modified parameters (name -> TypeValue), built from JSON for a case handler.
 package filenet.pe.ce.casehandlers;
+
+import java.util.HashMap;
 
 public class StepElementData
 {
+	private HashMap<?, ?> m_dataFields;
+	private HashMap<?, ?> m_parameters;
+
 	public StepElementData()
 	{
 	}
-	public void setDataFieldsMap(java.util.HashMap map)
+
+	public void setDataFieldsMap(HashMap<?, ?> map)
 	{
-		throw new UnsupportedOperationException();
+		m_dataFields = map;
 	}
-	public void setParametersMap(java.util.HashMap map)
+
+	public void setParametersMap(HashMap<?, ?> map)
 	{
-		throw new UnsupportedOperationException();
+		m_parameters = map;
 	}
 }

@@ -1,17 +1,23 @@
-// Stand-in for the engine client API class filenet.pe.ce.casehandlers.TypeValue: only the members that project files call.
+// Stand-in for the case handlers' filenet.pe.ce.casehandlers.TypeValue: an engine field type code
+// and a value.
 package filenet.pe.ce.casehandlers;
 
 public class TypeValue
 {
+	private int m_type;
+	private Object m_value;
+
 	public TypeValue()
 	{
 	}
+
 	public void setType(int type)
 	{
-		throw new UnsupportedOperationException();
+		m_type = type;
 	}
+
 	public void setValue(Object value)
 	{
-		throw new UnsupportedOperationException();
+		m_value = value;
 	}
 }
