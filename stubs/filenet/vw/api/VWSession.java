@@ -69,15 +69,21 @@ public class VWSession
 	}
 	public VWSecurityDomain[] fetchSecurityDomains()
 	{
-		throw new UnsupportedOperationException();
+		java.util.List<JSONObject> domains = Region.list(Region.data(), "domains");
+		VWSecurityDomain[] result = new VWSecurityDomain[domains.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = new VWSecurityDomain(domains.get(i));
+		return result;
 	}
 	public VWParticipantList findGroupsByDomain(String domainDn, String pattern, int searchType, int sortType, int maxReturned)
 	{
-		throw new UnsupportedOperationException();
+		// the search and sort type codes are described at VWParticipantList's constructor
+		return new VWParticipantList("groups", domainDn, pattern, searchType, sortType, maxReturned);
 	}
 	public VWParticipantList findUsersByDomain(String domainDn, String pattern, int searchType, int sortType, int maxReturned)
 	{
-		throw new UnsupportedOperationException();
+		// the search and sort type codes are described at VWParticipantList's constructor
+		return new VWParticipantList("users", domainDn, pattern, searchType, sortType, maxReturned);
 	}
 	public VWParticipant[] fetchRoleMembers(String appSpaceName, String roleName)
 	{
@@ -176,6 +182,11 @@ public class VWSession
 	}
 	public boolean isMemberOfGroup(String groupName)
 	{
-		throw new UnsupportedOperationException();
+		Object groups = Region.get(m_user, "groups");
+		if (groups instanceof java.util.List)
+			for (Object group : (java.util.List<?>) groups)
+				if (group.toString().equalsIgnoreCase(groupName))
+					return true;
+		return false;
 	}
 }

@@ -125,9 +125,9 @@ public class AuditTrail
         }
         
         /**
-         * Growing while not yet full only raises max, which is enough because items still run from
-         * start without wrapping. Otherwise the entries are copied oldest first into a new array;
-         * when shrinking, only the newest newMax survive.
+         * Growing while not yet full copies the array into one of size newMax, keeping the items in
+         * place because they still run from start without wrapping. Otherwise the entries are
+         * copied oldest first into a new array; when shrinking, only the newest newMax survive.
          */
         protected synchronized void setSize(int newMax)
         {
@@ -136,8 +136,9 @@ public class AuditTrail
             {
                 if ( nItems < max )
                 {
+                    msgs = java.util.Arrays.copyOf(msgs, newMax);
                     max = newMax;
-                    return; // no need to allocate a new buffer
+                    return; // no need to re-add the items
                 }
             }
             

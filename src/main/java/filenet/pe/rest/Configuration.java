@@ -380,6 +380,7 @@ public class Configuration extends HashMap<String,String>
                 DEFAULT_CONFIGURATION.putPath("trace","filenet.pe.rest.handlers.Tracer");
 
                 DEFAULT_CONFIGURATION.putPath("securitydomains","filenet.pe.rest.handlers.SecurityDomains");
+                DEFAULT_CONFIGURATION.putPath("securitydomains/{domainName}","filenet.pe.rest.handlers.Domain");
                 DEFAULT_CONFIGURATION.putPath("users","filenet.pe.rest.handlers.Users2");
                 DEFAULT_CONFIGURATION.putPath("groups","filenet.pe.rest.handlers.Groups2");
                 
