@@ -43,9 +43,11 @@ import org.apache.commons.json.JSONObject;
  * participant, subject, comment, originator, launchDate, createTime, deadline, reminder, lockedBy,
  * utag, selectedResponse, canReassign, source, fields{name: value}, milestones{id: reached time}};
  * times are UTC strings. A completed work item has no queue.</li>
- * <li>appSpaces: {name, authoredName, description, id, attributes, roles}; roles {id, revision, name,
- * authoredName, description, homePage, attributes, members[user or group names],
- * workBaskets{queue, workBasket (authored name)}}.</li>
+ * <li>appSpaces: {name, authoredName, description, id, administrators[user or group names],
+ * attributes, roles}; roles {id, revision, name, authoredName, description, homePage, attributes,
+ * members[user or group names], workBaskets{queue, workBasket (authored name)}}. Any user reads
+ * every role; a role is the user's when the user or one of the user's groups is a member; only the
+ * administrators see a space as writable and change its role members.</li>
  * <li>attributes, wherever they stand: {name, type, isArray, value} (see VWAttributeInfo).</li>
  * </ul>
  */
@@ -241,5 +243,105 @@ final class Region
 		{
 			throw new IllegalStateException("Not a UTC time in " + DATA_FILE + ": " + utc, e);
 		}
+	}
+
+	/** The first entry of the list with the given name, or else authored name, ignoring case; null if none. */
+	static JSONObject named(List<JSONObject> entries, String name)
+	{
+		JSONObject e = find(entries, "name", name);
+		return e != null ? e : find(entries, "authoredName", name);
+	}
+
+	/** The "name" values of the entries, in their order. */
+	static String[] names(List<JSONObject> entries)
+	{
+		String[] names = new String[entries.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = str(entries.get(i), "name");
+		return names;
+	}
+
+	/** Whether the user's name or one of the user's groups is in the list of names, ignoring case. */
+	static synchronized boolean isAmong(JSONObject user, Object names)
+	{
+		if (user == null || !(names instanceof List))
+			return false;
+		List<Object> own = new ArrayList<Object>();
+		own.add(str(user, "name"));
+		if (get(user, "groups") instanceof List)
+			own.addAll((List<?>) get(user, "groups"));
+		for (Object name : (List<?>) names)
+			for (Object o : own)
+				if (o != null && o.toString().equalsIgnoreCase(String.valueOf(name)))
+					return true;
+		return false;
+	}
+
+	/** The member names (users and groups) of an application space role. */
+	static synchronized String[] members(JSONObject role)
+	{
+		Object members = get(role, "members");
+		if (!(members instanceof List))
+			return new String[0];
+		List<?> names = (List<?>) members;
+		String[] result = new String[names.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = String.valueOf(names.get(i));
+		return result;
+	}
+
+	/**
+	 * Removes the deletions from a role's members and then adds the additions, user or group names
+	 * of the region (ignoring case; a name that is neither changes nothing and fails with a
+	 * VWException). A change moves the role's revision on. Returns the members after the change.
+	 */
+	@SuppressWarnings("unchecked")
+	static synchronized String[] changeMembers(JSONObject role, String[] deletions, String[] additions)
+	{
+		List<String> added = new ArrayList<String>();
+		for (String name : additions == null ? new String[0] : additions)
+		{
+			JSONObject participant = user(name);
+			if (participant == null)
+				participant = group(name);
+			if (participant == null)
+				throw new VWException("vw.api.UnknownParticipant", "{0} is neither a user nor a group.", name);
+			added.add(str(participant, "name"));
+		}
+		JSONArray members = new JSONArray();
+		for (String member : members(role))
+			members.add(member);
+		boolean changed = false;
+		for (String name : deletions == null ? new String[0] : deletions)
+		{
+			int i = indexOf(members, name);
+			if (i >= 0)
+			{
+				members.remove(i);
+				changed = true;
+			}
+		}
+		for (String name : added)
+		{
+			if (indexOf(members, name) < 0)
+			{
+				members.add(name);
+				changed = true;
+			}
+		}
+		if (changed)
+		{
+			role.put((Object) "members", members);
+			role.put((Object) "revision", num(role, "revision") + 1);
+		}
+		return members(role);
+	}
+
+	private static int indexOf(List<?> names, String name)
+	{
+		for (int i = 0; i < names.size(); i++)
+			if (String.valueOf(names.get(i)).equalsIgnoreCase(name))
+				return i;
+		return -1;
 	}
 }

@@ -1,73 +1,165 @@
 // Stand-in for the engine client API class filenet.vw.api.VWRole: only the members that project files call.
 package filenet.vw.api;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import filenet.vw.base.VWObjectNotFoundException;
+
+import org.apache.commons.json.JSONObject;
+
 public class VWRole
 {
+	private final VWSession m_session;
+	private final JSONObject m_appSpace;
+	private final JSONObject m_role;
+
 	public VWRole(VWSession session, String roleName, String appSpaceName)
 	{
+		this(session, VWApplicationSpace.find(appSpaceName), roleName);
 	}
+
+	private VWRole(VWSession session, JSONObject appSpace, String roleName)
+	{
+		this(session, appSpace, find(appSpace, roleName));
+	}
+
+	VWRole(VWSession session, JSONObject appSpace, JSONObject role)
+	{
+		m_session = session;
+		m_appSpace = appSpace;
+		m_role = role;
+	}
+
+	/** A role of the application space by name or authored name; VWObjectNotFoundException if none. */
+	static JSONObject find(JSONObject appSpace, String roleName)
+	{
+		JSONObject role = Region.named(Region.list(appSpace, "roles"), roleName);
+		if (role == null)
+			throw new VWObjectNotFoundException("vw.api.RoleNotFound", "The role {0} does not exist in the application space {1}.", roleName, Region.str(appSpace, "name"));
+		return role;
+	}
+
+	/** The roles of an application space: all, or only those of which the session's user is a member. */
+	static VWRole[] fetchRoles(VWSession session, JSONObject appSpace, boolean onlyMember)
+	{
+		List<VWRole> roles = new ArrayList<VWRole>();
+		for (JSONObject role : Region.list(appSpace, "roles"))
+			if (!onlyMember || isMember(session, role))
+				roles.add(new VWRole(session, appSpace, role));
+		return roles.toArray(new VWRole[roles.size()]);
+	}
+
+	/** Whether the session's user, or one of the user's groups, is a member of the role. */
+	static boolean isMember(VWSession session, JSONObject role)
+	{
+		return Region.isAmong(session.m_user, Region.get(role, "members"));
+	}
+
+	private static VWParticipant[] participants(String[] names)
+	{
+		VWParticipant[] participants = new VWParticipant[names.length];
+		for (int i = 0; i < names.length; i++)
+			participants[i] = new VWParticipant(names[i]);
+		return participants;
+	}
+
 	public VWParticipant[] refreshParticipants()
 	{
-		throw new UnsupportedOperationException();
+		return participants(Region.members(m_role));
 	}
 	public VWParticipant[] saveParticipants(String[] deletions, String[] additions)
 	{
-		throw new UnsupportedOperationException();
+		if (!VWApplicationSpace.mayAdminister(m_session, m_appSpace))
+			throw new VWServerException(-714276796, "vw.api.RoleNoPermission", "{0} may not change the members of the role {1}.", Region.str(m_session.m_user, "name"), getName());
+		return participants(Region.changeMembers(m_role, deletions, additions));
 	}
 	public VWParticipant[] getParticipants()
 	{
-		throw new UnsupportedOperationException();
+		return participants(Region.members(m_role));
 	}
 	public String getName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_role, "name");
 	}
 	public String getAuthoredName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_role, "authoredName");
 	}
 	public String getDescription()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_role, "description");
 	}
 	public int getId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_role, "id");
 	}
 	public int getRevision()
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			return Region.num(m_role, "revision");
+		}
 	}
 	public String getHomePageURL()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_role, "homePage");
 	}
 	public VWAttributeInfo getAttributeInfo()
 	{
-		throw new UnsupportedOperationException();
+		return new VWAttributeInfo(Region.list(m_role, "attributes"));
 	}
 	public WorkBasketReference[] getWorkBasketReferences()
 	{
-		throw new UnsupportedOperationException();
+		List<JSONObject> refs = Region.list(m_role, "workBaskets");
+		WorkBasketReference[] result = new WorkBasketReference[refs.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = new WorkBasketReference(Region.str(refs.get(i), "queue"), Region.str(refs.get(i), "workBasket"));
+		return result;
 	}
+	/** A work basket that the role refers to, by its queue and its display or authored name. */
 	public VWWorkBasket fetchWorkBasket(String queueName, String workBasketName)
 	{
-		throw new UnsupportedOperationException();
+		for (WorkBasketReference ref : getWorkBasketReferences())
+		{
+			JSONObject basket = ref.basket();
+			if (basket != null && ref.m_queue.equalsIgnoreCase(queueName)
+				&& (workBasketName.equalsIgnoreCase(Region.str(basket, "name")) || workBasketName.equalsIgnoreCase(Region.str(basket, "authoredName"))))
+				return new VWWorkBasket(m_session, Region.queue(ref.m_queue), basket);
+		}
+		throw new VWObjectNotFoundException("vw.api.WorkBasketNotFound", "The role {0} refers to no work basket {1} of the queue {2}.", getName(), workBasketName, queueName);
 	}
 
+	/** A role's reference to a work basket: its queue and the basket's authored name. */
 	public static class WorkBasketReference
 	{
+		final String m_queue;
+		final String m_authoredName;
+
+		WorkBasketReference(String queue, String authoredName)
+		{
+			m_queue = queue;
+			m_authoredName = authoredName;
+		}
+
+		/** The referenced basket's entry in its queue, or null. */
+		JSONObject basket()
+		{
+			return Region.find(Region.list(Region.queue(m_queue), "workBaskets"), "authoredName", m_authoredName);
+		}
+
 		public String getQueueName()
 		{
-			throw new UnsupportedOperationException();
+			return m_queue;
 		}
 		public String getWorkBasketName()
 		{
-			throw new UnsupportedOperationException();
+			String name = Region.str(basket(), "name");
+			return name == null ? m_authoredName : name;
 		}
 		public String getWorkBasketAuthoredName()
 		{
-			throw new UnsupportedOperationException();
+			return m_authoredName;
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class VWSession
 	}
 	public String[] fetchAppSpaceNames(boolean flag)
 	{
-		throw new UnsupportedOperationException();
+		return Region.names(Region.list(Region.data(), "appSpaces"));
 	}
 	public VWUserInfo fetchCurrentUserInfo()
 	{
@@ -81,15 +81,16 @@ public class VWSession
 	}
 	public VWParticipant[] fetchRoleMembers(String appSpaceName, String roleName)
 	{
-		throw new UnsupportedOperationException();
+		VWApplicationSpace.fetchWritable(this, appSpaceName);
+		return new VWRole(this, roleName, appSpaceName).getParticipants();
 	}
 	public VWApplicationSpace fetchApplicationSpace(String appSpaceName, int mode)
 	{
-		throw new UnsupportedOperationException();
+		return VWApplicationSpace.fetchWritable(this, appSpaceName);
 	}
 	public VWApplicationSpace[] fetchApplicationSpaces(int mode)
 	{
-		throw new UnsupportedOperationException();
+		return VWApplicationSpace.fetchWritable(this);
 	}
 	public VWUserInfo[] fetchUserInfoList(String[] names)
 	{
@@ -116,19 +117,20 @@ public class VWSession
 	}
 	public VWRole fetchMyRole(String roleName, String appSpaceName)
 	{
-		throw new UnsupportedOperationException();
+		return new VWRole(this, roleName, appSpaceName);
 	}
 	public VWRole[] fetchMyRoles(String appSpaceName)
 	{
-		throw new UnsupportedOperationException();
+		return fetchRoles(appSpaceName, 0, 4);
 	}
 	public VWRole[] fetchRoles(String appSpaceName, int propertyFlags, int filter)
 	{
-		throw new UnsupportedOperationException();
+		// filter 4: only the roles of which the user or one of the user's groups is a member
+		return VWRole.fetchRoles(this, VWApplicationSpace.find(appSpaceName), (filter & 4) != 0);
 	}
 	public String[] fetchRoleNames(String appSpaceName, int mode)
 	{
-		throw new UnsupportedOperationException();
+		return Region.names(Region.list(VWApplicationSpace.find(appSpaceName), "roles"));
 	}
 	public VWSystemConfiguration fetchSystemConfiguration()
 	{
