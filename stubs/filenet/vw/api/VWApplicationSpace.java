@@ -31,7 +31,7 @@ public class VWApplicationSpace
 	/** Whether the session's user, or one of the user's groups, is an administrator of the space. */
 	static boolean mayAdminister(VWSession session, JSONObject appSpace)
 	{
-		return Region.isAmong(session.m_user, Region.get(appSpace, "administrators"));
+		return VWRole.isAmong(session.m_user, VWRole.strings(appSpace, "administrators"));
 	}
 
 	/**

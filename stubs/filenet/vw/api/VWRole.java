@@ -2,10 +2,12 @@
 package filenet.vw.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import filenet.vw.base.VWObjectNotFoundException;
 
+import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
 
 public class VWRole
@@ -53,7 +55,101 @@ public class VWRole
 	/** Whether the session's user, or one of the user's groups, is a member of the role. */
 	static boolean isMember(VWSession session, JSONObject role)
 	{
-		return Region.isAmong(session.m_user, Region.get(role, "members"));
+		return isAmong(session.m_user, members(role));
+	}
+
+	/** Whether the user's name or one of the user's groups is among the names, ignoring case. */
+	static boolean isAmong(JSONObject user, String[] names)
+	{
+		if (user == null)
+			return false;
+		List<Object> own = new ArrayList<Object>();
+		own.add(Region.str(user, "name"));
+		if (Region.get(user, "groups") instanceof List)
+			own.addAll((List<?>) Region.get(user, "groups"));
+		for (Object o : own)
+			if (indexOf(Arrays.asList(names), String.valueOf(o)) >= 0)
+				return true;
+		return false;
+	}
+
+	/** The member names (users and groups) of a role. */
+	static String[] members(JSONObject role)
+	{
+		return strings(role, "members");
+	}
+
+	/** The strings of a list value of a region entry, read under the region's lock; empty if none. */
+	static String[] strings(JSONObject entry, String key)
+	{
+		synchronized (Region.class)
+		{
+			Object value = Region.get(entry, key);
+			if (!(value instanceof List))
+				return new String[0];
+			List<?> list = (List<?>) value;
+			String[] result = new String[list.size()];
+			for (int i = 0; i < result.length; i++)
+				result[i] = String.valueOf(list.get(i));
+			return result;
+		}
+	}
+
+	/**
+	 * Removes the deletions from a role's members and then adds the additions, user or group names
+	 * of the region (ignoring case; a name that is neither fails with a VWException and changes
+	 * nothing). A change moves the role's revision on. Returns the members after the change.
+	 */
+	@SuppressWarnings("unchecked")
+	static String[] changeMembers(JSONObject role, String[] deletions, String[] additions)
+	{
+		List<String> added = new ArrayList<String>();
+		for (String name : additions == null ? new String[0] : additions)
+		{
+			JSONObject participant = Region.user(name);
+			if (participant == null)
+				participant = Region.group(name);
+			if (participant == null)
+				throw new VWException("vw.api.UnknownParticipant", "{0} is neither a user nor a group.", name);
+			added.add(Region.str(participant, "name"));
+		}
+		synchronized (Region.class)
+		{
+			JSONArray members = new JSONArray();
+			members.addAll(Arrays.asList(members(role)));
+			boolean changed = false;
+			for (String name : deletions == null ? new String[0] : deletions)
+			{
+				int i = indexOf(members, name);
+				if (i >= 0)
+				{
+					members.remove(i);
+					changed = true;
+				}
+			}
+			for (String name : added)
+			{
+				if (indexOf(members, name) < 0)
+				{
+					members.add(name);
+					changed = true;
+				}
+			}
+			if (changed)
+			{
+				role.put((Object) "members", members);
+				role.put((Object) "revision", Region.num(role, "revision") + 1);
+			}
+			return members(role);
+		}
+	}
+
+	private static int indexOf(List<?> names, String name)
+	{
+		for (int i = 0; i < names.size(); i++)
+			if (String.valueOf(names.get(i)).equalsIgnoreCase(name))
+				return i;
+		return -1;
 	}
 
 	private static VWParticipant[] participants(String[] names)
@@ -66,17 +162,17 @@ public class VWRole
 
 	public VWParticipant[] refreshParticipants()
 	{
-		return participants(Region.members(m_role));
+		return participants(members(m_role));
 	}
 	public VWParticipant[] saveParticipants(String[] deletions, String[] additions)
 	{
 		if (!VWApplicationSpace.mayAdminister(m_session, m_appSpace))
 			throw new VWServerException(-714276796, "vw.api.RoleNoPermission", "{0} may not change the members of the role {1}.", Region.str(m_session.m_user, "name"), getName());
-		return participants(Region.changeMembers(m_role, deletions, additions));
+		return participants(changeMembers(m_role, deletions, additions));
 	}
 	public VWParticipant[] getParticipants()
 	{
-		return participants(Region.members(m_role));
+		return participants(members(m_role));
 	}
 	public String getName()
 	{
