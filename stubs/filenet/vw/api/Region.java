@@ -43,9 +43,11 @@ import org.apache.commons.json.JSONObject;
  * participant, subject, comment, originator, launchDate, createTime, deadline, reminder, lockedBy,
  * utag, selectedResponse, canReassign, source, fields{name: value}, milestones{id: reached time}};
  * times are UTC strings. A completed work item has no queue.</li>
- * <li>appSpaces: {name, authoredName, description, id, attributes, roles}; roles {id, revision, name,
- * authoredName, description, homePage, attributes, members[user or group names],
- * workBaskets{queue, workBasket (authored name)}}.</li>
+ * <li>appSpaces: {name, authoredName, description, id, administrators[user or group names],
+ * attributes, roles}; roles {id, revision, name, authoredName, description, homePage, attributes,
+ * members[user or group names], workBaskets{queue, workBasket (authored name)}}. Any user reads
+ * every role; a role is the user's when the user or one of the user's groups is a member; only the
+ * administrators see a space as writable and change its role members.</li>
  * <li>attributes, wherever they stand: {name, type, isArray, value} (see VWAttributeInfo).</li>
  * </ul>
  */
@@ -241,5 +243,21 @@ final class Region
 		{
 			throw new IllegalStateException("Not a UTC time in " + DATA_FILE + ": " + utc, e);
 		}
+	}
+
+	/** The first entry of the list with the given name, or else authored name, ignoring case; null if none. */
+	static JSONObject named(List<JSONObject> entries, String name)
+	{
+		JSONObject e = find(entries, "name", name);
+		return e != null ? e : find(entries, "authoredName", name);
+	}
+
+	/** The "name" values of the entries, in their order. */
+	static String[] names(List<JSONObject> entries)
+	{
+		String[] names = new String[entries.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = str(entries.get(i), "name");
+		return names;
 	}
 }
