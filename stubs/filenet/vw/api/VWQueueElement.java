@@ -89,8 +89,15 @@ public class VWQueueElement
 		return Region.str(m_item, "queue");
 	}
 
+	/** A data field by the name of a column of the queue's work baskets (it shows the field of the column's authored name), else by field name. */
 	public VWDataField getDataField(String name)
 	{
+		for (JSONObject basket : Region.list(Region.queue(getQueueName()), "workBaskets"))
+		{
+			JSONObject column = Region.find(Region.list(basket, "columns"), "name", name);
+			if (column != null)
+				return new VWDataField(getFieldValue(Region.str(column, "authoredName")));
+		}
 		return new VWDataField(getFieldValue(name));
 	}
 }

@@ -95,7 +95,7 @@ public class VWQueueQuery
 	{
 		if (filter == null || filter.trim().isEmpty())
 			return true;
-		throw new UnsupportedOperationException("query filters");
+		return QueueFilter.matches(filter, substitutionVars, m_queue.m_queue, item);
 	}
 
 	public boolean hasNext()

@@ -132,31 +132,40 @@ public class VWSession
 	}
 	public VWSystemConfiguration fetchSystemConfiguration()
 	{
-		throw new UnsupportedOperationException();
+		return new VWSystemConfiguration();
 	}
 	public String getServerName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(Region.data(), "server");
 	}
 	public String getConnectionPointName()
 	{
-		throw new UnsupportedOperationException();
+		return m_connectionPoint;
 	}
 	public String getObjectStoreSymbolicName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(Region.data(), "objectStore");
 	}
 	public String convertIdToUserName(int userId)
 	{
-		throw new UnsupportedOperationException();
+		for (JSONObject d : Region.list(Region.data(), "domains"))
+		{
+			for (JSONObject u : Region.list(d, "users"))
+				if (Region.num(u, "id") == userId)
+					return Region.str(u, "name");
+			for (JSONObject g : Region.list(d, "groups"))
+				if (Region.num(g, "id") == userId)
+					return Region.str(g, "name");
+		}
+		throw new VWException("vw.api.SecurityIdNotFound", "No user or group has the security id {0}.", String.valueOf(userId));
 	}
 	public long getCurrentUserSecId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_user, "id");
 	}
 	public int getDatabaseType()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(Region.data(), "databaseType");
 	}
 	public VWRoster getRoster(String rosterName)
 	{
