@@ -1,22 +1,32 @@
 // Stand-in for the engine client API class filenet.vw.api.VWMapNode: only the members that project files call.
+// A node of a map of the region: a compound step, or (as VWStepDefinition) a step.
 package filenet.vw.api;
+
+import org.apache.commons.json.JSONObject;
 
 public class VWMapNode
 {
+	final JSONObject m_node;
+
+	VWMapNode(JSONObject node)
+	{
+		m_node = node;
+	}
+
 	public int getStepId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_node, "id");
 	}
 	public String getName()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_node, "name");
 	}
 	public String getDescription()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_node, "description");
 	}
 	public VWAttributeInfo getAttributeInfo()
 	{
-		throw new UnsupportedOperationException();
+		return new VWAttributeInfo(Region.list(m_node, "attributes"));
 	}
 }

@@ -49,15 +49,22 @@ public class VWSession
 	}
 	public VWWorkflowDefinition fetchWorkflowDefinition(int workSpaceId, String workClassName, boolean flag)
 	{
-		throw new UnsupportedOperationException();
+		// -1 is the current work space; another one must be the work class's
+		JSONObject workClass = Region.workClass(workClassName);
+		if (workClass == null || (workSpaceId != -1 && workSpaceId != Region.num(workClass, "workSpaceId")))
+			throw Region.invalidWorkClass(workClassName);
+		return new VWWorkflowDefinition(workClass);
 	}
 	public VWStepElement createWorkflow(String workClassName)
 	{
-		throw new UnsupportedOperationException();
+		return new VWStepElement(this, Region.launchItem(Region.launchableWorkClass(workClassName), null, this));
 	}
 	public VWStepProcessorInfo fetchLaunchStepProcessor(String workClassName)
 	{
-		throw new UnsupportedOperationException();
+		JSONObject workClass = Region.workClass(workClassName);
+		if (workClass == null)
+			throw Region.invalidWorkClass(workClassName);
+		return VWStepProcessorInfo.byId(Region.num(workClass, "launchStepProcessor"));
 	}
 	public String[] fetchAppSpaceNames(boolean flag)
 	{
@@ -160,19 +167,34 @@ public class VWSession
 	}
 	public VWRoster getRoster(String rosterName)
 	{
-		throw new UnsupportedOperationException();
+		// the region's rosters are those its work classes name
+		if (Region.find(Region.list(Region.data(), "workClasses"), "roster", rosterName) == null)
+			throw new VWObjectNotFoundException("vw.api.RosterNotFound", "The roster {0} does not exist.", rosterName);
+		return new VWRoster(this, rosterName);
 	}
 	public VWCreateLiveWOResult[] createLiveWorkObject(String[] fieldNames, Object[] fieldValues, String workClassName, int count)
 	{
-		throw new UnsupportedOperationException();
+		JSONObject workClass = Region.launchableWorkClass(workClassName);
+		VWCreateLiveWOResult[] results = new VWCreateLiveWOResult[count];
+		for (int n = 0; n < count; n++)
+		{
+			JSONObject item = Region.launchItem(workClass, null, this);
+			for (int i = 0; i < fieldNames.length; i++)
+				Region.setLaunchValue(item, fieldNames[i], fieldValues[i]);
+			results[n] = new VWCreateLiveWOResult(Region.str(Region.launch(item), "wobNum"));
+		}
+		return results;
 	}
 	public String[] fetchLaunchableWorkClassNames()
 	{
-		throw new UnsupportedOperationException();
+		return Region.list(Region.data(), "workClasses").stream().filter(wc -> Boolean.TRUE.equals(Region.get(wc, "launchable"))).map(wc -> Region.str(wc, "name")).toArray(String[]::new);
 	}
 	public VWProcess fetchProcess(String rosterName, String workflowId)
 	{
-		throw new UnsupportedOperationException();
+		java.util.List<JSONObject> items = Region.workflowItems(rosterName, workflowId);
+		if (items.isEmpty())
+			throw new VWObjectNotFoundException("vw.api.WorkflowNotFound", "The workflow {0} is not in the roster {1}.", workflowId, rosterName);
+		return new VWProcess(items);
 	}
 	public boolean isMemberOfGroup(String groupName)
 	{

@@ -230,9 +230,10 @@ public class VWStepElement
 		return value;
 	}
 
+	/** The workflow of the work item: the work items of the same workflow number in its roster. */
 	public VWProcess fetchProcess()
 	{
-		throw new UnsupportedOperationException();
+		return new VWProcess(Region.workflowItems(getRosterName(), getWorkflowNumber()));
 	}
 	public void doLock(boolean overrideLock)
 	{

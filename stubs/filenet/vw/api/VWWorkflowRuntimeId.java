@@ -1,30 +1,40 @@
 // Stand-in for the engine client API class filenet.vw.api.VWWorkflowRuntimeId: only the members that project files call.
+// The runtime identity of a work class of the region: region, time stamp, id, work space, revision.
 package filenet.vw.api;
+
+import org.apache.commons.json.JSONObject;
 
 public class VWWorkflowRuntimeId
 {
+	private final JSONObject m_workClass;
+
+	VWWorkflowRuntimeId(JSONObject workClass)
+	{
+		m_workClass = workClass;
+	}
+
 	public int getIsolatedRegion()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(Region.data(), "region");
 	}
 	public java.util.Date getRegionTimeStamp()
 	{
-		throw new UnsupportedOperationException();
+		return Region.date(Region.str(m_workClass, "regionTimeStamp"));
 	}
 	public int getWorkClassId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_workClass, "id");
 	}
 	public int getWorkSpaceId()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_workClass, "workSpaceId");
 	}
 	public String getWSDLVersion()
 	{
-		throw new UnsupportedOperationException();
+		return Region.str(m_workClass, "wsdlVersion");
 	}
 	public int getWorkClassRevision()
 	{
-		throw new UnsupportedOperationException();
+		return Region.num(m_workClass, "revision");
 	}
 }

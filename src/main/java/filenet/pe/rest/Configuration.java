@@ -346,6 +346,7 @@ public class Configuration extends HashMap<String,String>
                 DEFAULT_CONFIGURATION.putPath("workclasses/{workclassName}","filenet.pe.rest.handlers.AWorkClass");
                 DEFAULT_CONFIGURATION.putPath("workclasses/{workclassName}/structure","filenet.pe.rest.handlers.WorkClassStructure");
                 DEFAULT_CONFIGURATION.putPath("rosters/{rosterName}/wc/{workclassName}/wob/{wobID}","filenet.pe.rest.handlers.WorkClassLauncher");
+                DEFAULT_CONFIGURATION.putPath("rosters/{rosterName}/workflows/{workflowID}/milestones","filenet.pe.rest.handlers.WorkflowMilestones");
                 DEFAULT_CONFIGURATION.putPath("appspacenames","filenet.pe.rest.handlers.AppSpaces");
                 DEFAULT_CONFIGURATION.putPath("appspacenames/{appspace}/rolenames","filenet.pe.rest.handlers.RoleNames");
                 

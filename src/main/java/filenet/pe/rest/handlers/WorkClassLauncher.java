@@ -108,7 +108,7 @@ public class WorkClassLauncher implements IPEResourceHandler
                     // rethrown unchanged.
                     if (vwex.getTuple().longValue()==-717094907L)
                     	throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_RESOURCE_GONE_RESOURCE_GONE,
-                    			peResReq.getPathHelper().getPathInfo(), ex);
+                    			ex, peResReq.getPathHelper().getPathInfo());
     			}
 
     			throw ex;
