@@ -187,7 +187,10 @@ public class VWSession
 	}
 	public String[] fetchLaunchableWorkClassNames()
 	{
-		return Region.list(Region.data(), "workClasses").stream().filter(wc -> Boolean.TRUE.equals(Region.get(wc, "launchable"))).map(wc -> Region.str(wc, "name")).toArray(String[]::new);
+		return Region.list(Region.data(), "workClasses").stream()
+			.filter(wc -> Boolean.TRUE.equals(Region.get(wc, "launchable")))
+			.map(wc -> Region.str(wc, "name"))
+			.toArray(String[]::new);
 	}
 	public VWProcess fetchProcess(String rosterName, String workflowId)
 	{
