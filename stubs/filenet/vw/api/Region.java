@@ -42,7 +42,8 @@ import org.apache.commons.json.JSONObject;
  * <li>workItems: {wobNum, workflowNumber, workClass, roster, map, stepId, stepName, queue,
  * participant, subject, comment, originator, launchDate, createTime, deadline, reminder, lockedBy,
  * utag, selectedResponse, canReassign, source, fields{name: value}, milestones{id: reached time}};
- * times are UTC strings. A completed work item has no queue.</li>
+ * times are UTC strings. A completed work item has no queue. source: where a reassigned work item
+ * came from, {queue, participant, canReassign}; null otherwise.</li>
  * <li>appSpaces: {name, authoredName, description, id, attributes, roles}; roles {id, revision, name,
  * authoredName, description, homePage, attributes, members[user or group names],
  * workBaskets{queue, workBasket (authored name)}}.</li>

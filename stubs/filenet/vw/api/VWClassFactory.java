@@ -11,9 +11,20 @@ public class VWClassFactory
 	{
 		throw new UnsupportedOperationException();
 	}
+	/** A queue field's value for display: the lock owner and participants by display name. */
 	public static Object VWWorkElement_getTranslatedFieldValue(VWQueueElement element, String fieldName, long magic)
 	{
-		throw new UnsupportedOperationException();
+		Object value = Region.fieldValue(element.m_item, fieldName);
+		int type = Region.num(Region.find(Region.list(Region.workClass(Region.str(element.m_item, "workClass")), "fields"), "name", fieldName), "type");
+		if (value == null || !"F_LockUser".equals(fieldName) && type != 64)
+			return value;
+		if (!(value instanceof java.util.List))
+			return new VWParticipant(value.toString()).getDisplayName();
+		java.util.List<?> names = (java.util.List<?>) value;
+		String[] displayNames = new String[names.size()];
+		for (int i = 0; i < displayNames.length; i++)
+			displayNames[i] = new VWParticipant(names.get(i).toString()).getDisplayName();
+		return displayNames;
 	}
 	public static String VWSession_translateToAuthored(VWSession session, String name, int magic)
 	{

@@ -110,9 +110,14 @@ public class VWSession
 			throw new VWObjectNotFoundException("vw.api.QueueNotFound", "The queue {0} does not exist.", queueName);
 		return new VWQueue(this, queue);
 	}
+	/** The region's step processors whose processor type is in the mask. */
 	public VWStepProcessorInfo[] fetchStepProcessors(int typeMask)
 	{
-		throw new UnsupportedOperationException();
+		java.util.List<VWStepProcessorInfo> processors = new java.util.ArrayList<VWStepProcessorInfo>();
+		for (JSONObject processor : Region.list(Region.data(), "stepProcessors"))
+			if ((Region.num(processor, "processorType") & typeMask) != 0)
+				processors.add(new VWStepProcessorInfo(processor));
+		return processors.toArray(new VWStepProcessorInfo[0]);
 	}
 	public VWRole fetchMyRole(String roleName, String appSpaceName)
 	{

@@ -4,7 +4,9 @@ package filenet.vw.api;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +20,8 @@ public class VWStepElement
 	final VWSession m_session;
 	/** The work item (see Region); for a launch step element, one not yet in the region. */
 	final JSONObject m_item;
+	/** Changes not yet saved: "selectedResponse", "comment" and "fields.<name>" to stored values. */
+	final Map<String, Object> m_pending = new LinkedHashMap<String, Object>();
 
 	VWStepElement(VWSession session, JSONObject workItem)
 	{
@@ -236,42 +240,178 @@ public class VWStepElement
 	}
 	public void doLock(boolean overrideLock)
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			String lockedBy = Region.str(m_item, "lockedBy");
+			if (lockedBy != null && !lockedBy.equalsIgnoreCase(user()) && !overrideLock)
+				throw new VWException("vw.api.StepElementLocked", "The work item {0} is locked by {1}.", getWorkObjectNumber(), lockedBy);
+			if (user().equalsIgnoreCase(lockedBy))
+				return;
+			m_item.put((Object) "lockedBy", user());
+			Region.touch(m_item);
+		}
 	}
+	/** Saves the pending changes; unlock also releases the lock. */
 	public void doSave(boolean unlock)
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			checkLocked();
+			savePending();
+			if (unlock)
+				m_item.put((Object) "lockedBy", null);
+			Region.touch(m_item);
+		}
 	}
+	/** Releases the lock; the pending changes are dropped. */
 	public void doAbort()
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			checkLocked();
+			m_pending.clear();
+			m_item.put((Object) "lockedBy", null);
+			Region.touch(m_item);
+		}
 	}
+	/**
+	 * Saves, unlocks, marks the step's milestones reached and moves the work item to the next step
+	 * of its map; after the last step the work item is complete (no queue).
+	 */
+	@SuppressWarnings("unchecked")
 	public void doDispatch()
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			checkLocked();
+			if (getStepResponses() != null && getSelectedResponse() == null && m_pending.get("selectedResponse") == null)
+				throw new VWException("vw.api.StepElementNoResponse", "Select a response before the work item {0} is dispatched.", getWorkObjectNumber());
+			savePending();
+			String now = DateHelper.convertDateToUTCString(new Date());
+			if (Region.get(m_item, "milestones") == null)
+				m_item.put((Object) "milestones", new JSONObject());
+			Map<Object, Object> milestones = (Map<Object, Object>) Region.get(m_item, "milestones");
+			for (JSONObject milestone : Region.list(step(), "milestones"))
+				milestones.put(Region.str(milestone, "id"), now);
+			List<JSONObject> steps = Region.list(Region.find(Region.list(Region.workClass(getWorkflowName()), "maps"), "name", getCurrentMapName()), "steps");
+			int next = steps.indexOf(step()) + 1;
+			if (next < steps.size())
+			{
+				JSONObject step = steps.get(next);
+				m_item.put((Object) "stepId", Region.num(step, "id"));
+				m_item.put((Object) "stepName", Region.str(step, "name"));
+				m_item.put((Object) "queue", Region.str(step, "queue"));
+				m_item.put((Object) "participant", Region.str(step, "participant"));
+				m_item.put((Object) "createTime", now);
+			}
+			else
+			{
+				m_item.put((Object) "queue", null);
+				m_item.put((Object) "participant", null);
+			}
+			m_item.put((Object) "lockedBy", null);
+			m_item.put((Object) "selectedResponse", null);
+			m_item.put((Object) "source", null);
+			Region.touch(m_item);
+		}
 	}
+	/**
+	 * Saves and moves the work item to the participant's Inbox, or to the named work queue bound to
+	 * the participant, and unlocks it. The place it came from is kept for doReturnToSource; a
+	 * delegated work item cannot be reassigned again until it is returned.
+	 */
 	public void doReassign(String participant, boolean delegateFlag, String queueName)
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			checkLocked();
+			if (Region.user(participant) == null)
+				throw new VWException("vw.api.StepElementUnknownParticipant", "The participant {0} does not exist.", participant);
+			JSONObject queue = m_session.getQueue(queueName == null ? "Inbox" : queueName).m_queue;
+			savePending();
+			JSONObject source = new JSONObject();
+			source.put((Object) "queue", Region.get(m_item, "queue"));
+			source.put((Object) "participant", Region.get(m_item, "participant"));
+			source.put((Object) "canReassign", getCanReassign());
+			m_item.put((Object) "source", source);
+			m_item.put((Object) "queue", Region.str(queue, "name"));
+			m_item.put((Object) "participant", Region.str(Region.user(participant), "name"));
+			m_item.put((Object) "canReassign", getCanReassign() && !delegateFlag);
+			m_item.put((Object) "lockedBy", null);
+			Region.touch(m_item);
+		}
 	}
+	/** doReassign to a participant of the security domain with that distinguished name. */
 	public void doReassignByDomain(String domainDn, String participant, boolean delegateFlag, String queueName)
 	{
-		throw new UnsupportedOperationException();
+		JSONObject user = Region.user(participant);
+		if (user == null || !domainDn.equalsIgnoreCase(Region.str(Region.domainOf(user), "dn")))
+			throw new VWException("vw.api.StepElementUnknownParticipant", "The participant {0} does not exist in {1}.", participant, domainDn);
+		doReassign(participant, delegateFlag, queueName);
 	}
+	/** Saves and moves a reassigned work item back to where it came from, and unlocks it. */
 	public void doReturnToSource()
 	{
-		throw new UnsupportedOperationException();
+		synchronized (Region.class)
+		{
+			checkLocked();
+			Map<?, ?> source = (Map<?, ?>) Region.get(m_item, "source");
+			if (source == null)
+				throw new VWException("vw.api.StepElementNoSource", "The work item {0} was not reassigned.", getWorkObjectNumber());
+			savePending();
+			m_item.put((Object) "queue", source.get("queue"));
+			m_item.put((Object) "participant", source.get("participant"));
+			m_item.put((Object) "canReassign", source.get("canReassign"));
+			m_item.put((Object) "source", null);
+			m_item.put((Object) "lockedBy", null);
+			Region.touch(m_item);
+		}
 	}
 	public void setSelectedResponse(String response)
 	{
-		throw new UnsupportedOperationException();
+		String[] responses = getStepResponses();
+		if (responses == null || !Arrays.asList(responses).contains(response))
+			throw new VWException("vw.api.StepElementInvalidResponse", "{0} is not a response of the step {1}.", response, getStepName());
+		m_pending.put("selectedResponse", response);
 	}
 	public void setComment(String comment)
 	{
-		throw new UnsupportedOperationException();
+		m_pending.put("comment", comment);
 	}
+	/** Keeps the new value of a writable parameter of the step until the next save. */
 	public void setParameterValue(String name, Object value, boolean compareValue)
 	{
-		throw new UnsupportedOperationException();
+		JSONObject param = Region.find(Region.list(step(), "parameters"), "name", name);
+		if (param == null || Region.num(param, "mode") == 1)
+			throw new VWException("vw.api.StepElementParameterNotWritable", "The step {0} has no writable parameter {1}.", getStepName(), name);
+		m_pending.put("fields." + Region.str(param, "name"), toStored(value));
+	}
+
+	/** The session's user name. */
+	private String user()
+	{
+		return Region.str(m_session.m_user, "name");
+	}
+
+	/** The work item must be locked by the session's user. */
+	private void checkLocked()
+	{
+		if (!user().equalsIgnoreCase(Region.str(m_item, "lockedBy")))
+			throw new VWException("vw.api.StepElementNotLocked", "The work item {0} is not locked by {1}.", getWorkObjectNumber(), user());
+	}
+
+	/** Writes the pending changes into the work item. */
+	@SuppressWarnings("unchecked")
+	private void savePending()
+	{
+		Map<Object, Object> fields = (Map<Object, Object>) Region.get(m_item, "fields");
+		for (Map.Entry<String, Object> change : m_pending.entrySet())
+		{
+			if (change.getKey().startsWith("fields."))
+				fields.put(change.getKey().substring(7), change.getValue());
+			else
+				m_item.put((Object) change.getKey(), change.getValue());
+		}
+		m_pending.clear();
 	}
 }

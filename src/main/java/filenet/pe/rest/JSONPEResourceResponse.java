@@ -3,8 +3,6 @@ package filenet.pe.rest;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.List;
 
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONArtifact;
@@ -22,14 +20,11 @@ public class JSONPEResourceResponse extends PEResourceResponse
      * Response with a JSON body. It defaults to status 200 and adds Content-Type only when there
      * is a body.
      */
-    private HashMap<String, List<String>>  responseHeaders = new HashMap<String, List<String>>(2);
-    
     private JSONArtifact jsonObj = null;
-    private int scCode = 200;
     
     public JSONPEResourceResponse(int scCode, JSONObject jsonObj)
     {
-        this.scCode = scCode;
+        setStatus(scCode);
         this.jsonObj = jsonObj;
         checkStatus();
     }
@@ -46,13 +41,13 @@ public class JSONPEResourceResponse extends PEResourceResponse
     public JSONPEResourceResponse()
     {
         // no content
-        this.scCode = 204;
+        setStatus(204);
     }
     
     // Sets Content-Type if there is a response.
     private void checkStatus()
     {
-        if ( scCode == 200 && jsonObj != null )
+        if ( getStatus() == 200 && jsonObj != null )
             putHeader("Content-Type", "application/json;charset=UTF-8", false);
     }
     
