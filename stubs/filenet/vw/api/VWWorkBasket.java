@@ -1,6 +1,4 @@
-// Stand-in for the engine client API class filenet.vw.api.VWWorkBasket: a work basket of a queue of
-// the region, whose elements are the queue's work items that match its filters. Only the members
-// that project files call.
+// Stand-in for the engine client API class filenet.vw.api.VWWorkBasket: only the members that project files call.
 package filenet.vw.api;
 
 import java.util.ArrayList;
@@ -10,6 +8,7 @@ import java.util.List;
 
 import org.apache.commons.json.JSONObject;
 
+/** A work basket of a queue of the region; its elements are the queue's work items that match its filters. */
 public class VWWorkBasket
 {
 	final VWSession m_session;
