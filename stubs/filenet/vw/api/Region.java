@@ -49,7 +49,8 @@ import org.apache.commons.json.JSONObject;
  * participant, subject, comment, originator, launchDate, createTime, deadline, reminder, lockedBy,
  * utag, selectedResponse, canReassign, source, fields{name: value}, milestones{id: reached time, or
  * a list of times for a milestone reached more than once}}; times are UTC strings. A completed work
- * item has no queue. A work item's roster holds it until it completes.</li>
+ * item has no queue. A work item's roster holds it until it completes. source: where a reassigned
+ * work item came from, {queue, participant, canReassign}; null otherwise.</li>
  * <li>appSpaces: {name, authoredName, description, id, administrators[user or group names],
  * attributes, roles}; roles {id, revision, name, authoredName, description, homePage, attributes,
  * members[user or group names], workBaskets{queue, workBasket (authored name)}}. Any user reads
