@@ -239,6 +239,7 @@ public class VWStepElement
 	{
 		return new VWProcess(Region.workflowItems(getRosterName(), getWorkflowNumber()));
 	}
+
 	public void doLock(boolean overrideLock)
 	{
 		synchronized (Region.class)
@@ -252,6 +253,7 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	/** Saves the pending changes; unlock also releases the lock. */
 	public void doSave(boolean unlock)
 	{
@@ -264,6 +266,7 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	/** Releases the lock; the pending changes are dropped. */
 	public void doAbort()
 	{
@@ -275,11 +278,11 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	/**
 	 * Saves, unlocks, marks the step's milestones reached and moves the work item to the next step
 	 * of its map; after the last step the work item is complete (no queue).
 	 */
-	@SuppressWarnings("unchecked")
 	public void doDispatch()
 	{
 		synchronized (Region.class)
@@ -288,21 +291,12 @@ public class VWStepElement
 			if (getStepResponses() != null && getSelectedResponse() == null && m_pending.get("selectedResponse") == null)
 				throw new VWException("vw.api.StepElementNoResponse", "Select a response before the work item {0} is dispatched.", getWorkObjectNumber());
 			savePending();
-			String now = DateHelper.convertDateToUTCString(new Date());
-			if (Region.get(m_item, "milestones") == null)
-				m_item.put((Object) "milestones", new JSONObject());
-			Map<Object, Object> milestones = (Map<Object, Object>) Region.get(m_item, "milestones");
-			for (JSONObject milestone : Region.list(step(), "milestones"))
-				milestones.put(Region.str(milestone, "id"), now);
-			List<JSONObject> steps = Region.list(Region.find(Region.list(Region.workClass(getWorkflowName()), "maps"), "name", getCurrentMapName()), "steps");
-			int next = steps.indexOf(step()) + 1;
-			if (next < steps.size())
+			String now = Region.now();
+			Region.reachMilestones(m_item, step(), now);
+			JSONObject next = Region.nextStep(Region.find(Region.list(Region.workClass(getWorkflowName()), "maps"), "name", getCurrentMapName()), step());
+			if (next != null)
 			{
-				JSONObject step = steps.get(next);
-				m_item.put((Object) "stepId", Region.num(step, "id"));
-				m_item.put((Object) "stepName", Region.str(step, "name"));
-				m_item.put((Object) "queue", Region.str(step, "queue"));
-				m_item.put((Object) "participant", Region.str(step, "participant"));
+				Region.enterStep(m_item, next);
 				m_item.put((Object) "createTime", now);
 			}
 			else
@@ -316,6 +310,7 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	/**
 	 * Saves and moves the work item to the participant's Inbox, or to the named work queue bound to
 	 * the participant, and unlocks it. The place it came from is kept for doReturnToSource; a
@@ -342,6 +337,7 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	/** doReassign to a participant of the security domain with that distinguished name. */
 	public void doReassignByDomain(String domainDn, String participant, boolean delegateFlag, String queueName)
 	{
@@ -350,6 +346,7 @@ public class VWStepElement
 			throw new VWException("vw.api.StepElementUnknownParticipant", "The participant {0} does not exist in {1}.", participant, domainDn);
 		doReassign(participant, delegateFlag, queueName);
 	}
+
 	/** Saves and moves a reassigned work item back to where it came from, and unlocks it. */
 	public void doReturnToSource()
 	{
@@ -368,6 +365,7 @@ public class VWStepElement
 			Region.touch(m_item);
 		}
 	}
+
 	public void setSelectedResponse(String response)
 	{
 		String[] responses = getStepResponses();
@@ -375,10 +373,12 @@ public class VWStepElement
 			throw new VWException("vw.api.StepElementInvalidResponse", "{0} is not a response of the step {1}.", response, getStepName());
 		m_pending.put("selectedResponse", response);
 	}
+
 	public void setComment(String comment)
 	{
 		m_pending.put("comment", comment);
 	}
+
 	/** Keeps the new value of a writable parameter of the step until the next save. */
 	public void setParameterValue(String name, Object value, boolean compareValue)
 	{
