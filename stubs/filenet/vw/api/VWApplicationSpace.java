@@ -61,6 +61,7 @@ public class VWApplicationSpace
 	{
 		return new VWRole(m_session, m_appSpace, VWRole.find(m_appSpace, roleName));
 	}
+
 	public VWRole[] getRoles()
 	{
 		List<JSONObject> roles = Region.list(m_appSpace, "roles");
@@ -69,18 +70,22 @@ public class VWApplicationSpace
 			result[i] = new VWRole(m_session, m_appSpace, roles.get(i));
 		return result;
 	}
+
 	public String getName()
 	{
 		return Region.str(m_appSpace, "name");
 	}
+
 	public String getAuthoredName()
 	{
 		return Region.str(m_appSpace, "authoredName");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_appSpace, "description");
 	}
+
 	public VWAttributeInfo getAttributeInfo()
 	{
 		return new VWAttributeInfo(Region.list(m_appSpace, "attributes"));

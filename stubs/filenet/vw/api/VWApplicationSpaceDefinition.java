@@ -17,14 +17,17 @@ public class VWApplicationSpaceDefinition
 	{
 		return Region.str(m_space, "authoredName");
 	}
+
 	public int getObjId()
 	{
 		return Region.num(m_space, "id");
 	}
+
 	public String getName()
 	{
 		return Region.str(m_space, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_space, "description");

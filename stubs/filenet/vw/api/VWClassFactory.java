@@ -7,6 +7,7 @@ public class VWClassFactory
 	{
 		return Region.str(session.m_user, "name");
 	}
+
 	/**
 	 * A launch step element as createWorkflow gives it, that names its work object: a new, reserved
 	 * work object number in the work class's roster. Its creation is logged, so the work class needs
@@ -20,6 +21,7 @@ public class VWClassFactory
 			throw new VWServerException(-717094910, "vw.api.NoEventLog", "The work class {0} logs no create events.", workClassName);
 		return new VWStepElement(session, Region.launchItem(workClass, Region.reserveWobNum(), session));
 	}
+
 	/** A queue field's value for display: the lock owner and participants by display name. */
 	public static Object VWWorkElement_getTranslatedFieldValue(VWQueueElement element, String fieldName, long magic)
 	{
@@ -35,6 +37,7 @@ public class VWClassFactory
 			displayNames[i] = new VWParticipant(names.get(i).toString()).getDisplayName();
 		return displayNames;
 	}
+
 	/** A work class's authored name: the region names work classes as they were authored. */
 	public static String VWSession_translateToAuthored(VWSession session, String name, int magic)
 	{

@@ -15,6 +15,7 @@ public class VWCreateLiveWOResult
 	{
 		return m_wobNum != null;
 	}
+
 	public String getWorkObjectNumber()
 	{
 		return m_wobNum;

@@ -17,18 +17,22 @@ public class VWFieldDefinition
 	{
 		return Region.str(m_field, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_field, "description");
 	}
+
 	public int getFieldType()
 	{
 		return Region.num(m_field, "type");
 	}
+
 	public boolean isArray()
 	{
 		return Boolean.TRUE.equals(Region.get(m_field, "isArray"));
 	}
+
 	public int getMergeType()
 	{
 		return Region.num(m_field, "mergeType");

@@ -20,6 +20,7 @@ public class VWIndexDefinition
 		Object fields = Region.get(m_index, "fields");
 		return fields instanceof List ? ((List<?>) fields).toArray(new String[0]) : null;
 	}
+
 	public String getName()
 	{
 		return Region.str(m_index, "name");

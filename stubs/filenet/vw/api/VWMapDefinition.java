@@ -22,10 +22,12 @@ public class VWMapDefinition
 	{
 		return Region.str(m_map, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_map, "description");
 	}
+
 	public VWMapNode[] getSteps()
 	{
 		List<VWMapNode> nodes = new ArrayList<VWMapNode>();
@@ -35,6 +37,7 @@ public class VWMapDefinition
 			nodes.add(new VWMapNode(node));
 		return nodes.toArray(new VWMapNode[0]);
 	}
+
 	public String getAuthoredName()
 	{
 		return Region.str(m_map, "name");

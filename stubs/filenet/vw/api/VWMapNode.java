@@ -17,14 +17,17 @@ public class VWMapNode
 	{
 		return Region.num(m_node, "id");
 	}
+
 	public String getName()
 	{
 		return Region.str(m_node, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_node, "description");
 	}
+
 	public VWAttributeInfo getAttributeInfo()
 	{
 		return new VWAttributeInfo(Region.list(m_node, "attributes"));

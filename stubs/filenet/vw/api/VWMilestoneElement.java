@@ -25,30 +25,37 @@ public class VWMilestoneElement
 	{
 		return Region.str(m_milestone, "name");
 	}
+
 	public int getLevel()
 	{
 		return Region.num(m_milestone, "level");
 	}
+
 	public java.util.Date getTimestamp()
 	{
 		return m_reached;
 	}
+
 	public String getMessage()
 	{
 		return Region.str(m_milestone, "message");
 	}
+
 	public int getMilestoneId()
 	{
 		return Region.num(m_milestone, "id");
 	}
+
 	public String getInstructionSheetName()
 	{
 		return Region.str(m_map, "name");
 	}
+
 	public int getInstructionSheetId()
 	{
 		return Region.num(m_map, "id");
 	}
+
 	public int getStepId()
 	{
 		return Region.num(m_step, "id");

@@ -19,24 +19,29 @@ public class VWParameterDefinition
 	{
 		return Region.str(m_param, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_field, "description");
 	}
+
 	/** The expression the parameter is bound to: the parameter's "value", else its field's name. */
 	public String getValue()
 	{
 		String value = Region.str(m_param, "value");
 		return value != null ? value : Region.str(m_param, "name");
 	}
+
 	public int getDataType()
 	{
 		return Region.num(m_field, "type");
 	}
+
 	public boolean getIsArray()
 	{
 		return Boolean.TRUE.equals(Region.get(m_field, "isArray"));
 	}
+
 	public int getMode()
 	{
 		return Region.num(m_param, "mode");

@@ -82,6 +82,7 @@ public class VWParticipantList
 	{
 		return m_next < m_participants.size();
 	}
+
 	public Object next()
 	{
 		return m_participants.get(m_next++);

@@ -30,18 +30,22 @@ public class VWQueue
 			throw new VWObjectNotFoundException("vw.api.WorkBasketNotFound", "The queue {0} has no work basket {1}.", getName(), workBasketName);
 		return new VWWorkBasket(m_session, m_queue, basket);
 	}
+
 	public VWQueueQuery createQuery(String indexName, Object[] firstValues, Object[] lastValues, int queryFlags, String filter, Object[] substitutionVars, int fetchType)
 	{
 		return new VWQueueQuery(this, indexName, firstValues, lastValues, queryFlags, filter, substitutionVars, fetchType);
 	}
+
 	public void setBufferSize(int size)
 	{
 		m_bufferSize = size;
 	}
+
 	public String getName()
 	{
 		return Region.str(m_queue, "name");
 	}
+
 	public int getQueueType()
 	{
 		return Region.num(m_queue, "type");

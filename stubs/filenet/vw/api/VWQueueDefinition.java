@@ -23,18 +23,22 @@ public class VWQueueDefinition
 			defs[i] = new VWIndexDefinition(indexes.get(i));
 		return defs;
 	}
+
 	public int getQueueType()
 	{
 		return Region.num(m_queue, "type");
 	}
+
 	public boolean getIsConnectorQueue()
 	{
 		return Boolean.TRUE.equals(Region.get(m_queue, "isConnectorQueue"));
 	}
+
 	public String getName()
 	{
 		return Region.str(m_queue, "name");
 	}
+
 	public VWWorkBasketDefinition[] getWorkBasketDefinitions()
 	{
 		List<JSONObject> baskets = Region.list(m_queue, "workBaskets");
@@ -43,6 +47,7 @@ public class VWQueueDefinition
 			defs[i] = new VWWorkBasketDefinition(baskets.get(i));
 		return defs;
 	}
+
 	/** The exposed field of the queue (here its name), or null if the queue exposes no such field. */
 	public Object getField(String name)
 	{

@@ -164,32 +164,39 @@ public class VWRole
 	{
 		return participants(members(m_role));
 	}
+
 	public VWParticipant[] saveParticipants(String[] deletions, String[] additions)
 	{
 		if (!VWApplicationSpace.mayAdminister(m_session, m_appSpace))
 			throw new VWServerException(-714276796, "vw.api.RoleNoPermission", "{0} may not change the members of the role {1}.", Region.str(m_session.m_user, "name"), getName());
 		return participants(changeMembers(m_role, deletions, additions));
 	}
+
 	public VWParticipant[] getParticipants()
 	{
 		return participants(members(m_role));
 	}
+
 	public String getName()
 	{
 		return Region.str(m_role, "name");
 	}
+
 	public String getAuthoredName()
 	{
 		return Region.str(m_role, "authoredName");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_role, "description");
 	}
+
 	public int getId()
 	{
 		return Region.num(m_role, "id");
 	}
+
 	public int getRevision()
 	{
 		synchronized (Region.class)
@@ -197,14 +204,17 @@ public class VWRole
 			return Region.num(m_role, "revision");
 		}
 	}
+
 	public String getHomePageURL()
 	{
 		return Region.str(m_role, "homePage");
 	}
+
 	public VWAttributeInfo getAttributeInfo()
 	{
 		return new VWAttributeInfo(Region.list(m_role, "attributes"));
 	}
+
 	public WorkBasketReference[] getWorkBasketReferences()
 	{
 		List<JSONObject> refs = Region.list(m_role, "workBaskets");
@@ -213,6 +223,7 @@ public class VWRole
 			result[i] = new WorkBasketReference(Region.str(refs.get(i), "queue"), Region.str(refs.get(i), "workBasket"));
 		return result;
 	}
+
 	/** A work basket that the role refers to, by its queue and its display or authored name. */
 	public VWWorkBasket fetchWorkBasket(String queueName, String workBasketName)
 	{
@@ -248,11 +259,13 @@ public class VWRole
 		{
 			return m_queue;
 		}
+
 		public String getWorkBasketName()
 		{
 			String name = Region.str(basket(), "name");
 			return name == null ? m_authoredName : name;
 		}
+
 		public String getWorkBasketAuthoredName()
 		{
 			return m_authoredName;

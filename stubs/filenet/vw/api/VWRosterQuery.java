@@ -45,6 +45,7 @@ public class VWRosterQuery
 	{
 		return m_next < m_items.size();
 	}
+
 	public Object next()
 	{
 		return new VWStepElement(m_session, m_items.get(m_next++));

@@ -19,14 +19,17 @@ public class VWSession
 	public VWSession()
 	{
 	}
+
 	public boolean isLoggedOn()
 	{
 		return m_user != null;
 	}
+
 	public void setBootstrapCEURI(String ceUri)
 	{
 		m_ceUri = ceUri;
 	}
+
 	public void logon(String userName, String password, String connectionPoint)
 	{
 		JSONObject user = Region.user(userName);
@@ -35,18 +38,22 @@ public class VWSession
 		m_user = user;
 		m_connectionPoint = connectionPoint;
 	}
+
 	public void logon(String connectionPoint)
 	{
 		throw new VWException("vw.api.VWSessionNoCredentials", "Logon to {0} failed: no user name and password were given.", connectionPoint);
 	}
+
 	public void setClientLocale(java.util.Locale locale)
 	{
 		m_locale = locale;
 	}
+
 	public java.util.Locale getClientLocale()
 	{
 		return m_locale;
 	}
+
 	public VWWorkflowDefinition fetchWorkflowDefinition(int workSpaceId, String workClassName, boolean flag)
 	{
 		// -1 is the current work space; another one must be the work class's
@@ -55,10 +62,12 @@ public class VWSession
 			throw Region.invalidWorkClass(workClassName);
 		return new VWWorkflowDefinition(workClass);
 	}
+
 	public VWStepElement createWorkflow(String workClassName)
 	{
 		return new VWStepElement(this, Region.launchItem(Region.launchableWorkClass(workClassName), null, this));
 	}
+
 	public VWStepProcessorInfo fetchLaunchStepProcessor(String workClassName)
 	{
 		JSONObject workClass = Region.workClass(workClassName);
@@ -66,14 +75,17 @@ public class VWSession
 			throw Region.invalidWorkClass(workClassName);
 		return VWStepProcessorInfo.byId(Region.num(workClass, "launchStepProcessor"));
 	}
+
 	public String[] fetchAppSpaceNames(boolean flag)
 	{
 		return Region.names(Region.list(Region.data(), "appSpaces"));
 	}
+
 	public VWUserInfo fetchCurrentUserInfo()
 	{
 		return new VWUserInfo(m_user);
 	}
+
 	public VWSecurityDomain[] fetchSecurityDomains()
 	{
 		java.util.List<JSONObject> domains = Region.list(Region.data(), "domains");
@@ -82,29 +94,35 @@ public class VWSession
 			result[i] = new VWSecurityDomain(domains.get(i));
 		return result;
 	}
+
 	public VWParticipantList findGroupsByDomain(String domainDn, String pattern, int searchType, int sortType, int maxReturned)
 	{
 		// the search and sort type codes are described at VWParticipantList's constructor
 		return new VWParticipantList("groups", domainDn, pattern, searchType, sortType, maxReturned);
 	}
+
 	public VWParticipantList findUsersByDomain(String domainDn, String pattern, int searchType, int sortType, int maxReturned)
 	{
 		// the search and sort type codes are described at VWParticipantList's constructor
 		return new VWParticipantList("users", domainDn, pattern, searchType, sortType, maxReturned);
 	}
+
 	public VWParticipant[] fetchRoleMembers(String appSpaceName, String roleName)
 	{
 		VWApplicationSpace.fetchWritable(this, appSpaceName);
 		return new VWRole(this, roleName, appSpaceName).getParticipants();
 	}
+
 	public VWApplicationSpace fetchApplicationSpace(String appSpaceName, int mode)
 	{
 		return VWApplicationSpace.fetchWritable(this, appSpaceName);
 	}
+
 	public VWApplicationSpace[] fetchApplicationSpaces(int mode)
 	{
 		return VWApplicationSpace.fetchWritable(this);
 	}
+
 	public VWUserInfo[] fetchUserInfoList(String[] names)
 	{
 		VWUserInfo[] infos = new VWUserInfo[names == null ? 0 : names.length];
@@ -115,6 +133,7 @@ public class VWSession
 		}
 		return infos;
 	}
+
 	public VWQueue getQueue(String queueName)
 	{
 		// an all-users work basket's links name its queue with a "(0)" suffix
@@ -124,6 +143,7 @@ public class VWSession
 			throw new VWObjectNotFoundException("vw.api.QueueNotFound", "The queue {0} does not exist.", queueName);
 		return new VWQueue(this, queue);
 	}
+
 	/** The region's step processors whose processor type is in the mask. */
 	public VWStepProcessorInfo[] fetchStepProcessors(int typeMask)
 	{
@@ -133,39 +153,48 @@ public class VWSession
 				processors.add(new VWStepProcessorInfo(processor));
 		return processors.toArray(new VWStepProcessorInfo[0]);
 	}
+
 	public VWRole fetchMyRole(String roleName, String appSpaceName)
 	{
 		return new VWRole(this, roleName, appSpaceName);
 	}
+
 	public VWRole[] fetchMyRoles(String appSpaceName)
 	{
 		return fetchRoles(appSpaceName, 0, 4);
 	}
+
 	public VWRole[] fetchRoles(String appSpaceName, int propertyFlags, int filter)
 	{
 		// filter 4: only the roles of which the user or one of the user's groups is a member
 		return VWRole.fetchRoles(this, VWApplicationSpace.find(appSpaceName), (filter & 4) != 0);
 	}
+
 	public String[] fetchRoleNames(String appSpaceName, int mode)
 	{
 		return Region.names(Region.list(VWApplicationSpace.find(appSpaceName), "roles"));
 	}
+
 	public VWSystemConfiguration fetchSystemConfiguration()
 	{
 		return new VWSystemConfiguration();
 	}
+
 	public String getServerName()
 	{
 		return Region.str(Region.data(), "server");
 	}
+
 	public String getConnectionPointName()
 	{
 		return m_connectionPoint;
 	}
+
 	public String getObjectStoreSymbolicName()
 	{
 		return Region.str(Region.data(), "objectStore");
 	}
+
 	public String convertIdToUserName(int userId)
 	{
 		for (JSONObject d : Region.list(Region.data(), "domains"))
@@ -179,14 +208,17 @@ public class VWSession
 		}
 		throw new VWException("vw.api.SecurityIdNotFound", "No user or group has the security id {0}.", String.valueOf(userId));
 	}
+
 	public long getCurrentUserSecId()
 	{
 		return Region.num(m_user, "id");
 	}
+
 	public int getDatabaseType()
 	{
 		return Region.num(Region.data(), "databaseType");
 	}
+
 	public VWRoster getRoster(String rosterName)
 	{
 		// the region's rosters are those its work classes name
@@ -194,6 +226,7 @@ public class VWSession
 			throw new VWObjectNotFoundException("vw.api.RosterNotFound", "The roster {0} does not exist.", rosterName);
 		return new VWRoster(this, rosterName);
 	}
+
 	public VWCreateLiveWOResult[] createLiveWorkObject(String[] fieldNames, Object[] fieldValues, String workClassName, int count)
 	{
 		JSONObject workClass = Region.launchableWorkClass(workClassName);
@@ -207,6 +240,7 @@ public class VWSession
 		}
 		return results;
 	}
+
 	public String[] fetchLaunchableWorkClassNames()
 	{
 		return Region.list(Region.data(), "workClasses").stream()
@@ -214,6 +248,7 @@ public class VWSession
 			.map(wc -> Region.str(wc, "name"))
 			.toArray(String[]::new);
 	}
+
 	public VWProcess fetchProcess(String rosterName, String workflowId)
 	{
 		java.util.List<JSONObject> items = Region.workflowItems(rosterName, workflowId);
@@ -221,6 +256,7 @@ public class VWSession
 			throw new VWObjectNotFoundException("vw.api.WorkflowNotFound", "The workflow {0} is not in the roster {1}.", workflowId, rosterName);
 		return new VWProcess(items);
 	}
+
 	public boolean isMemberOfGroup(String groupName)
 	{
 		Object groups = Region.get(m_user, "groups");

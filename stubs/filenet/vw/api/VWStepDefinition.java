@@ -21,10 +21,12 @@ public class VWStepDefinition extends filenet.vw.api.VWMapNode
 	{
 		return Region.str(m_node, "requestedInterface");
 	}
+
 	public String getQueueName()
 	{
 		return Region.str(m_node, "queue");
 	}
+
 	public VWParameterDefinition[] getParameterDefinitions()
 	{
 		List<VWParameterDefinition> params = new ArrayList<VWParameterDefinition>();

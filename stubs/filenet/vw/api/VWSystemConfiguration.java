@@ -20,6 +20,7 @@ public class VWSystemConfiguration
 			defs[i] = new VWQueueDefinition(queues.get(i));
 		return defs;
 	}
+
 	public VWApplicationSpaceDefinition[] getApplicationSpaceDefinitions()
 	{
 		List<JSONObject> spaces = Region.list(Region.data(), "appSpaces");

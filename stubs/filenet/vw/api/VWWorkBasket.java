@@ -26,10 +26,12 @@ public class VWWorkBasket
 	{
 		return Region.itemsInQueue(m_queue, m_session).size();
 	}
+
 	public int fetchBatchCount(int queryFlags, String orderBy, String[] filterNames, Object[] filterValues, int queryCode)
 	{
 		return select(queryFlags, orderBy, filterNames, filterValues).size();
 	}
+
 	/**
 	 * One page of the matching work items, ordered by orderBy (a column's authored name or a queue
 	 * field; the creation time when null), descending when queryFlags holds QUERY_READ_DESCENDING
@@ -116,6 +118,7 @@ public class VWWorkBasket
 			result[i] = new Filter(filters.get(i));
 		return result;
 	}
+
 	public Column[] getColumns()
 	{
 		List<JSONObject> columns = Region.list(m_basket, "columns");
@@ -124,38 +127,47 @@ public class VWWorkBasket
 			result[i] = new Column(columns.get(i));
 		return result;
 	}
+
 	public String getQueueName()
 	{
 		return Region.str(m_queue, "name");
 	}
+
 	public VWQueue getQueue()
 	{
 		return new VWQueue(m_session, m_queue);
 	}
+
 	public boolean isShowWorkForAllUsers()
 	{
 		return Boolean.TRUE.equals(Region.get(m_basket, "showWorkForAllUsers"));
 	}
+
 	public VWAttributeInfo getAttributeInfo()
 	{
 		return new VWAttributeInfo(Region.list(m_basket, "attributes"));
 	}
+
 	public int getId()
 	{
 		return Region.num(m_basket, "id");
 	}
+
 	public int getRevision()
 	{
 		return Region.num(m_basket, "revision");
 	}
+
 	public String getName()
 	{
 		return Region.str(m_basket, "name");
 	}
+
 	public String getAuthoredName()
 	{
 		return Region.str(m_basket, "authoredName");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_basket, "description");
@@ -176,6 +188,7 @@ public class VWWorkBasket
 		{
 			return m_lastRecord;
 		}
+
 		public Object[] getWorkObjects()
 		{
 			return m_elements;
@@ -216,30 +229,37 @@ public class VWWorkBasket
 		{
 			return Region.num(m_filter, "type");
 		}
+
 		public String getSearchFieldName()
 		{
 			return Region.str(m_filter, "searchField");
 		}
+
 		public String getAuthoredName()
 		{
 			return Region.str(m_filter, "authoredName");
 		}
+
 		public String getName()
 		{
 			return Region.str(m_filter, "name");
 		}
+
 		public String getDescription()
 		{
 			return Region.str(m_filter, "description");
 		}
+
 		public String getPrompt()
 		{
 			return Region.str(m_filter, "prompt");
 		}
+
 		public int getOperator()
 		{
 			return Region.num(m_filter, "operator");
 		}
+
 		public VWAttributeInfo getAttributeInfo()
 		{
 			return new VWAttributeInfo(Region.list(m_filter, "attributes"));
@@ -259,22 +279,27 @@ public class VWWorkBasket
 		{
 			return Region.str(m_column, "authoredName");
 		}
+
 		public String getName()
 		{
 			return Region.str(m_column, "name");
 		}
+
 		public String getPrompt()
 		{
 			return Region.str(m_column, "prompt");
 		}
+
 		public int getType()
 		{
 			return Region.num(m_column, "type");
 		}
+
 		public boolean isSortable()
 		{
 			return Boolean.TRUE.equals(Region.get(m_column, "sortable"));
 		}
+
 		public VWAttributeInfo getAttributeInfo()
 		{
 			return new VWAttributeInfo(Region.list(m_column, "attributes"));

@@ -17,14 +17,17 @@ public class VWWorkBasketColumnDefinition
 	{
 		return Region.str(m_column, "authoredName");
 	}
+
 	public String getName()
 	{
 		return Region.str(m_column, "name");
 	}
+
 	public String getPrompt()
 	{
 		return Region.str(m_column, "prompt");
 	}
+
 	public int getType()
 	{
 		return Region.num(m_column, "type");

@@ -19,16 +19,19 @@ public class VWWorkBasketDefinition
 	{
 		return Region.str(m_basket, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_basket, "description");
 	}
+
 	/** The column that shows the field of this (authored) name, or null. */
 	public VWWorkBasketColumnDefinition getWorkBasketColumnDefinition(String name)
 	{
 		JSONObject column = Region.find(Region.list(m_basket, "columns"), "authoredName", name);
 		return column == null ? null : new VWWorkBasketColumnDefinition(column);
 	}
+
 	public VWWorkBasketColumnDefinition[] getWorkBasketColumnDefinitions()
 	{
 		List<JSONObject> columns = Region.list(m_basket, "columns");
@@ -37,6 +40,7 @@ public class VWWorkBasketDefinition
 			defs[i] = new VWWorkBasketColumnDefinition(columns.get(i));
 		return defs;
 	}
+
 	public VWAttributeInfo getAttributeInfo()
 	{
 		return new VWAttributeInfo(Region.list(m_basket, "attributes"));

@@ -108,26 +108,32 @@ public class VWWorkflowDefinition
 	{
 		return new VWWorkflowRuntimeId(m_workClass);
 	}
+
 	public String getName()
 	{
 		return Region.str(m_workClass, "name");
 	}
+
 	public String getDescription()
 	{
 		return Region.str(m_workClass, "description");
 	}
+
 	public String getBaseWorkClassName()
 	{
 		return Region.str(m_workClass, "baseWorkClass");
 	}
+
 	public String getRosterName()
 	{
 		return Region.str(m_workClass, "roster");
 	}
+
 	public String getEventLogName()
 	{
 		return Region.str(m_workClass, "eventLog");
 	}
+
 	public VWFieldDefinition[] getFields()
 	{
 		List<JSONObject> fields = Region.list(m_workClass, "fields");
@@ -136,6 +142,7 @@ public class VWWorkflowDefinition
 			result[i] = new VWFieldDefinition(fields.get(i));
 		return result;
 	}
+
 	public VWMapDefinition[] getMaps()
 	{
 		List<JSONObject> maps = Region.list(m_workClass, "maps");

@@ -17,22 +17,27 @@ public class VWWorkflowRuntimeId
 	{
 		return Region.num(Region.data(), "region");
 	}
+
 	public java.util.Date getRegionTimeStamp()
 	{
 		return Region.date(Region.str(m_workClass, "regionTimeStamp"));
 	}
+
 	public int getWorkClassId()
 	{
 		return Region.num(m_workClass, "id");
 	}
+
 	public int getWorkSpaceId()
 	{
 		return Region.num(m_workClass, "workSpaceId");
 	}
+
 	public String getWSDLVersion()
 	{
 		return Region.str(m_workClass, "wsdlVersion");
 	}
+
 	public int getWorkClassRevision()
 	{
 		return Region.num(m_workClass, "revision");

@@ -14,10 +14,12 @@ public class ClientInfoUtilities
 		buf.append("\nRPC TIMING since ").append(s_resetTime).append(":\n");
 		buf.append("No RPCs were made (the engine runs in-process).\n");
 	}
+
 	public static void ResetRPCTimingInfo()
 	{
 		s_resetTime = Instant.now();
 	}
+
 	public static String GetClientInfo()
 	{
 		return "Engine client: in-process stand-in engine, no remote connection\n"

@@ -33,26 +33,12 @@ public class JSONArray extends java.util.ArrayList implements JSONArtifact
 
 	public String write() throws JSONException
 	{
-		try
-		{
-			return ((org.apache.wink.json4j.JSONArtifact) JSONObject.toWink(this)).write();
-		}
-		catch (org.apache.wink.json4j.JSONException e)
-		{
-			throw new JSONException(e);
-		}
+		return JSONObject.write(this);
 	}
 
 	public OutputStream write(OutputStream os) throws JSONException
 	{
-		try
-		{
-			return ((org.apache.wink.json4j.JSONArtifact) JSONObject.toWink(this)).write(os);
-		}
-		catch (org.apache.wink.json4j.JSONException e)
-		{
-			throw new JSONException(e);
-		}
+		return JSONObject.write(this, os);
 	}
 
 	public String toString()

@@ -42,9 +42,20 @@ public class JSONObject extends java.util.LinkedHashMap implements JSONArtifact
 
 	public String write() throws JSONException
 	{
+		return write(this);
+	}
+
+	public OutputStream write(OutputStream os) throws JSONException
+	{
+		return write(this, os);
+	}
+
+	/** The JSON text of an object or array, written by Wink. */
+	static String write(JSONArtifact artifact) throws JSONException
+	{
 		try
 		{
-			return ((org.apache.wink.json4j.JSONArtifact) toWink(this)).write();
+			return ((org.apache.wink.json4j.JSONArtifact) toWink(artifact)).write();
 		}
 		catch (org.apache.wink.json4j.JSONException e)
 		{
@@ -52,11 +63,12 @@ public class JSONObject extends java.util.LinkedHashMap implements JSONArtifact
 		}
 	}
 
-	public OutputStream write(OutputStream os) throws JSONException
+	/** Writes the JSON text of an object or array to the stream, by Wink. */
+	static OutputStream write(JSONArtifact artifact, OutputStream os) throws JSONException
 	{
 		try
 		{
-			return ((org.apache.wink.json4j.JSONArtifact) toWink(this)).write(os);
+			return ((org.apache.wink.json4j.JSONArtifact) toWink(artifact)).write(os);
 		}
 		catch (org.apache.wink.json4j.JSONException e)
 		{
