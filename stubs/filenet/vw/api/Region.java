@@ -498,4 +498,16 @@ final class Region
 				items.add(item);
 		return items;
 	}
+
+	/** Compares two values: nulls first, numbers by value, dates by time, the rest as text ignoring case. */
+	static int compare(Object a, Object b)
+	{
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		if (a instanceof Number && b instanceof Number)
+			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+		if (a instanceof Date && b instanceof Date)
+			return ((Date) a).compareTo((Date) b);
+		return a.toString().compareToIgnoreCase(b.toString());
+	}
 }

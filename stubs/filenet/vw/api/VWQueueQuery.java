@@ -49,23 +49,11 @@ public class VWQueueQuery
 		return new String[] { i < 0 ? indexName : indexName.substring(0, i) };
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static int compare(Object a, Object b)
-	{
-		if (a == null || b == null)
-			return a == null ? (b == null ? 0 : -1) : 1;
-		if (a instanceof Number && b instanceof Number)
-			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-		if (a instanceof Comparable && a.getClass() == b.getClass())
-			return ((Comparable) a).compareTo(b);
-		return a.toString().compareToIgnoreCase(b.toString());
-	}
-
 	private static int compareKeys(JSONObject a, JSONObject b, String[] fields)
 	{
 		for (String f : fields)
 		{
-			int c = compare(Region.fieldValue(a, f), Region.fieldValue(b, f));
+			int c = Region.compare(Region.fieldValue(a, f), Region.fieldValue(b, f));
 			if (c != 0)
 				return c;
 		}
@@ -77,9 +65,9 @@ public class VWQueueQuery
 		for (int i = 0; i < fields.length; i++)
 		{
 			Object value = Region.fieldValue(item, fields[i]);
-			if (first != null && i < first.length && first[i] != null && compare(value, key(first[i])) < 0)
+			if (first != null && i < first.length && first[i] != null && Region.compare(value, key(first[i])) < 0)
 				return false;
-			if (last != null && i < last.length && last[i] != null && compare(value, key(last[i])) > 0)
+			if (last != null && i < last.length && last[i] != null && Region.compare(value, key(last[i])) > 0)
 				return false;
 		}
 		return true;

@@ -3,7 +3,6 @@ package filenet.vw.api;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.json.JSONObject;
@@ -93,21 +92,9 @@ public class VWWorkBasket
 		boolean sortable = column != null ? Boolean.TRUE.equals(Region.get(column, "sortable")) : ((List<?>) Region.get(m_queue, "fields")).contains(field);
 		if (orderBy != null && !sortable)
 			throw new VWException("vw.api.WorkBasketInvalidOrderBy", "The work basket {0} cannot be ordered by {1}.", getName(), orderBy);
-		Comparator<JSONObject> order = (a, b) -> compare(Region.fieldValue(a, field), Region.fieldValue(b, field));
+		Comparator<JSONObject> order = (a, b) -> Region.compare(Region.fieldValue(a, field), Region.fieldValue(b, field));
 		order = order.thenComparing(item -> Region.str(item, "wobNum"));
 		return (queryFlags & VWQueueQuery.QUERY_READ_DESCENDING) != 0 ? order.reversed() : order;
-	}
-
-	/** Compares two values: nulls first, numbers by value, dates by time, the rest as text ignoring case. */
-	static int compare(Object a, Object b)
-	{
-		if (a == null || b == null)
-			return a == null ? (b == null ? 0 : -1) : 1;
-		if (a instanceof Number && b instanceof Number)
-			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-		if (a instanceof Date && b instanceof Date)
-			return ((Date) a).compareTo((Date) b);
-		return a.toString().compareToIgnoreCase(b.toString());
 	}
 
 	public Filter[] getFilters()
@@ -210,7 +197,7 @@ public class VWWorkBasket
 			Object field = Region.fieldValue(item, getSearchFieldName());
 			if (value instanceof VWWorkObjectNumber || value instanceof VWGuid)
 				value = value.toString();
-			int c = compare(field, value);
+			int c = Region.compare(field, value);
 			switch (getOperator())
 			{
 				case 1: return c == 0;
