@@ -371,21 +371,37 @@ public class VWStepElement
 		String[] responses = getStepResponses();
 		if (responses == null || !Arrays.asList(responses).contains(response))
 			throw new VWException("vw.api.StepElementInvalidResponse", "{0} is not a response of the step {1}.", response, getStepName());
-		m_pending.put("selectedResponse", response);
+		keep("selectedResponse", response);
 	}
 
 	public void setComment(String comment)
 	{
-		m_pending.put("comment", comment);
+		keep("comment", comment);
 	}
 
-	/** Keeps the new value of a writable parameter of the step until the next save. */
+	/**
+	 * Keeps the new value of a writable parameter of the step until the next save; a launch step
+	 * element not yet launched takes a launch value (see Region.setLaunchValue) at once.
+	 */
 	public void setParameterValue(String name, Object value, boolean compareValue)
 	{
+		if (getWorkflowNumber() == null)
+		{
+			Region.setLaunchValue(m_item, name, value);
+			return;
+		}
 		JSONObject param = Region.find(Region.list(step(), "parameters"), "name", name);
 		if (param == null || Region.num(param, "mode") == 1)
 			throw new VWException("vw.api.StepElementParameterNotWritable", "The step {0} has no writable parameter {1}.", getStepName(), name);
 		m_pending.put("fields." + Region.str(param, "name"), toStored(value));
+	}
+
+	/** Keeps a change until the next save; a launch step element not yet launched is never saved, so it takes the change at once. */
+	private void keep(String key, Object value)
+	{
+		m_pending.put(key, value);
+		if (getWorkflowNumber() == null)
+			savePending();
 	}
 
 	/** The session's user name. */

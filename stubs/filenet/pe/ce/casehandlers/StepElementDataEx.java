@@ -1,10 +1,12 @@
 // Stand-in for the case handlers' filenet.pe.ce.casehandlers.StepElementDataEx: launch data of a work
-// object for a case handler. The case handler host that would hand it a step element is not part of
-// this service, so getStepElement is not available here; no job of the service reaches it.
+// object for a case handler, and the launch step element it stands for on the stand-in engine.
 package filenet.pe.ce.casehandlers;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import filenet.vw.api.VWSession;
+import filenet.vw.api.VWStepElement;
 
 public class StepElementDataEx
 {
@@ -41,8 +43,23 @@ public class StepElementDataEx
 		m_parameters.put(name, value);
 	}
 
-	public filenet.vw.api.VWStepElement getStepElement()
+	/**
+	 * The launch step element of the work class for the work object number, carrying the values set
+	 * here. No case handler host hands a session in, so it comes from a session of the stand-in
+	 * engine that no user has logged on to; an unknown work class is the error of launching one.
+	 */
+	public VWStepElement getStepElement()
 	{
-		throw new UnsupportedOperationException("No case handler host: " + m_workflowName + " " + m_workObjectNumber);
+		VWStepElement step = new VWSession().createWorkflow(m_workflowName);
+		step.setParameterValue("~F_WobNum", m_workObjectNumber, false);
+		if (m_subject != null)
+			step.setParameterValue("F_Subject", m_subject, false);
+		if (m_comment != null)
+			step.setComment(m_comment);
+		if (m_selectedResponse != null)
+			step.setSelectedResponse(m_selectedResponse);
+		for (Map.Entry<String, Object> parameter : m_parameters.entrySet())
+			step.setParameterValue(parameter.getKey(), parameter.getValue(), false);
+		return step;
 	}
 }

@@ -89,7 +89,7 @@ public class AppSpaceTest extends RESTTestBase
 		JSONObject role = get(V + "writableappspaces/ClaimsApp/roles/ClaimsReviewer").json();
 		assertTrue(role.get("members").toString().endsWith("/members"));
 		assertEquals("Open Reviews", obj(role, "workbaskets", "OpenReviews").get("name"));
-		assertEquals(2, ((Number) obj(get(V + "writableappspaces/ClaimsApp/roles/ClaimsReviewer/attributes").json(), "Level").get("value")).intValue());
+		assertEquals(2, ((Number) obj(get(V + role.get("attributes")).json(), "Level").get("value")).intValue());
 	}
 
 	@Test

@@ -57,8 +57,9 @@ public class QueueTest extends RESTTestBase
 		assertEquals("ClaimAmount", ((JSONObject) get(WB + "/filters").json().get("MinAmount")).get("searchFieldName"));
 		assertEquals(8, get(WB + "/columns").json().size());
 		assertTrue(get(WB + "/attributes").json().containsKey("Color"));
-		assertTrue(get(WB + "/filters/Claim%20Number/attributes").json().containsKey("Hint"));
-		assertTrue(get(WB + "/columns/Claim%20Number/attributes").json().containsKey("Width"));
+		JSONObject wb = get(WB).json();
+		assertTrue(get(V + ((JSONObject) ((JSONObject) wb.get("filters")).get("ClaimNo")).get("attributes")).json().containsKey("Hint"));
+		assertTrue(get(V + ((JSONObject) ((JSONObject) wb.get("columns")).get("ClaimNumber")).get("attributes")).json().containsKey("Width"));
 		assertEquals(404, get(WB + "/filters/NoSuchFilter/attributes").status);
 		assertEquals(404, get(WB + "/columns/NoSuchColumn/attributes").status);
 	}

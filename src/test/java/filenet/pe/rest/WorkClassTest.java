@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
 import org.junit.Test;
+
+import filenet.pe.rest.handlers.peUtils;
 
 /**
  * Work classes, their structure, launching work objects into a roster, and milestones.
@@ -59,6 +63,20 @@ public class WorkClassTest extends RESTTestBase
 		Reply unknown = get(V + "workclasses/NoSuchClass");
 		assertEquals(500, unknown.status);
 		assertEquals("Invalid Work Class name: NoSuchClass.", ((JSONObject) unknown.json().get("UserMessage")).get("Text"));
+	}
+
+	@Test
+	public void caseHandlerLaunchDataGivesTheLaunchStepElement() throws Exception
+	{
+		String wob = "0000000000000000000000000000C001";
+		JSONObject data = new JSONObject("{\"systemProperties\":{\"workflowName\":\"ClaimProcess\",\"workObjectNumber\":\"" + wob + "\",\"subject\":\"Claim C-7002\"},"
+				+ "\"dataFields\":{\"ClaimNumber\":{\"type\":2,\"isArray\":false,\"value\":\"C-7002\",\"modified\":true}}}");
+		PEResourceRequest request = new PEResourceRequest(new HashMap<String, String>(), (String) null, "/p8/bpm/v1/workclasses/ClaimProcess", Configuration.getDefaultConfiguration(), "1");
+		JSONObject step = peUtils.stepElementDataEx2JSON(peUtils.JSON2StepElementDataEx(data), request);
+		JSONObject system = (JSONObject) step.get("systemProperties");
+		assertEquals("Claim C-7002", system.get("subject"));
+		assertEquals(wob, system.get("workObjectNumber"));
+		assertEquals("C-7002", ((JSONObject) ((JSONObject) step.get("dataFields")).get("ClaimNumber")).get("value"));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class WorkBasketColumnAttributes extends BaseHandler implements IPEResour
 	{
 		for(int i = 0; i < columns.length; i++)
 		{
-			if(columns[i].getName().equals(columnName))
+			if(columns[i].getAuthoredName().equals(columnName))
 			{
 				return columns[i];
 			}

@@ -94,7 +94,7 @@ public class WorkBasketFilterAttributes extends BaseHandler implements IPEResour
 	{
 		for(int i = 0; i < filters.length; i++)
 		{
-			if(filters[i].getName().equals(filterName))
+			if(filters[i].getAuthoredName().equals(filterName))
 			{
 				return filters[i];
 			}

@@ -1131,8 +1131,8 @@ public class peUtils {
 	}
 	
     /**
-     * Utility method to URL-encode the input with UTF-8;
-     * input containing a slash is put in double quotes first
+     * Utility method to URL-encode the input with UTF-8 for a path segment (a space as %20, which the
+     * request path decoding reads back); input containing a slash is put in double quotes first
      */
 	public static String encode(String str) throws Exception {
         String encoded = null;
@@ -1140,7 +1140,7 @@ public class peUtils {
         // segment holds %22 around the name instead of an unquoted slash.
         if(str.indexOf("/") >= 0)
                str = "\"" + str + "\"";
-        encoded = URLEncoder.encode(str, "UTF-8");
+        encoded = URLEncoder.encode(str, "UTF-8").replace("+", "%20");
         return encoded;
 	}
 	
