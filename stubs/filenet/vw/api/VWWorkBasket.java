@@ -253,33 +253,12 @@ public class VWWorkBasket
 		}
 	}
 
-	public static class Column
+	/** A column of the work basket: a column definition that can also be sortable and carry attributes. */
+	public static class Column extends VWWorkBasketColumnDefinition
 	{
-		private final JSONObject m_column;
-
 		Column(JSONObject column)
 		{
-			m_column = column;
-		}
-
-		public String getAuthoredName()
-		{
-			return Region.str(m_column, "authoredName");
-		}
-
-		public String getName()
-		{
-			return Region.str(m_column, "name");
-		}
-
-		public String getPrompt()
-		{
-			return Region.str(m_column, "prompt");
-		}
-
-		public int getType()
-		{
-			return Region.num(m_column, "type");
+			super(column);
 		}
 
 		public boolean isSortable()

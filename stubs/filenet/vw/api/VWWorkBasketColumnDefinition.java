@@ -6,7 +6,7 @@ import org.apache.commons.json.JSONObject;
 
 public class VWWorkBasketColumnDefinition
 {
-	private final JSONObject m_column;
+	final JSONObject m_column;
 
 	VWWorkBasketColumnDefinition(JSONObject column)
 	{
