@@ -224,14 +224,14 @@ public class VWRole
 		return result;
 	}
 
-	/** A work basket that the role refers to, by its queue and its display or authored name. */
+	/** A work basket that the role refers to, by its queue and its authored name. */
 	public VWWorkBasket fetchWorkBasket(String queueName, String workBasketName)
 	{
 		for (WorkBasketReference ref : getWorkBasketReferences())
 		{
 			JSONObject basket = ref.basket();
 			if (basket != null && ref.m_queue.equalsIgnoreCase(queueName)
-				&& (workBasketName.equalsIgnoreCase(Region.str(basket, "name")) || workBasketName.equalsIgnoreCase(Region.str(basket, "authoredName"))))
+				&& workBasketName.equalsIgnoreCase(Region.str(basket, "authoredName")))
 				return new VWWorkBasket(m_session, Region.queue(ref.m_queue), basket);
 		}
 		throw new VWObjectNotFoundException("vw.api.WorkBasketNotFound", "The role {0} refers to no work basket {1} of the queue {2}.", getName(), workBasketName, queueName);

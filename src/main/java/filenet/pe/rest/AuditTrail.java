@@ -26,30 +26,29 @@ public class AuditTrail
     }
 
     /**
-     * Holds one StringBuffer per thread, but start and canceled are fields of this shared
-     * ThreadLocal, so every thread reads and writes the same timer and cancel flag.
+     * Holds one StringBuffer, one timer and one cancel flag per thread.
      */
     private static class LocalLogClass extends ThreadLocal
     {
-        private long start;
-        private boolean canceled = false;
+        private final ThreadLocal<Long> start = new ThreadLocal<Long>();
+        private final ThreadLocal<Boolean> canceled = new ThreadLocal<Boolean>();
         
-        public Object initialValue() { start = System.currentTimeMillis(); return new StringBuffer(); }
+        public Object initialValue() { start.set(System.currentTimeMillis()); return new StringBuffer(); }
         
         /**
          * Restarts the timer, lifts any cancel and empties only the calling thread's buffer.
          */
-        public void reset() { start = System.currentTimeMillis(); canceled = false; ((StringBuffer)get()).setLength(0); }
+        public void reset() { start.set(System.currentTimeMillis()); canceled.set(false); ((StringBuffer)get()).setLength(0); }
         
-        public long elapsed() { return System.currentTimeMillis() - start; }
+        public long elapsed() { return System.currentTimeMillis() - start.get(); }
         
         /**
-         * Empties the calling thread's buffer and sets the shared flag, so append and print do
-         * nothing on every thread until the next reset.
+         * Empties the calling thread's buffer and sets its flag, so append and print do nothing
+         * on this thread until its next reset.
          */
-        public void cancel() {canceled = true; ((StringBuffer)get()).setLength(0); }
+        public void cancel() {canceled.set(true); ((StringBuffer)get()).setLength(0); }
         
-        public boolean isCanceled() { return canceled; }
+        public boolean isCanceled() { return Boolean.TRUE.equals(canceled.get()); }
     }
     
     private static LocalLogClass localBuf = new LocalLogClass();

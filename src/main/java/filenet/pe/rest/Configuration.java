@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
@@ -127,9 +128,7 @@ public class Configuration extends HashMap<String,String>
         // resource.handler / className
         Node [] nodeList = VWXMLWrapper.getNodesNamed(m_rootNode, "resource.handler");
         int nNodes = nodeList == null ? 0 : nodeList.length;
-        // File handlers are added after the defaults, so the same plain path replaces the default
-        // class. A parameterized path becomes a new array key, though, so the default entry stays
-        // alongside it.
+        // File handlers are added after the defaults, so the same path replaces the default class.
         for ( int i =0; i< nNodes; i++)
             putPath(VWXMLWrapper.getNodeAttribute(nodeList[i], "path"), VWXMLWrapper.getNodeAttribute(nodeList[i], "className"));
     }
@@ -149,7 +148,11 @@ public class Configuration extends HashMap<String,String>
         {
             // are we parameterized
             if ( pathIsParameterized(path) )
+            {
+                // array keys compare by identity, so an entry for the same path is replaced here
+                parameterizedPaths.keySet().removeIf(tokens -> Arrays.equals(tokens, path.split("/")));
                 parameterizedPaths.put( path.split("/"), className );
+            }
             else
                 this.put(path,className);
         }
@@ -197,7 +200,7 @@ public class Configuration extends HashMap<String,String>
     }
     
     /**
-     * Every stored value is a String, so this always returns defaultValue.
+     * A stored value is a String, so it is returned as a Double when it holds a number.
      */
     public Number getNumberProperty(String name, Number defaultValue)
     {
@@ -206,6 +209,7 @@ public class Configuration extends HashMap<String,String>
         {
             if ( res instanceof Number )
                 return (Number)res;
+            try { return Double.valueOf(res.toString()); } catch (NumberFormatException e) { /* not a number */ }
         }
         return defaultValue;
     }

@@ -99,9 +99,9 @@ public class JSONUtils
    {
       JSONArtifact js1 = null, js2 = null;
 
-      // Null is never equal to anything here, not even to another null.
+      // Null equals only another null.
       if (obj1 == null || obj2 == null)
-         return false;
+         return obj1 == obj2;
 
       if (obj1 == obj2)
          return true;
@@ -278,7 +278,7 @@ public class JSONUtils
             for (String jsKey : keys)
             {
                // key name
-               buf.append("\"").append(jsKey).append("\":");
+               buf.append("\"").append(jsKey.replace("\\", "\\\\").replace("\"", "\\\"")).append("\":");
 
                // value
                formatJSON(jsObj.get(jsKey), buf, level + 1);
@@ -329,9 +329,8 @@ public class JSONUtils
       }
       else if (obj instanceof String)
       {
-         // String contents are written unescaped, so embedded quotes or backslashes produce
-         // invalid JSON.
-         buf.append("\"").append(obj).append("\"");
+         // Backslashes and quotes in the contents are escaped.
+         buf.append("\"").append(obj.toString().replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
       }
       else
          buf.append(obj);

@@ -455,6 +455,21 @@ public class P8BPMRESTServlet extends HttpServlet
 		}
 		if( pathInfo != null && pathInfo.endsWith("/admin/classloader") )
 		{
+			// the class finder is for members of SysAdminG only
+			try
+			{
+				if (!getVWSession(request, UUID.randomUUID().toString()).isMemberOfGroup("SysAdminG"))
+					throw new NotAllowedException();
+			}
+			catch (Exception e)
+			{
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
+			finally
+			{
+				VWSessionManager.unlock();
+			}
 			processClassLoaderRequest( request, response );
 			return;
 		}
@@ -591,6 +606,7 @@ public class P8BPMRESTServlet extends HttpServlet
 					retJSON.put("msg",msg);
 					// Only log the first 3 stack frames
 					Throwable t = VWException.getRealCause(ex);
+					if (t == null) t = ex;
 					StackTraceElement[] stack = t.getStackTrace();
 					StringBuffer stackString = new StringBuffer();
 					for (int i=0;i<stack.length && i<3;i++){
@@ -651,7 +667,8 @@ public class P8BPMRESTServlet extends HttpServlet
 	private JSONObject getError_UsrMsg(VWException ex) throws JSONException
 	{
 		JSONObject retJSON = new JSONObject();
-		final Throwable t = VWException.getRealCause(ex);
+		Throwable t = VWException.getRealCause(ex);
+		if (t == null) t = ex;
 		int errorTuple = 0;
 		if (t instanceof VWRESTException){errorTuple = ((VWRESTException)t).errorTuple();}
 		else if (t instanceof VWServerException){errorTuple = ((VWServerException)t).getTuple().intValue();}

@@ -163,13 +163,14 @@ public class PEResourceRequest {
             int nFedLen = 0;
             // The role check must stay ahead of the personal check, and both paths need a "/"
             // after the prefix followed by a further "/" after the cp segment. With no second "/",
-            // nEnd is -1 and the substrings below give wrong text or throw.
+            // nEnd is -1 and the path is invalid.
             if ( path.startsWith(RESTConstants.PROP_URI_FEDERATION_ROLE) )
             {
             	nFedLen = RESTConstants.PROP_URI_FEDERATION_ROLE.length();
 
                 String sPathAfterCP = path.substring(nFedLen + 1).trim();
                 int nEnd = sPathAfterCP.indexOf("/");
+                if (nEnd < 0) throw new VWRESTException(1, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
                 
                 // For "/p8/bpm/ICMRole/cpA/xy/rest", nFedLen is 15 and sPathAfterCP is
                 // "cpA/xy/rest", so nEnd is 3 and cpValStr is "cpA".
@@ -186,6 +187,7 @@ public class PEResourceRequest {
 
                 String sPathAfterCP = path.substring(nFedLen + 1).trim();
                 int nEnd = sPathAfterCP.indexOf("/");
+                if (nEnd < 0) throw new VWRESTException(1, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
                 
                 String cpValStr = path.substring(nFedLen + 1, nFedLen + nEnd + 1).trim();
 
@@ -353,10 +355,10 @@ public class PEResourceRequest {
                 && contextPath != null
                 && servletPath != null
                 && requestURI.startsWith(contextPath + servletPath)) {
-                // The raw path after the context and servlet path is decoded as UTF-8. URLDecoder
-                // also turns '+' into a space.
+                // The raw path after the context and servlet path is decoded as UTF-8. A '+' is
+                // kept, since URLDecoder would turn it into a space.
                 String encodePathInfo = requestURI.substring(contextPath.length() + servletPath.length());
-                decodedPathInfo = URLDecoder.decode(encodePathInfo, "UTF-8");
+                decodedPathInfo = URLDecoder.decode(encodePathInfo.replace("+", "%2B"), "UTF-8");
             }
         } //endif
 

@@ -24,7 +24,7 @@ public class Utils {
 	 */
 	public static String HTTPGMTDate( Date d ) {
 		String dateFormat = "EEE, d MMM yyyy HH:mm:ss z";
-		SimpleDateFormat sdf = new SimpleDateFormat( dateFormat );
+		SimpleDateFormat sdf = new SimpleDateFormat( dateFormat, java.util.Locale.US );
 		// Without this calendar the formatter would use the JVM default zone and print a local
 		// time.
 		Calendar cal = Calendar.getInstance( new SimpleTimeZone( 0,"GMT" ) );
@@ -121,8 +121,8 @@ public class Utils {
 						continue;
 					}
 					
-					// A trailing quote closes the span, even when it is not followed by "/".
-					if (source1.endsWith("\""))
+					// Without a "\"/", the trailing quote closes the span.
+					if (iEnd < 0)
 						iEnd = source1.length()-1;
 					
 					String tk = source1.substring(0,iEnd);
@@ -163,10 +163,10 @@ public class Utils {
 			int federationLength = "/p8/bpm/ICMRole".length();
 		
 			String pathWithCP = pathinfo.substring(federationLength+1).trim();
-			// Needs another "/" after the segment. With cpEnd -1, for example
-			// "/p8/bpm/ICMRole/CP1", the substring end falls before its start and substring
-			// throws.
+			// Without another "/" after the segment, for example "/p8/bpm/ICMRole/CP1", the
+			// segment runs to the end.
 			int cpEnd = pathWithCP.indexOf("/");
+			if (cpEnd < 0) cpEnd = pathWithCP.length();
 			cp = pathinfo.substring(federationLength+1, federationLength+cpEnd+1).trim();
 		}
 		else if (pathinfo.startsWith("/p8/bpm/ICMPersonal")) {
@@ -174,6 +174,7 @@ public class Utils {
 			
 			String pathWithCP = pathinfo.substring(federationLength+1).trim();
 			int cpEnd = pathWithCP.indexOf("/");
+			if (cpEnd < 0) cpEnd = pathWithCP.length();
 			cp = pathinfo.substring(federationLength+1, federationLength+cpEnd+1).trim();
 		}
 		

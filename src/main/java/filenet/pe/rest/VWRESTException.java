@@ -8,23 +8,22 @@ public class VWRESTException extends VWException implements Serializable {
 		
 	private static final long serialVersionUID = 7425L;
 	protected VWRESTExceptionType theVWRESTExceptionType;
+	protected int m_function;
 		
 	/**
-	 * This sets the function on the shared enum constant, so the last exception created with that
-	 * type decides the tuple for every holder of that type.
+	 * The function is kept on this exception, so exceptions of one type raised by different
+	 * functions each keep their own tuple.
 	 */
 	public VWRESTException( int function, VWRESTExceptionType aType, Object ... args ) {
-		 super( aType.errorTupleAsString(), aType.defaultErrorMsg(), args );
+		 super( aType.errorTupleAsString( function ), aType.defaultErrorMsg(), args );
 		 theVWRESTExceptionType = aType;
-		 aType.setFunction( function );
+		 m_function = function;
      }
 	 
 	public VWRESTException( int function, VWRESTExceptionType aType, Throwable cause, Object ... args ) {
-		 // The tuple string is taken from aType before setFunction runs. Because it is cached, it
-		 // keeps whatever function was in place when it was first built.
-		 super( aType.errorTupleAsString(), aType.defaultErrorMsg(), args );
+		 super( aType.errorTupleAsString( function ), aType.defaultErrorMsg(), args );
 		 theVWRESTExceptionType = aType;
-		 aType.setFunction( function );
+		 m_function = function;
 		 setCause(cause);
      }	
 	 
@@ -41,7 +40,7 @@ public class VWRESTException extends VWException implements Serializable {
 	 }
 	 
 	 public int errorTuple() {
-		 return(theVWRESTExceptionType.errorTuple());
+		 return(theVWRESTExceptionType.errorTuple( m_function ));
 	 }
 	 
 	 public int RESTstat(){

@@ -17,10 +17,10 @@ public enum VWRESTExceptionType {
 	ERR_INVALID_PARAMS_MISSING_REQUIRED_HEADER("Missing required header.", 17, 400),
 	ERR_INVALID_PARAMS_INVALID_REQ_BODY("Request body is either empty or not containing valid data.", 18, 400),
 	ERR_INVALID_PARAMS_INVALID_ACTION("The action parameter is missing or is invalid.", 19, 400),
-	ERR_INVALID_PARAMS_MISSING_PARAMETER("A parameter value was not specified. The parameter {0} requires a value. /nSpecify a valid value for this parameter.", 20, 400),
-	ERR_INVALID_PARAMS_INVALID_DOMAIN_NAME("An invalid domain name was specified. The domain name {0} was not found. /nSpecify a valid domain name.", 21, 400),
+	ERR_INVALID_PARAMS_MISSING_PARAMETER("A parameter value was not specified. The parameter {0} requires a value.\nSpecify a valid value for this parameter.", 20, 400),
+	ERR_INVALID_PARAMS_INVALID_DOMAIN_NAME("An invalid domain name was specified. The domain name {0} was not found.\nSpecify a valid domain name.", 21, 400),
 	ERR_INVALID_PARAMS_NO_JSON_OBJECT("DID NOT GET A JSON Object", 22, 400),
-	ERR_INVALID_PARAMS_INVALID_PARAMETER("Invalid value for parameter {0}. /nSpecify a valid value for this parameter.", 23, 400),
+	ERR_INVALID_PARAMS_INVALID_PARAMETER("Invalid value for parameter {0}.\nSpecify a valid value for this parameter.", 23, 400),
 	ERR_INVALID_PATH_invalidP("Invalid path: {0}", 50, 404),
 	ERR_INVALID_PATH_INVALID_CREATEWOB("Invalid work object number.", 51, 404),
 	ERR_INVALID_WORKCLASS("Invalid Work Class name: {0}.", 60, 500),
@@ -80,12 +80,6 @@ public enum VWRESTExceptionType {
 	protected  final int m_errId;
 	protected String m_errText;
 	protected final int   m_rc;
-	/**
-	 * Enum constants are singletons, so this field is shared across all threads and exceptions
-	 * that use the constant.
-	 */
-	private   int m_function;
-	private String m_sErrTuple = null;
 	
 	private VWRESTExceptionType(final String m_Desc, final int lid, final int rc)
 	{ 
@@ -93,10 +87,6 @@ public enum VWRESTExceptionType {
 		this.m_errId = lid;
 		this.m_rc = rc;
 	}
-	
-	 public void setFunction(int function) {
-		 m_function = function;
-	 }
 	
 	 public boolean logError() {
 		 return( m_errLevel == errLevel.Log);
@@ -108,34 +98,29 @@ public enum VWRESTExceptionType {
 	 public String defaultErrorMsg() {
 		 return(m_errText);
 	 }
-	 public int errorTuple() {
+	 public int errorTuple(int function) {
 		 // Packs the values as 0x2d in the top byte, then the function, then the id in the low 16
 		 // bits. For example, function 3 and id 202 give 0x2D0300CA. A function above 255 would
 		 // spill into the top byte.
-		 return ( 0x2d000000 | m_function << 16 | (short) m_errId);
+		 return ( 0x2d000000 | function << 16 | (short) m_errId);
 	 }
      public int RESTstat()
      {
         return(m_rc);
      }
      
-     public  String errorTupleAsString()
+     public  String errorTupleAsString(int function)
      {
-        // The result is cached on the first call and never rebuilt, so a later setFunction does
-        // not change it. For example, function 3 and id 202 give "<45,3,202>".
-        if(m_sErrTuple == null)
-        {
-           StringBuilder console = new StringBuilder();
-           console.append("<");
-           console.append(VWRESTExceptionType.ERROR_ROOT_NUM);
-           console.append(",");
-           console.append(m_function);
-           console.append(",");
-           console.append(m_errId);
-           console.append(">");
-           m_sErrTuple = console.toString();
-        }
-        return m_sErrTuple;
+        // For example, function 3 and id 202 give "<45,3,202>".
+        StringBuilder console = new StringBuilder();
+        console.append("<");
+        console.append(VWRESTExceptionType.ERROR_ROOT_NUM);
+        console.append(",");
+        console.append(function);
+        console.append(",");
+        console.append(m_errId);
+        console.append(">");
+        return console.toString();
      }
 
 }

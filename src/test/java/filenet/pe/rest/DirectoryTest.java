@@ -89,6 +89,7 @@ public class DirectoryTest extends RESTTestBase
 		assertTrue(r.header("Content-Type").startsWith("text/html"));
 		assertTrue(r.body.contains("Class Location:"));
 		assertTrue(r.body.contains("target/classes"));
+		assertEquals(405, getAs("bob", "bob123", V + "trace/classloader?classname=filenet.pe.rest.Credentials").status);
 	}
 
 	@Test
@@ -110,5 +111,18 @@ public class DirectoryTest extends RESTTestBase
 		get(V + "currentuser");
 		assertTrue(get(V + "trace?viewaudit=true").body.contains("\t/p8/bpm/v1/currentuser\tadmin\t200"));
 		get(V + "trace?auditsize=500");
+	}
+
+	@Test
+	public void auditLineKeptWhenAnotherThreadCancels() throws Exception
+	{
+		AuditTrail.init("GET");
+		Thread other = new Thread(AuditTrail::cancel);
+		other.start();
+		other.join();
+		AuditTrail.print("own line");
+		StringBuffer buf = new StringBuffer();
+		AuditTrail.DumpBuffer(buf);
+		assertTrue(buf.toString().contains("\tGET\town line\t"));
 	}
 }

@@ -49,6 +49,7 @@ public class QueueTest extends RESTTestBase
 		assertEquals("queues/Reviews/workbaskets/OpenReviews/queueelements", wb.get("queueElements"));
 		assertEquals(304, get(WB, "If-None-Match", "101:3").status);
 		assertEquals(404, get(V + "queues/Reviews/workbaskets/NoSuchBasket").status);
+		assertEquals(200, get(V + "queues/%22Reviews%22/workbaskets/%22OpenReviews%22").status);
 	}
 
 	@Test
@@ -98,6 +99,8 @@ public class QueueTest extends RESTTestBase
 	public void queueElementsCount() throws Exception
 	{
 		assertEquals((long) wobs(get(WB + "/queueelements")).size(), ((Number) get(WB + "/queueelements/count").json().get("count")).longValue());
+		// no filter pairs: no filtering
+		assertEquals(get(WB + "/queueelements/count").body, get(WB + "/queueelements/count?filters=%5B%5D&fv=1").body);
 		String filters = "filters=%5BReceivedAfter%3D2026-11-04T00:00:00Z%5D";
 		assertEquals((long) wobs(get(WB + "/queueelements?" + filters)).size(), ((Number) get(WB + "/queueelements/count?" + filters).json().get("count")).longValue());
 	}
@@ -166,6 +169,8 @@ public class QueueTest extends RESTTestBase
 	{
 		String path = SE + "A008";
 		assertEquals(400, put(path + "?action=reassign", null).status);
+		assertEquals(400, put(path + "?action=reassign&participant=bob&domain=nosuch", null).status);
+		assertEquals("", ((JSONObject) get(path).json().get("systemProperties")).get("lockedBy"));
 		assertEquals(204, put(path + "?action=reassign&participant=bob&domain=dc%3Dexample,dc%3Dcom&delegateFlag=true", null).status);
 		String bobs = path.replace("Reviews", "Inbox");
 		assertEquals(404, get(bobs).status);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -72,16 +73,42 @@ public class ServletTest extends RESTTestBase
 		assertEquals(200, options.status);
 		assertEquals("", options.body);
 		assertEquals(200, getAs(null, null, "/P8BPMREST").status);
+		assertEquals(404, get("/P8BPMREST/p8/bpm/ICMRole/RESTCP").status);
+	}
+
+	@Test
+	public void errorsOfOneTypeKeepTheirOwnFunction() throws Exception
+	{
+		VWRESTException path = new VWRESTException(5, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, "a");
+		new VWRESTException(22, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, "b");
+		assertEquals("<45,5,50>", path.getKey());
+		assertTrue(path.toString().startsWith("[PE45050050E] "));
+	}
+
+	@Test
+	public void fileHandlerReplacesTheDefaultOfAParameterizedPath() throws Exception
+	{
+		String path = "queues/{queueName}/workbaskets/{workBasketName}";
+		Configuration config = Configuration.parse(new ByteArrayInputStream(("<P8BPMREST><resource.handler path=\"" + path
+				+ "\" className=\"filenet.pe.rest.handlers.Tracer\"/></P8BPMREST>").getBytes(StandardCharsets.UTF_8)));
+		int entries = 0;
+		for (String[] tokens : config.parameterizedPaths.keySet())
+			entries += String.join("/", tokens).equals(path) ? 1 : 0;
+		assertEquals(1, entries);
+		assertEquals("filenet.pe.rest.handlers.Tracer", config.getPathHelper("queues/Q/workbaskets/B", path).getHandlerClass());
 	}
 
 	@Test
 	public void classLoaderPage() throws Exception
 	{
-		Reply found = getAs(null, null, "/P8BPMREST/admin/classloader?classname=filenet.pe.rest.Credentials");
+		String page = "/P8BPMREST/admin/classloader?classname=filenet.pe.rest.Credentials";
+		assertEquals(403, getAs(null, null, page).status);
+		assertEquals(403, getAs("bob", "bob123", page).status);
+		Reply found = getAs("admin", "admin123", page);
 		assertEquals(200, found.status);
 		assertTrue(found.body.contains("Class Location:"));
 		assertTrue(found.body.contains("target/classes"));
-		Reply missing = getAs(null, null, "/P8BPMREST/admin/classloader?classname=no.such.Clazz");
+		Reply missing = getAs("admin", "admin123", "/P8BPMREST/admin/classloader?classname=no.such.Clazz");
 		assertTrue(missing.body.contains("Error:"));
 		assertTrue(missing.body.contains("ClassNotFoundException"));
 	}
@@ -110,5 +137,6 @@ public class ServletTest extends RESTTestBase
 		assertTrue(printed.endsWith(written + System.lineSeparator()));
 		assertTrue(written.contains("\n"));
 		assertEquals(new JSONObject("{\"a\":[1,{\"b\":\"c\"}]}").toString(), new JSONObject(written).toString());
+		assertTrue(JSONUtils.ObjectsAreEqual("{\"a\":null}", "{\"a\": null}"));
 	}
 }

@@ -130,6 +130,8 @@ public class TaskTest extends RESTTestBase
 		// only unlocked tasks to assess; none to work on
 		assertFalse(tasks(get(claims + enc(CLAIMS) + "&interactionFilter=ASSESS_AVAILABLE")).contains("2"));
 		assertEquals(List.of(), tasks(get(claims + enc(CLAIMS) + "&interactionFilter=WORK_ON")));
+		assertEquals(List.of("3"), tasks(get(claims + enc("BD_CLAIM_NUMBER = 'C-1002' OR BD_CLAIM_NUMBER = 'C-1003'") + "&interactionFilter=ASSESS_AVAILABLE")));
+		assertEquals(List.of("3"), tasks(get(claims + enc("F_Locked = FALSE AND BD_CLAIM_NUMBER = 'C-1003'"))));
 
 		assertEquals(500, get(claims + enc("NoSuchField = 1")).status);
 		assertEquals(500, get(claims + enc("(BD_PRIORITY = 1")).status);
@@ -161,6 +163,7 @@ public class TaskTest extends RESTTestBase
 		// the personal Inbox holds only the user's tasks of the app's solution
 		String inbox = PERSONAL + "tasks/query/MyWork/count?processAppName=ClaimsApp&queryFilter=" + enc("BD_TOTAL = 312.4");
 		assertEquals(1, count(inbox));
+		assertEquals(1, count(PERSONAL + "tasks/query/MyWork/count?processAppName=ClaimsApp&queryFilter=" + enc("BD_TOTAL = 45 OR BD_TOTAL = 312.4")));
 		Reply bob = getAs("bob", "bob123", inbox);
 		assertEquals(0, ((Number) bob.json().get("count")).intValue());
 	}
@@ -176,5 +179,8 @@ public class TaskTest extends RESTTestBase
 		// the lock owner may act on her locked task
 		JSONArray carols = (JSONArray) getAs("carol", "carol123", actions).json().get("tasks");
 		assertFalse(((JSONArray) ((JSONObject) carols.get(1)).get("actions")).isEmpty());
+		// tasks of two queues
+		JSONArray two = (JSONArray) get(ROLE + "task/actions?taskIDs=" + WOB + "1:Reviews," + WOB + "4:Payments").json().get("tasks");
+		assertEquals(WOB + "4:Payments", ((JSONObject) two.get(1)).get("tkiid"));
 	}
 }

@@ -323,6 +323,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 			}
 	    }catch (Exception e) {
 	       logger.warn(m_className, method, e);
+	       throw e;
 	    }
 	    return null;
 	}

@@ -157,6 +157,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				if (filterVersion != null && Integer.valueOf(filterVersion).intValue() == 1) {
 					// need to parse the string again to remove the escape sequence
 					filtersParam = parseFiltersWithEscape(filtersText); 
+					if (filtersParam == null) return new FiltersParam(); // no pairs, such as "[]": no filtering
 				
 				} else {
 					// the old algorithm
@@ -331,7 +332,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			} // if - end 
 
 			// This returns null when no pairs were found, for example on "[]", which parseFilters
-			// then returns as null.
+			// then takes as no filtering.
 			return filtersParam; 
 		}
 

@@ -52,8 +52,7 @@ public class QueueElementsCount extends BaseHandler implements IPEResourceHandle
 		    String filterP = peResReq.getRequestParamOne("filters", null);
 		    String filterVersion = peResReq.getRequestParamOne("fv", null);
 		    
-		    // The count honours the same filter syntax and version as QueueElements. Note that the
-		    // "[]" filter parses to null, which would fail at the array access.
+		    // The count honours the same filter syntax and version as QueueElements.
 		    if (filterP!=null) {
 		    	QueueElements.FiltersParam filters = QueueElements.FiltersParam.parseFilters(filterP, wb, filterVersion);
 		    	// orderBy is passed along although only a count comes back, matching the batch

@@ -150,9 +150,9 @@ public class Role extends BaseHandler implements IPEResourceHandler {
 				item.put("URI", buildURI(peResReq,path)); 
 				orderedItem.put("URI", buildURI(peResReq,path)); 
 				if (customAttributes) {
-					// With custom attributes on, this fetches each basket by its display name,
+					// With custom attributes on, this fetches each basket by its authored name,
 					// which means one server call per basket.
-					VWWorkBasket wb = role.fetchWorkBasket(queueName, workBasketName);
+					VWWorkBasket wb = role.fetchWorkBasket(queueName, wbs[i].getWorkBasketAuthoredName());
 					JSONObject attrs = convertToJSONArray(wb.getAttributeInfo());  
 		 			item.put("customAttributes", attrs);
 		 			orderedItem.put("customAttributes",attrs);	

@@ -45,9 +45,11 @@ public class SecurityDomains extends BaseHandler implements IPEResourceHandler {
 		// Only the names are sorted; the loops below then emit the domains in that order.
 		Arrays.sort(name);
 		for (int j = 0; j < count; j++) {
+			// a name shared by k domains is matched once, so each of them is emitted once
+			if (j > 0 && name[j].equals(name[j - 1])) continue;
 			for (int i = 0; i < count; i++) {
 				// Each sorted name is matched against every domain, so n domains cost n*n
-				// comparisons, and k domains sharing a name are each emitted k times.
+				// comparisons.
 				if (name[j].compareTo(domains[i].toString()) == 0) {
 					JSONObject item = new JSONObject();
 					item.put("name", domains[i].toString());

@@ -259,6 +259,8 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 					// unknown.
 					String domainDn = peUtils.getDomainDn(session, domainName);
 					if (domainDn == null) {
+						// release the lock taken above
+						se.doAbort();
                         throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_DOMAIN_NAME, domainName);
 					}
 

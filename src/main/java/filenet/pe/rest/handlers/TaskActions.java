@@ -13,6 +13,8 @@ import filenet.vw.api.VWSession;
 import filenet.vw.api.VWWorkObjectNumber;
 import filenet.vw.base.logging.Logger;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.commons.json.JSONArray;
@@ -95,25 +97,28 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 		final String method = "queryForActions";
 
 		String qName = "";
+		// IDs of other queues than the first ID's are queried afterwards, a queue at a time.
+		ArrayList<String> otherIDs = new ArrayList<String>();
+		int n = 0;
 
-		// wobs[i] fills placeholder :a i in the filter, so both must be built with the same index.
+		// wobs[n] fills placeholder :a n in the filter, so both must be built with the same index.
 		VWWorkObjectNumber[] wobs = new VWWorkObjectNumber[taskIDs.length];
 		HashMap ids = new HashMap();
 
 		String filter = "F_WobNum IN (";
 		for (int i = 0; taskIDs != null && i < taskIDs.length; i++) {
-			if (i > 0) {
-				filter += ", ";
-			}
-
 			String taskId = taskIDs[i].trim();
 			String[] tokens = taskId.split(":");
-			if (tokens != null) {
-				wobs[i] = new VWWorkObjectNumber(tokens[0]);
-				// Only the last ID's queue name is kept, so all IDs are queried in one queue. For
-				// example, "w1:Q1,w2:Q2" queries Q2 for both.
+			// an ID without a queue name is skipped
+			if (tokens.length > 1 && n > 0 && !qName.equals(tokens[1])) {
+				otherIDs.add(taskIDs[i]);
+			} else if (tokens.length > 1) {
+				if (n > 0) {
+					filter += ", ";
+				}
+				wobs[n] = new VWWorkObjectNumber(tokens[0]);
 				qName = tokens[1];
-				filter += ":a" + i;
+				filter += ":a" + n++;
 				// Maps the work object number back to the untrimmed ID string the client sent, so
 				// responses echo the client's key.
 				ids.put(tokens[0], taskIDs[i]);
@@ -130,10 +135,13 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 						null, // max values
 						1, // query flags
 						filter, // user filter
-						wobs, // substitution values
+						Arrays.copyOf(wobs, n), // substitution values
 						3); // fetch type
 
-		return getActions(session, queueQuery, ids);
+		JSONArray taskArray = getActions(session, queueQuery, ids);
+		if (!otherIDs.isEmpty())
+			taskArray.addAll(queryForActions(session, otherIDs.toArray(new String[0])));
+		return taskArray;
 	}
 
 	private static JSONArray getActions(VWSession session,

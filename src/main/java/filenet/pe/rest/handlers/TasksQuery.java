@@ -88,7 +88,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 					if(interactionFilter.compareToIgnoreCase(BROWSE_ALL) == 0 ){
 						//do nothing
 					} else{
-						queryFilter = (queryFilter != null)? queryFilter + " AND (F_Locked = 0)" : "(F_Locked = 0)";
+						queryFilter = (queryFilter != null)? "(" + queryFilter + ") AND (F_Locked = 0)" : "(F_Locked = 0)";
 					}					
 				}else{
 					callFetch = false;
@@ -315,7 +315,10 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 					break;
 				}
 				int startOfBooleanString = queryFilter.indexOf("=",booleanStart);
-				int endOfBooleanString = queryFilter.indexOf(")", startOfBooleanString + 1);
+				// the value is the word that follows "= "
+				int endOfBooleanString = startOfBooleanString + 2;
+				while (endOfBooleanString < queryFilter.length() && Character.isLetter(queryFilter.charAt(endOfBooleanString)))
+					endOfBooleanString++;
 				String bValue = convertBooleanOp(queryFilter.substring(startOfBooleanString+1, endOfBooleanString).trim());
 				queryFilter = queryFilter.substring(0, booleanStart + 1) + bValue + queryFilter.substring(endOfBooleanString);
 			}
@@ -332,9 +335,9 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 	 * replace "ID('1234ABf')" with wobnum 
 	 * 
 	 * @param queryFilter - input filter string
-	 * @return - new queryFilter String with ID replaced, null on error
+	 * @return - new queryFilter String with ID replaced
 	 */
-	private static String replaceID(String queryFilter, VWSession session) {
+	private static String replaceID(String queryFilter, VWSession session) throws Exception {
 		String method = "replaceID";
 		if(queryFilter == null)
 			return null;
@@ -365,7 +368,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 			return queryFilter;
 		}catch(Exception e) {
 			logger.warning(m_className, method + " " + queryFilter, e.getMessage());
-			return null;
+			throw e;
 		}
 	}
 
@@ -495,7 +498,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 				queryFilter = (queryFilter == null)?
 					"(SolutionIdentifier = "+ solutionIdentifier+")"
 					:
-					queryFilter + " AND (SolutionIdentifier = "+ solutionIdentifier + ")"
+					"(" + queryFilter + ") AND (SolutionIdentifier = "+ solutionIdentifier + ")"
 					;
 			}
 		} catch(Exception e) {	//ignore the transformation

@@ -58,7 +58,7 @@ public class TasksQueryCount extends BaseHandler implements IPEResourceHandler
 					if(interactionFilter.compareToIgnoreCase(TasksQuery.BROWSE_ALL) == 0 ){
 						//do nothing
 					} else{
-						queryFilter = (queryFilter != null)? queryFilter + " AND (F_Locked = 0)" : "(F_Locked = 0)";
+						queryFilter = (queryFilter != null)? "(" + queryFilter + ") AND (F_Locked = 0)" : "(F_Locked = 0)";
 					}					
 				}else{
 					callFetch = false;

@@ -170,6 +170,9 @@ public class TraceClassloader
 	{
 		AuditTrail.cancel();
 
+		if (!vwSession.isMemberOfGroup("SysAdminG"))
+			throw new NotAllowedException();
+
 		StringBuffer rBuf = new StringBuffer();
 		processClassLoaderRequest(resourceRequest, rBuf);
 		TextPEResourceResponse res = new TextPEResourceResponse(rBuf.toString(), "text/html");

@@ -60,6 +60,7 @@ public class WritableAppSpace extends BaseHandler implements IPEResourceHandler 
 			appSpace = vwSession.fetchApplicationSpace(appSpaceName, 0);
 		} 
 		catch (VWException e) {
+			logger.exiting(m_className, m_method);
 
 			if(e instanceof VWObjectNotFoundException)
 				throw new VWRESTException(12, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] {appSpaceName});
@@ -69,6 +70,7 @@ public class WritableAppSpace extends BaseHandler implements IPEResourceHandler 
 
 		// Create response
 		JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, appSpace);
+		logger.exiting(m_className, m_method);
 		return response;
 	}
 
