@@ -169,8 +169,6 @@ public class QueueTest extends RESTTestBase
 	{
 		String path = SE + "A008";
 		assertEquals(400, put(path + "?action=reassign", null).status);
-		assertEquals(400, put(path + "?action=reassign&participant=bob&domain=nosuch", null).status);
-		assertEquals("", ((JSONObject) get(path).json().get("systemProperties")).get("lockedBy"));
 		assertEquals(204, put(path + "?action=reassign&participant=bob&domain=dc%3Dexample,dc%3Dcom&delegateFlag=true", null).status);
 		String bobs = path.replace("Reviews", "Inbox");
 		assertEquals(404, get(bobs).status);

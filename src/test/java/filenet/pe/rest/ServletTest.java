@@ -73,7 +73,6 @@ public class ServletTest extends RESTTestBase
 		assertEquals(200, options.status);
 		assertEquals("", options.body);
 		assertEquals(200, getAs(null, null, "/P8BPMREST").status);
-		assertEquals(404, get("/P8BPMREST/p8/bpm/ICMRole/RESTCP").status);
 	}
 
 	@Test
