@@ -278,7 +278,8 @@ public class JSONUtils
             for (String jsKey : keys)
             {
                // key name
-               buf.append("\"").append(jsKey.replace("\\", "\\\\").replace("\"", "\\\"")).append("\":");
+               formatJSON(jsKey, buf, level);
+               buf.append(":");
 
                // value
                formatJSON(jsObj.get(jsKey), buf, level + 1);
