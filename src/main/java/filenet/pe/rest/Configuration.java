@@ -188,7 +188,7 @@ public class Configuration extends HashMap<String,String>
                 return new PathHelper(kTokens, tokens, parameterizedPaths.get(kTokens),originalPath);
         }
         // no handler matches the path
-        throw new VWRESTException(5, VWRESTExceptionType.ERR_INVALID_PATH_invalidP,originalPath);
+        throw new VWRESTException(VWRESTExceptionType.ST_CONFIGURATION, VWRESTExceptionType.ERR_INVALID_PATH_invalidP,originalPath);
         
     } // getPathHelper
     

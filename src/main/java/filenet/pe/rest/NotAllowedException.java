@@ -51,7 +51,7 @@ public class NotAllowedException extends VWRESTException
    {
       // Uses the fixed function code 24 with no message arguments. allowedMethods stays null for
       // this constructor.
-      super(24,
+      super(VWRESTExceptionType.ST_BASEHANDLER,
             VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed);
    }
 

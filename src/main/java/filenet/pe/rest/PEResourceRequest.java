@@ -170,7 +170,7 @@ public class PEResourceRequest {
 
                 String sPathAfterCP = path.substring(nFedLen + 1).trim();
                 int nEnd = sPathAfterCP.indexOf("/");
-                if (nEnd < 0) throw new VWRESTException(1, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
+                if (nEnd < 0) throw new VWRESTException(VWRESTExceptionType.ST_RESOURCE_REQUEST, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
                 
                 // For "/p8/bpm/ICMRole/cpA/xy/rest", nFedLen is 15 and sPathAfterCP is
                 // "cpA/xy/rest", so nEnd is 3 and cpValStr is "cpA".
@@ -187,7 +187,7 @@ public class PEResourceRequest {
 
                 String sPathAfterCP = path.substring(nFedLen + 1).trim();
                 int nEnd = sPathAfterCP.indexOf("/");
-                if (nEnd < 0) throw new VWRESTException(1, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
+                if (nEnd < 0) throw new VWRESTException(VWRESTExceptionType.ST_RESOURCE_REQUEST, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, originalPath);
                 
                 String cpValStr = path.substring(nFedLen + 1, nFedLen + nEnd + 1).trim();
 
@@ -206,7 +206,7 @@ public class PEResourceRequest {
         else {
         	// in this case the URL is not valid for REST API so throw exception
             throw new VWRESTException(
-            		1,
+            		VWRESTExceptionType.ST_RESOURCE_REQUEST,
             		VWRESTExceptionType.ERR_INVALID_PATH_invalidP,
             		path);
         }

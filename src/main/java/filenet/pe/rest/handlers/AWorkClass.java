@@ -149,7 +149,7 @@ public class AWorkClass extends BaseHandler implements IPEResourceHandler
 			if (e instanceof VWServerException && ((VWServerException) e).getTuple().longValue() == -714276763L ) // INVALID_WORKCLASS
 			{
 				logger.info("tuple " + ((VWServerException) e).getTuple());
-				throw new VWRESTException(14, VWRESTExceptionType.ERR_INVALID_WORKCLASS, e, new Object[]{wcName});
+				throw new VWRESTException(VWRESTExceptionType.ST_AWORKCLASS, VWRESTExceptionType.ERR_INVALID_WORKCLASS, e, new Object[]{wcName});
 			}
 			logger.info("AWorkClass GET e "+e.toString() + " " + e.getClass());
 			throw new VWException(e);

@@ -42,7 +42,7 @@ public class BaseHandler implements IPEResourceHandler
 		throws Exception
 	{
 		throw new NotAllowedException( ALLOWED_METHODS,
-			24,
+			VWRESTExceptionType.ST_BASEHANDLER,
 			VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 			"DELETE",
 			peResReq.getPathHelper().getPathInfo(),
@@ -60,7 +60,7 @@ public class BaseHandler implements IPEResourceHandler
 		throws Exception
 	{
 		throw new NotAllowedException( ALLOWED_METHODS,
-			24,
+			VWRESTExceptionType.ST_BASEHANDLER,
 			VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 			"GET",
 			peResReq.getPathHelper().getPathInfo(),
@@ -78,7 +78,7 @@ public class BaseHandler implements IPEResourceHandler
 		throws Exception
 	{
 		throw new NotAllowedException( ALLOWED_METHODS,
-			24,
+			VWRESTExceptionType.ST_BASEHANDLER,
 			VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 			"POST",
 			peResReq.getPathHelper().getPathInfo(),
@@ -96,7 +96,7 @@ public class BaseHandler implements IPEResourceHandler
 		throws Exception
 	{
 		throw new NotAllowedException( ALLOWED_METHODS,
-			24,
+			VWRESTExceptionType.ST_BASEHANDLER,
 			VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 			"PUT",
 			peResReq.getPathHelper().getPathInfo(),

@@ -83,9 +83,9 @@ public class Members extends BaseHandler implements IPEResourceHandler
         catch (VWException e) 
         {
         	if( e instanceof VWObjectNotFoundException)
-        		throw new VWRESTException( 11, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[]{ appSpaceName, roleName });
+        		throw new VWRESTException( VWRESTExceptionType.ST_MEMBERS, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[]{ appSpaceName, roleName });
         	else
-        		throw new VWRESTException( 11, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[]{ appSpaceName });
+        		throw new VWRESTException( VWRESTExceptionType.ST_MEMBERS, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[]{ appSpaceName });
         }
         finally
         {
@@ -140,9 +140,9 @@ public class Members extends BaseHandler implements IPEResourceHandler
         catch (VWException e) 
         {
         	if( e instanceof VWObjectNotFoundException)
-        		throw new VWRESTException( 11, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[]{ appSpaceName, roleName });
+        		throw new VWRESTException( VWRESTExceptionType.ST_MEMBERS, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[]{ appSpaceName, roleName });
         	else
-        		throw new VWRESTException( 11, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[]{ appSpaceName });
+        		throw new VWRESTException( VWRESTExceptionType.ST_MEMBERS, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[]{ appSpaceName });
         }
         finally
         {

@@ -64,7 +64,7 @@ public class Milestones extends BaseHandler implements IPEResourceHandler
             se = StepElement.fetchStepElement(session, queueName, wobNum);
             if( se == null )
             {
-        	   throw new VWRESTException( 17, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum  );
+        	   throw new VWRESTException( VWRESTExceptionType.ST_MILESTONES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum  );
             }
 	        response = createOnGetJSONResponse(peResReq, se, level, lastOnly, reachedOnly, ifNoneMatch);
         }   

@@ -105,7 +105,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			{
 				// A missing queue or basket becomes a not-found REST error naming both; other
 				// VWExceptions are rewrapped.
-				throw new VWRESTException(10,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName }); 
+				throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName }); 
 			}
 			else 
 				throw new VWException(e);
@@ -201,7 +201,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				if (filtersParam.filterNames==null || filtersParam.filterValues==null) return null; // we should never get here
 				// Both parsers fill the two arrays to the same length, so this guards only against
 				// a later change breaking that pairing.
-				if (filtersParam.filterNames.length!=filtersParam.filterValues.length) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME); // we should never get here
+				if (filtersParam.filterNames.length!=filtersParam.filterValues.length) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME); // we should never get here
 				
 				for (int j = 0; j < filtersParam.filterValues.length; j++)
 				{
@@ -211,7 +211,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 					// Filter names are matched against the work basket's authored names, exactly
 					// and case-sensitively.
 					VWWorkBasket.Filter filter = getFilter(filters, name); // get the filter from the work basket object
-					if (filter == null) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+					if (filter == null) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 					
 					Object value = null; 
 					// The filter's type code selects how the string value is converted. A value
@@ -293,7 +293,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				if (filterName==null) break;
 				// now get the filter value
 				
-				if (strBld.length()==0) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+				if (strBld.length()==0) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 
 				// remove blanks
 				filterName = filterName.trim(); 
@@ -301,7 +301,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				// The name was already consumed, so an empty remainder is rejected just above
 				// before the value is read.
 				String filterValue = getFilterValue(strBld); 
-				if (filterValue==null) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+				if (filterValue==null) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 				
 				// remove leading and trailing blanks
 				filterValue = filterValue.trim();
@@ -354,7 +354,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				if (atChar=='\\') {  // Handle escape character 
 					i++; // move the position to the next character 
 					// A trailing lone backslash has nothing to escape and is rejected.
-					if (i >=len) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+					if (i >=len) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 					strBld.append(strBldInput.charAt(i)); 
 				}	else { // this is not an escape character so process normally
 					if (atChar==',') { // this is the end of the filters delimiter 
@@ -370,7 +370,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				strBldInput.delete(0, strBldInput.length()); // remove all remaining characters from the string input  
 			else {
 				// Handle an invalid case  - the delimiter is the last character and nothing follows it 
-				if ((i+1)==len) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+				if ((i+1)==len) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 
 				String remainder = strBldInput.substring(i+1); // get the rest of the string without the delimiter (the comma)
 				strBldInput.delete(0, strBldInput.length()); // remove all characters from string buffer
@@ -398,7 +398,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				char atChar = strBldInput.charAt(i);  // get the current character 
 				if (atChar=='\\') {  // Handle escape character 
 					i++; // move the pointer to the next character in the next loop
-					if (i >=len) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+					if (i >=len) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 					filterNameBld.append(strBldInput.charAt(i));
 				}	else { // this is not an escape character so process normally
 					if (atChar=='=') { // this is the end of the filter name and value delimiter 
@@ -414,7 +414,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 				strBldInput.delete(0, strBldInput.length()); // remove all remaining characters from the string input  
 			else {
 				 // Handle an invalid case  - the delimiter is the last character and nothing follows it 
-				if ((i+1)==len) throw new VWRESTException(10, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
+				if ((i+1)==len) throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_FILTER_NAME);
 
 				// get the remaining characters after the equal
 				String remainder = strBldInput.substring(i+1); 

@@ -72,7 +72,7 @@ public class QueueElementsCount extends BaseHandler implements IPEResourceHandle
 			{
 				// Only object-not-found is mapped to a REST error; every other VWException is
 				// rethrown unchanged.
-				throw new VWRESTException(19,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName }); 
+				throw new VWRESTException(VWRESTExceptionType.ST_QUEUE_ELEMENTS_COUNT,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName }); 
 			}
 			else 
 				throw e;

@@ -73,7 +73,7 @@ public class Role extends BaseHandler implements IPEResourceHandler {
 			// these server errors and a missing object are reported as role not found
 			if ((e instanceof VWServerException && (((VWServerException) e).getTuple().longValue() == -714276588L || ((VWServerException) e).getTuple().longValue() == -714276587L)) || e instanceof VWObjectNotFoundException)
 			{
-				throw new VWRESTException(18,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[] { appSpaceName, roleName }); 
+				throw new VWRESTException(VWRESTExceptionType.ST_ROLE,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[] { appSpaceName, roleName }); 
 			}
 			else 
 				throw e;

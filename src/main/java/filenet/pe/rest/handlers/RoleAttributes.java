@@ -70,13 +70,13 @@ public class RoleAttributes extends BaseHandler implements IPEResourceHandler {
 			// Object-not-found is reported with both names, since either the application space or
 			// the role may be the missing one.
 			if (e instanceof VWObjectNotFoundException) {
-				throw new VWRESTException(16, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, appSpaceName, roleName);
+				throw new VWRESTException(VWRESTExceptionType.ST_ROLE_ATTRIBUTES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, appSpaceName, roleName);
 			}
 			if (e instanceof VWServerException) {
 				// Only this one server tuple is mapped to a permission error; every other
 				// VWException is rethrown unchanged.
 				if (((VWServerException)e).getTuple().longValue() == -714276796L) {
-					throw new VWRESTException(16, VWRESTExceptionType.ERR_NO_PERMISSION_500, appSpaceName);
+					throw new VWRESTException(VWRESTExceptionType.ST_ROLE_ATTRIBUTES, VWRESTExceptionType.ERR_NO_PERMISSION_500, appSpaceName);
 				}
 			}
 			throw e;

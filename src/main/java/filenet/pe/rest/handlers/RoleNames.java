@@ -65,11 +65,11 @@ public class RoleNames extends BaseHandler implements IPEResourceHandler {
 				// This server tuple and VWObjectNotFoundException both become
 				// application-space-not-found, with the cause kept.
 				if (((VWServerException)e).getTuple().longValue() == -714276588L) {
-					throw new VWRESTException(20, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
+					throw new VWRESTException(VWRESTExceptionType.ST_ROLE_NAMES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
 				}
 			}
 			if (e instanceof VWObjectNotFoundException) {
-				throw new VWRESTException(20, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
+				throw new VWRESTException(VWRESTExceptionType.ST_ROLE_NAMES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
 			}
 			throw e;
 		}  finally {

@@ -76,11 +76,11 @@ public class Roles extends BaseHandler implements IPEResourceHandler {
 				if (((VWServerException)e).getTuple().longValue() == -714276588L) {
 					// This server tuple and VWObjectNotFoundException are both reported as
 					// application-space-not-found; other VWExceptions are rethrown.
-					throw new VWRESTException(21, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, appSpaceName);
+					throw new VWRESTException(VWRESTExceptionType.ST_ROLES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, appSpaceName);
 				}					
 			}
 			if(e instanceof VWObjectNotFoundException)  {
-				throw new VWRESTException(21, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, appSpaceName);
+				throw new VWRESTException(VWRESTExceptionType.ST_ROLES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, appSpaceName);
 			} 
 			throw e;
 		}  finally {

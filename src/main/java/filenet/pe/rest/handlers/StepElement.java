@@ -132,7 +132,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 			return response;
 		} else {
 			// Signals that no work item with this number exists in the queue.
-			throw new VWRESTException(3, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum);
+			throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 		// This check runs after the fetch, so a bad queue is reported before a missing action.
 		if (action == null) {
 			// in case there wasn't a valid action to perform
-            throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_ACTION);
+            throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_ACTION);
 		}
 
 		if (se != null) {
@@ -222,7 +222,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 				if (se.getCanReassign() == false) {
                     // The item's own reassign flag gates this action. A denial throws before any
                     // change is made.
-                    throw new VWRESTException(3, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
+                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
 				}
 
 				// get the current user
@@ -245,7 +245,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 				// Field updates are applied to the in-memory element before this check. When it
 				// throws, those updates are not saved.
 				if (participant == null) {
-                    throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_PARAMETER, "participant");
+                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_PARAMETER, "participant");
 				}
 
 				// lock it
@@ -261,7 +261,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 					if (domainDn == null) {
 						// release the lock taken above
 						se.doAbort();
-                        throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_DOMAIN_NAME, domainName);
+                        throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_DOMAIN_NAME, domainName);
 					}
 
 					se.doReassignByDomain(domainDn, participant, delegateFlag,
@@ -270,7 +270,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 			} else if (action.equals("moveToInbox")) {
 				// check if we are allowed to do this
 				if (se.getCanReassign() == false) {
-                    throw new VWRESTException(3, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
+                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
 				}
 
 				// do the update first
@@ -287,7 +287,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 			} else if (action.equals("returnToSource")) {
 				// Return to source has its own permission flag, separate from the reassign flag.
 				if (se.getCanReturnToSource() == false) {
-                    throw new VWRESTException(3, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
+                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
 				}
 
 				// do the update first
@@ -303,7 +303,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 				}
 			} else {
 				// the action string is invalid
-                throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_ACTION);
+                throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_ACTION);
 			}
 
 			// get the etag again
@@ -323,7 +323,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 			logger.exiting(m_className, m_method);
 			return response;
 		} else {
-            throw new VWRESTException(3, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum);
+            throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_WORKITEM_NOT_FOUND_MSG, wobNum);
         }
 	}
 	/**
@@ -384,7 +384,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
         	// actions skip the update quietly.
         	if ( expectContent ) {
                 logger.severe(m_className, method, "DID NOT GET A JSON Object");
-        		throw new VWRESTException(3, VWRESTExceptionType.ERR_INVALID_PARAMS_NO_JSON_OBJECT);
+        		throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_NO_JSON_OBJECT);
         	} else
         		return;
         }
@@ -460,7 +460,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
             // A not-found error here means the queue or item is invalid for this session. It is
             // reported with both names. Any other VWException propagates unchanged.
             if ((Object) e instanceof VWObjectNotFoundException) {
-    	        throw new VWRESTException(3, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_NOT_VALID_QUEUE, e, new Object[] {queueName, wobNum});
+    	        throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_NOT_VALID_QUEUE, e, new Object[] {queueName, wobNum});
             }
             throw e;
         }

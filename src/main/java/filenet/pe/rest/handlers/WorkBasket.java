@@ -73,7 +73,7 @@ public class WorkBasket
         catch (VWException e)
         {
             if (e instanceof VWObjectNotFoundException)
-                throw new VWRESTException(22, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName });
+                throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKET, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, e, new Object[] { queueName, wbName });
             else
                 throw e;
         }
@@ -145,7 +145,7 @@ public class WorkBasket
                 	// Look the column up again in a fresh column array by name.
                 	VWWorkBasket.Column col = getColumn(wb.getColumns(), columnName);
                 	if (null == col)
-                        throw new VWRESTException(0, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, path);
+                        throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKET_HANDLER, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, path);
                     item.put("customAttributes", convertToJSONArray(col.getAttributeInfo()));
                 }
 
@@ -181,7 +181,7 @@ public class WorkBasket
                 {
                     VWWorkBasket.Filter filter = getFilter(wb.getFilters(), filterName);
                     if (null == filter)
-                        throw new VWRESTException(22, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, path);
+                        throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKET, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, path);
                     item.put("customAttributes", convertToJSONArray(filter.getAttributeInfo()));
                 }
 

@@ -62,7 +62,7 @@ public class WorkBasketColumnAttributes extends BaseHandler implements IPEResour
 		    // An unknown column name is reported as an invalid path, not as a missing queue or
 		    // basket.
 		    if (column==null)
-	    		throw new VWRESTException(6,
+	    		throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETCOLUMNATTR,
 	    				VWRESTExceptionType.ERR_INVALID_PATH_invalidP, peResReq.getPathHelper().getPathInfo());			    
 
 		    JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, column);
@@ -75,7 +75,7 @@ public class WorkBasketColumnAttributes extends BaseHandler implements IPEResour
 			// Only not-found errors from the queue or basket lookup are mapped to a REST error
 			// naming both; other VWExceptions pass through unchanged.
 			if((Object) ex instanceof VWObjectNotFoundException)
-	    		throw new VWRESTException(6,
+	    		throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETCOLUMNATTR,
 	    				VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, ex, 
 	    				new Object[]{queueName,wbName});
 			else

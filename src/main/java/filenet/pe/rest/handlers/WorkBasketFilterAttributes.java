@@ -62,7 +62,7 @@ public class WorkBasketFilterAttributes extends BaseHandler implements IPEResour
 		    // An unknown filter name is reported as an invalid path.
 		    if(filter==null)
 		    {
-	    		throw new VWRESTException(7,
+	    		throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETFILTERATTR,
 	    				VWRESTExceptionType.ERR_INVALID_PATH_invalidP, peResReq.getPathHelper().getPathInfo());			    
 		    }
 
@@ -76,7 +76,7 @@ public class WorkBasketFilterAttributes extends BaseHandler implements IPEResour
 			// Not-found from the queue or basket lookup becomes a REST error naming both; other
 			// VWExceptions are rethrown.
 			if((Object) ex instanceof VWObjectNotFoundException)
-				throw new VWRESTException(7,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND,ex,
+				throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETFILTERATTR,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND,ex,
 						new Object[]{queueName,wbName});
 			else
 				throw ex;

@@ -35,7 +35,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 	public IPEResourceResponse onDelete(PEResourceRequest peResReq,
 			VWSession session) throws Exception 
 	{
-		throw new NotAllowedException(ALLOWED_METHODS, 8/*id*/, VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
+		throw new NotAllowedException(ALLOWED_METHODS, VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 				"DELETE", peResReq.getPathHelper().getPathInfo(), ALLOWED_METHODS);
 	}
     //for the GET and POST, check the WOB 
@@ -67,7 +67,7 @@ public class WorkClassLauncher implements IPEResourceHandler
     		// Rejected before any roster query, so a null, empty or all-zero ID never reaches the
     		// server.
     		if(wobAll0s(wobID))
-    			throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_CREATEWOB);
+    			throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_CREATEWOB);
     		
     		//get the step element and return it as json(whether it is wobExists or not exists)
     		VWRoster roster = session.getRoster(rosterName); 
@@ -85,7 +85,7 @@ public class WorkClassLauncher implements IPEResourceHandler
     			//There should only be one element(as wobid is unique) returned else throw the Exception
     			if (!query.hasNext())
     			{
-    				throw new VWRESTException(8/*id*/,
+    				throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER,
     						VWRESTExceptionType.ERR_INVALID_PATH_invalidP, peResReq.getPathHelper().getPathInfo());
     			}
     			// Only the first result is read, since the wob number is unique.
@@ -107,7 +107,7 @@ public class WorkClassLauncher implements IPEResourceHandler
                     // This one tuple becomes a resource-gone REST error; every other error is
                     // rethrown unchanged.
                     if (vwex.getTuple().longValue()==-717094907L)
-                    	throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_RESOURCE_GONE_RESOURCE_GONE,
+                    	throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_RESOURCE_GONE_RESOURCE_GONE,
                     			ex, peResReq.getPathHelper().getPathInfo());
     			}
 
@@ -133,7 +133,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 		try
         {
     		if (wobAll0s(wobID))
-    			throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_CREATEWOB);	
+    			throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_CREATEWOB);	
 
 			String optionalCreateWobbWOPEOE="0";
     		// POE must be "1" (the default is "0" when the parameter is missing); any other value
@@ -141,7 +141,7 @@ public class WorkClassLauncher implements IPEResourceHandler
     		boolean isPOE=peResReq.getRequestParamOneIgnoreCase("POE",
     				optionalCreateWobbWOPEOE).equals("1");
     		if (!isPOE)
-    			throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_REQUIRED_HEADER);
+    			throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_REQUIRED_HEADER);
 
     		Object requestBody=peResReq.getRequestBody();
     		// Only a JSON object body is accepted; arrays, other types and an empty body are
@@ -149,7 +149,7 @@ public class WorkClassLauncher implements IPEResourceHandler
     		if(requestBody==null || !(requestBody instanceof JSONObject))
     		{
     			logger.severe(m_className, m_method, "DID NOT GET A JSON Object");
-    			throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_REQ_BODY);
+    			throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_REQ_BODY);
     		}
 			
     		JSONObject reqJSONObj = (JSONObject) requestBody;
@@ -193,12 +193,12 @@ public class WorkClassLauncher implements IPEResourceHandler
                     switch (err)
                     {
 	                    case -717094909: /*405*/
-	                    	throw new NotAllowedException(ALLOWED_METHODS, 8/*id*/, VWRESTExceptionType.ERR_NOT_ALLOWED_WOB_EXISTS);
+	                    	throw new NotAllowedException(ALLOWED_METHODS, VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_NOT_ALLOWED_WOB_EXISTS);
 	                    case -717094905: /*410*/
-	                    	throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_RESOURCE_GONE_EXPIRED_CREATEWOB, ex,new Object[]{});
+	                    	throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_RESOURCE_GONE_EXPIRED_CREATEWOB, ex,new Object[]{});
 	                    	
 	                    case -717094906: //"invalidP",400
-	                    	throw new VWRESTException(8/*id*/, VWRESTExceptionType.ERR_INVALID_PATH_INVALID_CREATEWOB, ex,new Object[]{});
+	                    	throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_INVALID_PATH_INVALID_CREATEWOB, ex,new Object[]{});
                     	default:
                     		throw ex;
                     }
@@ -241,7 +241,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 	public IPEResourceResponse onPut(PEResourceRequest peResReq,
 			VWSession session) throws Exception 
 	{
-		throw new NotAllowedException(ALLOWED_METHODS, 8/*id*/, VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
+		throw new NotAllowedException(ALLOWED_METHODS, VWRESTExceptionType.ST_WORKCLASS_LAUNCHER, VWRESTExceptionType.ERR_NOT_ALLOWED_notAllowed,
 				"PUT", peResReq.getPathHelper().getPathInfo(), ALLOWED_METHODS);
 	}
 

@@ -87,7 +87,7 @@ public class WorkClassStructure extends BaseHandler implements IPEResourceHandle
 			// Server error tuple -714276763 means the workclass is not valid
 			if ((e instanceof VWServerException) && 
 					((VWServerException)e).getTuple().longValue() == -714276763L)
-				throw new VWRESTException(15, VWRESTExceptionType.ERR_INVALID_WORKCLASS, e, new Object[] {wcName});
+				throw new VWRESTException(VWRESTExceptionType.ST_WORKCLASS_STRUCTURE, VWRESTExceptionType.ERR_INVALID_WORKCLASS, e, new Object[] {wcName});
 			else
 				throw new VWException(e);
 		}

@@ -63,9 +63,9 @@ public class WritableAppSpace extends BaseHandler implements IPEResourceHandler 
 			logger.exiting(m_className, m_method);
 
 			if(e instanceof VWObjectNotFoundException)
-				throw new VWRESTException(12, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] {appSpaceName});
+				throw new VWRESTException(VWRESTExceptionType.ST_WRITABLE_APPSPACE, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] {appSpaceName});
 			else 
-				throw new VWRESTException(12, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] {appSpaceName});
+				throw new VWRESTException(VWRESTExceptionType.ST_WRITABLE_APPSPACE, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] {appSpaceName});
 		}
 
 		// Create response

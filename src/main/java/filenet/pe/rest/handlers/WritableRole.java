@@ -67,12 +67,12 @@ public class WritableRole extends BaseHandler implements IPEResourceHandler {
             // Any not-found from the fetch is reported as role-not-found with both names, even
             // though it came from the application space lookup.
             if ((Object) e instanceof VWObjectNotFoundException) {
-                throw new VWRESTException(2, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[] { appSpaceName, roleName });
+                throw new VWRESTException(VWRESTExceptionType.ST_WRITABLEROLE, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[] { appSpaceName, roleName });
             }
             else {
                 // Every other VWException is treated as a permission failure, so server errors
                 // also reach the client as no-permission.
-                throw new VWRESTException(2, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] { appSpaceName });
+                throw new VWRESTException(VWRESTExceptionType.ST_WRITABLEROLE, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] { appSpaceName });
             }
         }
     }
@@ -102,7 +102,7 @@ public class WritableRole extends BaseHandler implements IPEResourceHandler {
             if (role == null) {
                 // An unknown role name is reported as an invalid path, echoing the request path,
                 // not as not-found.
-                throw new VWRESTException(2, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, peResReq.getPathHelper().getPathInfo());
+                throw new VWRESTException(VWRESTExceptionType.ST_WRITABLEROLE, VWRESTExceptionType.ERR_INVALID_PATH_invalidP, peResReq.getPathHelper().getPathInfo());
             }
 
             result.put("name", role.getName()); //$NON-NLS-1$

@@ -63,10 +63,10 @@ public class WritableRoles extends BaseHandler implements IPEResourceHandler {
             // Not-found maps to application-space-not-found; every other failure is reported as
             // no-permission.
             if ((Object) e instanceof VWObjectNotFoundException) {
-                throw new VWRESTException(13, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
+                throw new VWRESTException(VWRESTExceptionType.ST_WRITABLE_ROLES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
             }
             else {
-                throw new VWRESTException(13, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] { appSpaceName });
+                throw new VWRESTException(VWRESTExceptionType.ST_WRITABLE_ROLES, VWRESTExceptionType.ERR_NO_PERMISSION, e, new Object[] { appSpaceName });
             }
         }
 

@@ -572,7 +572,7 @@ public class peUtils {
 	private static Object getVWObjectFromJSONParameter(JSONObject item, String itemName)
 			throws VWException, JSONException {
 		if (item == null || item.isEmpty() || !isValidJSON4VWParam(item))
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, itemName);
 
 		try {
@@ -643,7 +643,7 @@ public class peUtils {
 			}
 			return convert2PEObject(fValue, type);
 		} catch (Throwable t) {
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, t, new Object[] { itemName });
 		}
 	}
@@ -711,7 +711,7 @@ public class peUtils {
 			throws VWException, JSONException {
 
 		if (item == null || item.isEmpty() || !isValidJSON4VWParam(item))
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, itemName);
 
 		try {
@@ -719,7 +719,7 @@ public class peUtils {
 			// Only type 32 is accepted here. VWException is rethrown as is below, so this specific
 			// error is not wrapped into the generic missing-parameter error.
 			if (type != 32)
-				throw new VWRESTException(9,
+				throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 						VWRESTExceptionType.ERR_INVALID_PARAMS_INVATTACHMENT_TYPE, itemName);
 
 			boolean isArray = ((Boolean) item.get("isArray")).booleanValue();
@@ -752,7 +752,7 @@ public class peUtils {
 		} catch (VWException vwe) {
 			throw vwe;
 		} catch (Exception e) {
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, e, new Object[] { itemName });
 		}
 	}
@@ -779,7 +779,7 @@ public class peUtils {
 		// When "responses" is non-empty, a selected response is required. A blank one is an error
 		// rather than "nothing selected".
 		if (selectedResponse == null || selectedResponse.trim().length() == 0) {
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_NORESPONSE);
 		}
 
@@ -812,7 +812,7 @@ public class peUtils {
 		// Null output lists are an error, but a null request just adds nothing. The
 		// modified-fields variant below instead also rejects a null or empty request.
 		if (fieldNames == null || fieldValues == null)
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_REQUEST_EMPTY);
 
 		if (reqJSONObj == null)
@@ -885,7 +885,7 @@ public class peUtils {
 	public static void GetModifiedFieldsFromRequestJSON(JSONObject reqJSONObj, ArrayList<String> fieldNames,
 			ArrayList<Object> fieldValues) throws VWException, JSONException {
 		if (fieldNames == null || fieldValues == null || reqJSONObj == null || reqJSONObj.isEmpty())
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_REQUEST_EMPTY);
 
 		JSONObject v = null;
@@ -1085,7 +1085,7 @@ public class peUtils {
 
 		} else {
 			logger.info("sysProperties is null");
-			throw new VWRESTException(9,
+			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
 					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, "systemProperties");
 		}
 
