@@ -74,7 +74,7 @@ public class PathHelper {
         if (values == null) {
             return null;
         } else {
-            return (String) values.get(key);
+            return values.get(key);
         }
     }
 

@@ -219,7 +219,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
      */
     private VWParticipant[] modifyMembers( PEResourceRequest peResReq, VWSession session, VWRole role )  throws Exception
     {
-        Object params = (Object)peResReq.getRequestBody();
+        Object params = peResReq.getRequestBody();
     	if(!( params instanceof JSONObject )) 
     		return null;
 

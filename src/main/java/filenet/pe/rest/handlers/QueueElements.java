@@ -249,9 +249,9 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 						// Only these three system fields are turned into work object numbers;
 						// other untyped fields stay strings.
 						if (aName!=null && (aName.equals("F_WobNum") || aName.equals("F_WorkFlowNumber") || aName.equals("F_ParentWobNum")))
-							value = new VWWorkObjectNumber((String) strValue);  // convert the value to an object
+							value = new VWWorkObjectNumber(strValue);  // convert the value to an object
 						else 
-							value = (Object) strValue;  // this is fine for string types
+							value = strValue;  // this is fine for string types
 						break; 
 					} // end of switch 
 					
@@ -615,7 +615,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 		VWStepProcessorInfo[] processors = session.fetchStepProcessors(65535);
 		for (int i = 0; i < processors.length; i++)
 		{
-			VWStepProcessorInfo processor = (VWStepProcessorInfo) processors[i];
+			VWStepProcessorInfo processor = processors[i];
 			if (processorMap.containsKey(processor.getId()))
 			{
 				JSONObject pJSON = peUtils.VWStepProcessInfo2JSON(processor);

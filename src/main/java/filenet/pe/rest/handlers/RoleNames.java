@@ -54,7 +54,7 @@ public class RoleNames extends BaseHandler implements IPEResourceHandler {
 			String[] roleNames = session.fetchRoleNames(appSpaceName, 2);
 			JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, roleNames);
 			// The header is set by createOnGetJSONResponse in this class, so get(0) finds it.
-			String reponseETag = (String) response.getHeader("ETag").get(0);
+			String reponseETag = response.getHeader("ETag").get(0);
 			// Return 304 (Not Modified) when the client's eTag matches
 			if (ifNoneMatch != null && ifNoneMatch.contains(reponseETag)) {
 				return createNotModifiedResponse();

@@ -65,7 +65,7 @@ public class Roles extends BaseHandler implements IPEResourceHandler {
 			}
 
 			JSONPEResourceResponse response = createOnGetJSONResponse(session, peResReq, appSpaceName, roles, nPropertyFlags);
-			String reponseETag = (String) response.getHeader("ETag").get(0);
+			String reponseETag = response.getHeader("ETag").get(0);
 			// Return 304 (Not Modified) when the client's eTag matches
 			if (ifNoneMatch != null && ifNoneMatch.contains(reponseETag)) {
 				return createNotModifiedResponse();

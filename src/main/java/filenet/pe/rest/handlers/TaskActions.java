@@ -127,7 +127,7 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 
 		filter += ")";
 
-		VWQueue q = (VWQueue) session.getQueue(qName);
+		VWQueue q = session.getQueue(qName);
 		// No index or range is given. Selection is done only by the substitution filter, for
 		// example "F_WobNum IN (:a0, :a1)".
 		VWQueueQuery queueQuery = q.createQuery(null, // index name

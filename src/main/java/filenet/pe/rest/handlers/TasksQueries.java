@@ -155,7 +155,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 
 			// The query name is the OneBPMQuery attribute value, which is also the identifier
 			// field declared above.
-			basketJSON.put("name", (Object) wbDef.getAttributeInfo().getFieldValue("OneBPMQuery"));
+			basketJSON.put("name", wbDef.getAttributeInfo().getFieldValue("OneBPMQuery"));
 			basketJSON.put("displayName", wbDef.getName());
 
 			basketJSON.put("description", wbDef.getDescription());

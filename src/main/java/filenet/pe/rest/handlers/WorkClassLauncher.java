@@ -165,7 +165,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 			peUtils.GetFieldsFromRequestJSON(reqJSONObj,  aFieldNames, aFieldValues);
 			
 			//convert the field names and their values into String[] and Object[]
-			String[] fieldNames = (String[])aFieldNames.toArray(new String[0]);
+			String[] fieldNames = aFieldNames.toArray(new String[0]);
 	    	// fieldNames and fieldValues keep the same order, so each name lines up with its value
 	    	// by index.
 	    	Object[] fieldValues = aFieldValues.toArray();
