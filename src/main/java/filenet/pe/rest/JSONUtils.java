@@ -78,15 +78,12 @@ public class JSONUtils
     */
    public static JSONArtifact getJSONFromResponse(IPEResourceResponse resp) throws IOException, JSONException
    {
-      JSONArtifact jo = null;
       StringBuffer respBuf = new StringBuffer();
 
       resp.write(respBuf);
       // Content that is not valid JSON gives null rather than an exception, so callers must check
       // for null.
-      jo = getJSONFromString(respBuf.toString());
-
-      return jo;
+      return getJSONFromString(respBuf.toString());
    }
 
    /**
@@ -372,8 +369,7 @@ public class JSONUtils
          }
 
          // Trimming strips leading whitespace so that getJSONFromString can detect a leading '['.
-         String content = buf.toString().trim();
-         return content;
+         return buf.toString().trim();
       }
       finally
       {

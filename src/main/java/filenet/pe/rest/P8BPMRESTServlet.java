@@ -301,7 +301,6 @@ public class P8BPMRESTServlet extends HttpServlet
 
 	private static SERVLET_METHOD getRealMethod(HttpServletRequest request, SERVLET_METHOD initialMethod)
 	{
-		final String m_method = "getRealMethod";
 		logger.entering(m_className, "getRealMethod");
 		try
 		{

@@ -233,7 +233,6 @@ public class PEResourceRequest {
             String headerName = (String) headerNamesEnum.nextElement();
             Enumeration valuesEnum = request.getHeaders(headerName);
             List<String> vValues = new ArrayList<String>(1);
-            int count = 0;
             while (valuesEnum.hasMoreElements()) {
                 vValues.add((String) valuesEnum.nextElement());
             }
@@ -265,7 +264,6 @@ public class PEResourceRequest {
      * The whole stream is read into memory as UTF-8 and trimmed, and the caller owns closing it.
      */
     private String getRequestBody(InputStream inStream) throws IOException {
-        final String m_method = "getRequestBody:" + requestId;
         BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
         StringBuffer buf = new StringBuffer();
         char[] data = new char[8196];

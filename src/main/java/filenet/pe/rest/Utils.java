@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.SimpleTimeZone;
-import java.util.UUID;
 
 import org.apache.commons.json.JSONException;
 

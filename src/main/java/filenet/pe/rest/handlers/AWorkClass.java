@@ -42,12 +42,7 @@ public class AWorkClass extends BaseHandler implements IPEResourceHandler
 		final StringBuffer buf = new StringBuffer();
 		vwwfd.toXML(buf);
 		
-		String s = buf.toString();
-        
-		TextPEResourceResponse textPEResourceResponse = new TextPEResourceResponse(s,
-           null);
-		
-       return textPEResourceResponse;
+		return new TextPEResourceResponse(buf.toString(), null);
 	}
 	
 	private static String WCNAME_NULL = 

@@ -67,9 +67,7 @@ public class AppSpaces extends BaseHandler implements IPEResourceHandler
 		
 		String[] sa = session.fetchAppSpaceNames(true);
 		
-		JSONPEResourceResponse res = createOnGetJSONResponse(peResReq, sa);
-		
-		return res;
+		return createOnGetJSONResponse(peResReq, sa);
 	}
 
 	/*
@@ -119,9 +117,7 @@ public class AppSpaces extends BaseHandler implements IPEResourceHandler
 			}
 			
 		}
-		final JSONPEResourceResponse res = new JSONPEResourceResponse(jsO);
-		
-		return res;
+		return new JSONPEResourceResponse(jsO);
 	}
 
 }

@@ -31,8 +31,7 @@ public class CurrentUser extends BaseHandler implements IPEResourceHandler {
 			final VWUserInfo vwUI = session.fetchCurrentUserInfo();
 			
 
-			final JSONPEResourceResponse res = createOnGetJSONResponse(peResReq, vwUI);
-			return res;
+			return createOnGetJSONResponse(peResReq, vwUI);
 			
 		}
 		finally {
@@ -55,8 +54,7 @@ public class CurrentUser extends BaseHandler implements IPEResourceHandler {
 		jsO.put("email", vwUI.getEMailAddress() );
 		jsO.put("displayName", vwP.getDisplayName() );
 		
-		final JSONPEResourceResponse res = new JSONPEResourceResponse(jsO);
-		return res;
+		return new JSONPEResourceResponse(jsO);
 	}
 	
 	

@@ -106,8 +106,7 @@ public class Domain extends BaseHandler implements IPEResourceHandler {
 		// getDomainName.
 		jsO.put("dn", vwSD.getDomainName() );
 		
-		final JSONPEResourceResponse res = new JSONPEResourceResponse(jsO);
-		return res;
+		return new JSONPEResourceResponse(jsO);
 	}
 
 	/*

@@ -89,9 +89,7 @@ public class Groups2 extends BaseHandler implements IPEResourceHandler {
 			VWParticipantList participantList = session.findGroupsByDomain(domainDn, searchPattern, searchType, sortType, 0);
 
 			
-			JSONPEResourceResponse res = createOnGetJSONResponse(peResReq, session, participantList, limit);
-
-			return res;
+			return createOnGetJSONResponse(peResReq, session, participantList, limit);
 			
 		}
 		finally {
@@ -125,8 +123,7 @@ public class Groups2 extends BaseHandler implements IPEResourceHandler {
 		jsO.put("overLimit", overLimit );
 		jsO.put("groups", jsA );
 		
-		final JSONPEResourceResponse res = new JSONPEResourceResponse(jsO);
-		return res;
+		return new JSONPEResourceResponse(jsO);
 	}
 
 	/*

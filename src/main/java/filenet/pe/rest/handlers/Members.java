@@ -77,8 +77,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
         {            
         	// A role with no members yields an empty JSON array, not an error.
         	VWParticipant[] participants = session.fetchRoleMembers( appSpaceName, roleName );
-        	JSONPEResourceResponse response=createJSONResponse(peResReq, session, participants);
-            return response;
+        	return createJSONResponse(peResReq, session, participants);
         }
         catch (VWException e) 
         {
@@ -131,8 +130,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
 	        		VWRole rrole = appSpace.getRole( roleName );
 	        		participants = rrole.refreshParticipants();
 	        	}
-	        	JSONPEResourceResponse response=createJSONResponse(peResReq, session, participants);
-	        	return response;
+	        	return createJSONResponse(peResReq, session, participants);
         	}
         	else
         		return new JSONPEResourceResponse( new JSONArray() );
@@ -208,8 +206,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
     	    result.add(item);
 
         }
-        JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-        return response;
+        return new JSONPEResourceResponse(result);
     }
     
     
@@ -243,8 +240,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
     	{
     		// Deletions are passed before additions, matching the parameter order of
     		// saveParticipants.
-    		VWParticipant[] participants = role.saveParticipants( deletionList, additionList );
-    		return participants;
+    		return role.saveParticipants( deletionList, additionList );
     	}
     	catch(Exception e)
     	{

@@ -113,9 +113,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 		}
 		basketJSON.put("items", atJSONArray);
 
-		JSONPEResourceResponse response = new JSONPEResourceResponse(basketJSON);
-
-		return response;
+		return new JSONPEResourceResponse(basketJSON);
 
 	}
     /**
@@ -123,7 +121,6 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
      * basket.
      */
     protected static HashMap indexedFields(VWWorkBasketDefinition wbDef, VWQueueDefinition qDef) throws VWException{
-    	String method="indexedFields";
         VWIndexDefinition indexDefs[] = qDef.getIndexes();
         HashMap iFields = new HashMap();
         for(int j=0; j<indexDefs.length; j++) {
@@ -284,7 +281,6 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 	protected static Object[] findWorkbasket(String queryName, String solution, String federation, VWSession session)
 			throws Exception {
 	    String method = "findWorkbasket";
-		VWWorkBasketDefinition wb = null;
 	    try {
 			VWQueueDefinition[] qDefs = session.fetchSystemConfiguration().getQueueDefinitions();
 			for (int i = 0; ((qDefs != null) && (i < qDefs.length)); i++) {

@@ -624,9 +624,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			
 		}
 		result.put("stepProcessors", processorsJSON);
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 
 }

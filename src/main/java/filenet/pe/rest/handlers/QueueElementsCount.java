@@ -91,9 +91,7 @@ public class QueueElementsCount extends BaseHandler implements IPEResourceHandle
 		
 		result.put("count", count);
 		
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-
-		return response;
+		return new JSONPEResourceResponse(result);
 	}	
 
 }

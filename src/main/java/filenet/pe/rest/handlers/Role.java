@@ -164,9 +164,7 @@ public class Role extends BaseHandler implements IPEResourceHandler {
 		}
 		result.put("workbaskets", jsonWBS); 
 		result.put("orderedWorkbaskets", arrayWBS);
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-		
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 	
 

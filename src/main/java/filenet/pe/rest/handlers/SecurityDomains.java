@@ -27,8 +27,7 @@ public class SecurityDomains extends BaseHandler implements IPEResourceHandler {
 		logger.entering(m_className, m_method);
 		try {
 			VWSecurityDomain[] domains = session.fetchSecurityDomains();
-			JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, domains);
-			return response;
+			return createOnGetJSONResponse(peResReq, domains);
 		}  finally {
 			logger.exiting(m_className, m_method);
 		}
@@ -58,7 +57,6 @@ public class SecurityDomains extends BaseHandler implements IPEResourceHandler {
 				}
 			}
 		}
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 }

@@ -54,7 +54,6 @@ public class Solutions extends BaseHandler implements IPEResourceHandler {
 		}
 		JSONObject processApps = new JSONObject();
 		processApps.put("processAppsList",  result);
-		JSONPEResourceResponse response = new JSONPEResourceResponse(processApps);
-		return response;
+		return new JSONPEResourceResponse(processApps);
 	}	
 }

@@ -459,7 +459,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
         catch (VWException e) {
             // A not-found error here means the queue or item is invalid for this session. It is
             // reported with both names. Any other VWException propagates unchanged.
-            if ((Object) e instanceof VWObjectNotFoundException) {
+            if (e instanceof VWObjectNotFoundException) {
     	        throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_NOT_VALID_QUEUE, e, new Object[] {queueName, wobNum});
             }
             throw e;

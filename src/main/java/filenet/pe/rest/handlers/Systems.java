@@ -106,11 +106,7 @@ public class Systems extends BaseHandler implements IPEResourceHandler {
 
         result.put("systems", systemsJSONArray);
 
-        JSONPEResourceResponse response = null;
-
-        response = new JSONPEResourceResponse(result);
-        
-        return response;
+        return new JSONPEResourceResponse(result);
     }
 
 }

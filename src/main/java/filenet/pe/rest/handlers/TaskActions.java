@@ -85,16 +85,11 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 		JSONArray arrayObjs = queryForActions(session, taskIDs);
 		result.put("tasks", arrayObjs);
 
-		JSONPEResourceResponse response = null;
-
-		response = new JSONPEResourceResponse(result);
-
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 
 	private static JSONArray queryForActions(VWSession session, String[] taskIDs)
 			throws VWException, JSONException {
-		final String method = "queryForActions";
 
 		String qName = "";
 		// IDs of other queues than the first ID's are queried afterwards, a queue at a time.
@@ -181,8 +176,8 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 			String taskId = (String) ids.get(wobnum);
 
 			JSONObject taskJSON = new JSONObject();
-			taskJSON.put("tkiid", (Object) taskId);
-			taskJSON.put("actions", (Object) actions);
+			taskJSON.put("tkiid", taskId);
+			taskJSON.put("actions", actions);
 
 			taskArray.add(taskJSON);
 		}

@@ -172,9 +172,6 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 
 		result.put("items", basketsJSONArray);
 
-		JSONPEResourceResponse response = null;
-		response = new JSONPEResourceResponse(result);
-		
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 }

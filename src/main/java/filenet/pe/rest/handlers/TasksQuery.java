@@ -222,8 +222,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 			qeJSONArray.add(qeJSON);
 		}
 		result.put("items", qeJSONArray);
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 
 	protected static String convertTypeToWPSString(int type) {
@@ -402,7 +401,6 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 	 * @return
 	 */
 	private static String replaceSystemFields(String queryFilter) {
-		String method = "replaceSystemFields";
 		if(queryFilter == null)
 			return null;
 		Set<String> skeys = QueryAttributes.m_systemPropertiesType.keySet();
@@ -422,7 +420,6 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 	 * @return
 	 */
 	private static String replaceBPDFormat(String inString, HashMap atHashMap) {
-		String method = "replaceBPDFormat";
 		if(inString == null)
 			return null;
 		if(atHashMap == null)
@@ -456,8 +453,6 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 	 * @return - unixtime in secs
 	 */
 	private static String convertTSOp(String timeString) throws Exception{
-		String method = "convertTSOp";
-		String intString = null;
 		try {
 
 			timeString = timeString.substring(1,timeString.length()-1);
@@ -467,9 +462,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 			Date date = JSONUtils.convertStringToDate(timeString);
 
 			
-			intString = String.valueOf(date.getTime()/1000);
-
-			return intString;
+			return String.valueOf(date.getTime()/1000);
 		} catch(Exception e) {
 			logger.warn(m_className, "exception for convert datetime " + e.getMessage(), e);
 			throw e;

@@ -175,8 +175,7 @@ public class TraceClassloader
 
 		StringBuffer rBuf = new StringBuffer();
 		processClassLoaderRequest(resourceRequest, rBuf);
-		TextPEResourceResponse res = new TextPEResourceResponse(rBuf.toString(), "text/html");
-		return res;
+		return new TextPEResourceResponse(rBuf.toString(), "text/html");
 	}
 
 	@Override

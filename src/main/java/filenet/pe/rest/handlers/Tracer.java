@@ -101,8 +101,7 @@ public class Tracer
       rBuf.append("\nTODO...\n");
     }
 
-    TextPEResourceResponse res = new TextPEResourceResponse(rBuf.toString(), null);
-    return res;
+    return new TextPEResourceResponse(rBuf.toString(), null);
   }
 
 	@Override

@@ -112,8 +112,7 @@ public class Users2
 
 	        VWParticipantList participantList = session.findUsersByDomain(domainDn, searchPattern, searchType, sortType, 0);
 
-	        JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, session, participantList, limit);
-	        return response;
+	        return createOnGetJSONResponse(peResReq, session, participantList, limit);
 		}
 		finally
 		{
@@ -215,7 +214,6 @@ public class Users2
         result.put("overLimit", overLimit);
         result.put("users", array);
         
-        JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-        return response;
+        return new JSONPEResourceResponse(result);
     }
 }

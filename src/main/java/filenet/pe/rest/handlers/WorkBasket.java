@@ -114,9 +114,7 @@ public class WorkBasket
         result.put("queueElements", buildURI(peResReq, basePath + "/queueelements"));
         result.put("queueElementsCount", buildURI(peResReq, basePath + "/queueelements/count"));
 
-        JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-
-        return response;
+        return new JSONPEResourceResponse(result);
     }
 
     private JSONObject getColumnsJSON(PEResourceRequest peResReq, VWWorkBasket wb, boolean customAttributes)

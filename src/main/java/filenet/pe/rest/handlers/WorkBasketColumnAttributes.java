@@ -74,7 +74,7 @@ public class WorkBasketColumnAttributes extends BaseHandler implements IPEResour
 		{
 			// Only not-found errors from the queue or basket lookup are mapped to a REST error
 			// naming both; other VWExceptions pass through unchanged.
-			if((Object) ex instanceof VWObjectNotFoundException)
+			if(ex instanceof VWObjectNotFoundException)
 	    		throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETCOLUMNATTR,
 	    				VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND, ex, 
 	    				new Object[]{queueName,wbName});

@@ -60,7 +60,7 @@ public class WorkBasketColumns extends BaseHandler implements IPEResourceHandler
 		{
 			// A missing queue or basket becomes a not-found REST error naming both; any other
 			// VWException is rethrown as is.
-			if((Object) ex instanceof VWObjectNotFoundException)
+			if(ex instanceof VWObjectNotFoundException)
 				throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKET_COLUMNS,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND,ex,
 						new Object[]{queueName, wbName});
 			else

@@ -75,7 +75,7 @@ public class WorkBasketFilterAttributes extends BaseHandler implements IPEResour
 		{
 			// Not-found from the queue or basket lookup becomes a REST error naming both; other
 			// VWExceptions are rethrown.
-			if((Object) ex instanceof VWObjectNotFoundException)
+			if(ex instanceof VWObjectNotFoundException)
 				throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKETFILTERATTR,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND,ex,
 						new Object[]{queueName,wbName});
 			else

@@ -59,7 +59,7 @@ public class WorkBasketFilters extends BaseHandler implements IPEResourceHandler
 		{
 			// A missing queue or basket becomes a not-found REST error naming both; other
 			// VWExceptions are rethrown.
-			if((Object) ex instanceof VWObjectNotFoundException)
+			if(ex instanceof VWObjectNotFoundException)
 				throw new VWRESTException(VWRESTExceptionType.ST_WORKBASKET_FILTERS,VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_QUEUE_ELEM_NOT_FOUND,ex,
 						new Object[]{queueName,wbName});
 			else

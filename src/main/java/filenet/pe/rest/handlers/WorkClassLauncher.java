@@ -91,9 +91,7 @@ public class WorkClassLauncher implements IPEResourceHandler
     			// Only the first result is read, since the wob number is unique.
     			VWStepElement step = (VWStepElement) query.next();
     			JSONArtifact resJSON=peUtils.VWStepElement2JSON(step, false, peResReq); 
-    			JSONPEResourceResponse res=new JSONPEResourceResponse(resJSON);
-
-    			return res;
+    			return new JSONPEResourceResponse(resJSON);
     			
     		}
     		catch(VWException ex)

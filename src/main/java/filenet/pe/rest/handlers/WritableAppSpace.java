@@ -103,7 +103,6 @@ public class WritableAppSpace extends BaseHandler implements IPEResourceHandler 
 
 			result.put("attributes", convertToJSONArray(appSpace.getAttributeInfo()));
 		}
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-		return response;
+		return new JSONPEResourceResponse(result);
 	};
 }

@@ -50,8 +50,7 @@ public class WritableAppSpaces extends BaseHandler implements IPEResourceHandler
 
 		VWApplicationSpace[] appSpaces = vwSession.fetchApplicationSpaces(0);
 		// Create response
-		JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, appSpaces);
-		return response;
+		return createOnGetJSONResponse(peResReq, appSpaces);
 	}
 
 	@Override
@@ -104,7 +103,6 @@ public class WritableAppSpaces extends BaseHandler implements IPEResourceHandler
 				}
 			}						
 		}
-		JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-		return response;
+		return new JSONPEResourceResponse(result);
 	}
 }

@@ -55,18 +55,16 @@ public class WritableRole extends BaseHandler implements IPEResourceHandler {
         logger.entering(m_className, method);
 
         VWApplicationSpace appSpace = null;
-        JSONPEResourceResponse response = null;
         try {
             // Lookup or permission failures surface here as VWException and are mapped to REST
             // errors below; a missing role is reported separately inside the response builder.
             appSpace = session.fetchApplicationSpace(appSpaceName, 1);
-            response = createOnGetJSONResponse(peResReq, appSpace, roleName);
-            return response;
+            return createOnGetJSONResponse(peResReq, appSpace, roleName);
         }
         catch (VWException e) {
             // Any not-found from the fetch is reported as role-not-found with both names, even
             // though it came from the application space lookup.
-            if ((Object) e instanceof VWObjectNotFoundException) {
+            if (e instanceof VWObjectNotFoundException) {
                 throw new VWRESTException(VWRESTExceptionType.ST_WRITABLEROLE, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_ROLE_NOT_FOUND, e, new Object[] { appSpaceName, roleName });
             }
             else {
@@ -145,7 +143,6 @@ public class WritableRole extends BaseHandler implements IPEResourceHandler {
             result.put("orderedWorkbaskets", arrayWBS); //$NON-NLS-1$
         }
 
-        JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-        return response;
+        return new JSONPEResourceResponse(result);
     }
 }

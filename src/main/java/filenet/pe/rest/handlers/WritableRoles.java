@@ -62,7 +62,7 @@ public class WritableRoles extends BaseHandler implements IPEResourceHandler {
         catch (VWException e) {
             // Not-found maps to application-space-not-found; every other failure is reported as
             // no-permission.
-            if ((Object) e instanceof VWObjectNotFoundException) {
+            if (e instanceof VWObjectNotFoundException) {
                 throw new VWRESTException(VWRESTExceptionType.ST_WRITABLE_ROLES, VWRESTExceptionType.ERR_OBJECT_NOT_FOUND_APPSPACE_NOT_FOUND, e, new Object[] { appSpaceName });
             }
             else {
@@ -72,8 +72,7 @@ public class WritableRoles extends BaseHandler implements IPEResourceHandler {
 
         // Built outside the try, so VWExceptions raised while reading roles are not mapped to REST
         // errors.
-        JSONPEResourceResponse response = createOnGetJSONResponse(peResReq, appSpace);
-        return response;
+        return createOnGetJSONResponse(peResReq, appSpace);
     }
 
     @Override
@@ -120,7 +119,6 @@ public class WritableRoles extends BaseHandler implements IPEResourceHandler {
             }
         }
 
-        JSONPEResourceResponse response = new JSONPEResourceResponse(result);
-        return response;
+        return new JSONPEResourceResponse(result);
     }
 }

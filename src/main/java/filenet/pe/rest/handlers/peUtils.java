@@ -734,8 +734,7 @@ public class peUtils {
 
 				int nArrItems = jsArr == null ? 0 : jsArr.size();
 				if (nArrItems == 0) {
-					VWAttachment vals[] = new VWAttachment[0];
-					return vals;
+					return new VWAttachment[0];
 				}
 
 				fValueArr = new VWAttachment[nArrItems];
@@ -1135,13 +1134,11 @@ public class peUtils {
      * request path decoding reads back); input containing a slash is put in double quotes first
      */
 	public static String encode(String str) throws Exception {
-        String encoded = null;
         // Names containing "/" are wrapped in double quotes before encoding, so the encoded path
         // segment holds %22 around the name instead of an unquoted slash.
         if(str.indexOf("/") >= 0)
                str = "\"" + str + "\"";
-        encoded = URLEncoder.encode(str, "UTF-8").replace("+", "%20");
-        return encoded;
+        return URLEncoder.encode(str, "UTF-8").replace("+", "%20");
 	}
 	
 	/**
