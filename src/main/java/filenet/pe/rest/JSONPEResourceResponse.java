@@ -4,6 +4,8 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONArtifact;
 import org.apache.commons.json.JSONException;
@@ -41,13 +43,13 @@ public class JSONPEResourceResponse extends PEResourceResponse
     public JSONPEResourceResponse()
     {
         // no content
-        setStatus(204);
+        setStatus(HttpServletResponse.SC_NO_CONTENT);
     }
     
     // Sets Content-Type if there is a response.
     private void checkStatus()
     {
-        if ( getStatus() == 200 && jsonObj != null )
+        if ( getStatus() == HttpServletResponse.SC_OK && jsonObj != null )
             putHeader("Content-Type", "application/json;charset=UTF-8", false);
     }
     

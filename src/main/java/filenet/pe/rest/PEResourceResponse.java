@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONException;
 
 /**
@@ -15,7 +17,7 @@ import org.apache.commons.json.JSONException;
  */
 public class PEResourceResponse implements IPEResourceResponse {
     private HashMap<String, List<String>> responseHeaders = new HashMap<String, List<String>>(2);
-    private int scCode = 200;
+    private int scCode = HttpServletResponse.SC_OK;
 
     public PEResourceResponse() {
         putHeader("Pragma", "no-cache", false);

@@ -18,6 +18,8 @@ import filenet.vw.api.VWWorkflowDefinition;
 import filenet.vw.base.VWString;
 import filenet.vw.base.logging.Logger;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONObject;
 
 /**
@@ -62,7 +64,7 @@ public class AWorkClass extends BaseHandler implements IPEResourceHandler
 		// A missing workclass name is answered with 404 before any logging or session call.
 		if (wcName == null)
 		{
-			throw new HTTPException(404, WCNAME_NULL);
+			throw new HTTPException(HttpServletResponse.SC_NOT_FOUND, WCNAME_NULL);
 		}
 		
 		final String m_method = "onGet:" + wcName + ":" + requestId;

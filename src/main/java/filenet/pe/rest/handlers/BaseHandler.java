@@ -12,6 +12,8 @@ import filenet.vw.api.VWException;
 import filenet.vw.api.VWSession;
 import filenet.vw.base.logging.Logger;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
 
@@ -109,7 +111,7 @@ public class BaseHandler implements IPEResourceHandler
 	protected JSONPEResourceResponse createNotModifiedResponse()
 	{
 		JSONPEResourceResponse res = new JSONPEResourceResponse();
-		res.setStatus(304);
+		res.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 		return res;	
 	}
 	

@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
@@ -330,14 +332,14 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 		logger.severe(m_className,m_method, "solution=" + solution);
 		JSONObject obj = new JSONObject();
 
-		int status = 200;
+		int status = HttpServletResponse.SC_OK;
 		// A missing solution is a bad request (400). A named solution with no matching basket is
 		// not found (404).
 		if (solution == null){
 			// this is invalid request, no solution name specified
-			status = 400;
+			status = HttpServletResponse.SC_BAD_REQUEST;
 		}
-		else status =  404;
+		else status =  HttpServletResponse.SC_NOT_FOUND;
 
 		JSONPEResourceResponse response = new JSONPEResourceResponse(status, obj);
 		response.setStatus(status);

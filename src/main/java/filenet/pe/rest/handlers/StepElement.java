@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArtifact;
 import org.apache.commons.json.JSONObject;
 
@@ -343,7 +345,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
             VWString msg = new VWString("filenet.pe.rest.handlers.StepElement.ETagDoesNotMatch", "If-Match header value is missing or does not match the ETag of the step element." + "Expected eTag = " + eTag);
 			// 409 is used both for a missing If-Match and for a mismatch. The message includes the
 			// expected ETag.
-			throw new HTTPException(409, msg.toString());
+			throw new HTTPException(HttpServletResponse.SC_CONFLICT, msg.toString());
 		}
 
 	}

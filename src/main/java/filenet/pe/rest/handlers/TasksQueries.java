@@ -12,6 +12,8 @@ import filenet.vw.base.logging.Logger;
 
 import java.util.ArrayList;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
@@ -67,11 +69,11 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 				// missing solution is a bad request, no matching basket is not found
                 logger.severe(m_className, m_method, "solution=" + solution);
 				JSONObject obj = new JSONObject();
-				int status = 200;
+				int status = HttpServletResponse.SC_OK;
 				if (solution == null) {
-					status = 400;
+					status = HttpServletResponse.SC_BAD_REQUEST;
 				} else {
-					status = 404;
+					status = HttpServletResponse.SC_NOT_FOUND;
 				}
 				JSONPEResourceResponse response = new JSONPEResourceResponse(status, obj);
 				response.setStatus(status);

@@ -18,6 +18,8 @@ import filenet.vw.base.logging.Logger;
 
 import java.util.ArrayList;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArtifact;
 import org.apache.commons.json.JSONObject;
 
@@ -225,7 +227,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 			
 			JSONPEResourceResponse res=new JSONPEResourceResponse(jsonRes);
 			// 201 with the same URI in both the Location header and the body.
-			res.setStatus(201);
+			res.setStatus(HttpServletResponse.SC_CREATED);
 			res.putHeader("Location", URI,false);
 			return res;
 			

@@ -24,6 +24,8 @@ import filenet.vw.base.logging.Logger;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class WorkClassStructure extends BaseHandler implements IPEResourceHandle
 		// A missing work class name in the path is reported as 404 rather than an attempt to fetch
 		// a nameless class.
 		if (wcName == null)
-			throw new HTTPException(404, WCNAME_NULL);
+			throw new HTTPException(HttpServletResponse.SC_NOT_FOUND, WCNAME_NULL);
 	
 		String m_method = "onGet:" + wcName + ":" + peResReq.getRequestId();
 		logger.entering(m_className, m_method);
