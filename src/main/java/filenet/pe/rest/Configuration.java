@@ -37,7 +37,7 @@ public class Configuration extends HashMap<String,String>
     { minimum, version, full};
     private URI_FORM uriForm = URI_FORM.minimum;
 
-    final static private Logger logger = Logger.getLogger("filenet.pe.rest.servlet");
+    final static private Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_SERVLET);
     final static private String m_className = "Configuration";
     
     public URI_FORM getUriForm() { return uriForm; }

@@ -26,7 +26,7 @@ import org.apache.commons.json.JSONObject;
 public class JSONUtils
 {
 
-   protected static final Logger logger = Logger.getLogger("filenet.pe.rest.utils");
+   protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_UTILS);
 
    protected static final String m_className = "JSONUtils";
 

@@ -44,8 +44,8 @@ public class P8BPMRESTServlet extends HttpServlet
 {
 	private static final long serialVersionUID = 256L;
 	private static final String m_className = "P8BPMRESTServlet";
-	protected static final Logger logger = Logger.getLogger("filenet.pe.rest.servlet");
-	protected static final Logger responseLogger = Logger.getLogger("filenet.pe.rest.response");
+	protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_SERVLET);
+	protected static final Logger responseLogger = Logger.getLogger(RESTConstants.LOGGER_REST_RESPONSE);
 	protected static boolean NOSESSION_OPT = false;
 	private Configuration m_configuration = null;
 	public void init() { 

@@ -15,7 +15,7 @@ import org.apache.commons.json.JSONException;
 
 public class Utils {
 	protected static final Logger logger=
-			Logger.getLogger( "filenet.pe.rest.utils" );
+			Logger.getLogger( RESTConstants.LOGGER_REST_UTILS );
 	
 	/**
 	 * Formats a date as text in GMT; for example, 0 ms gives "Thu, 1 Jan 1970 00:00:00 GMT". A new

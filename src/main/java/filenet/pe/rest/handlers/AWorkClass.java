@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.TextPEResourceResponse;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
@@ -28,7 +29,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class AWorkClass extends BaseHandler implements IPEResourceHandler 
 {
-	private static final Logger logger = Logger.getLogger( "filenet.pe.rest.handler" );
+	private static final Logger logger = Logger.getLogger( RESTConstants.LOGGER_REST_HANDLER );
 	
 	protected final static String m_className = "AWorkClasses";
 

@@ -6,6 +6,7 @@ import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.NotAllowedException;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWAttributeInfo;
 import filenet.vw.api.VWException;
@@ -23,7 +24,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class BaseHandler implements IPEResourceHandler 
 {
-	protected final static Logger logger = Logger.getLogger( "filenet.pe.rest.handler" );
+	protected final static Logger logger = Logger.getLogger( RESTConstants.LOGGER_REST_HANDLER );
 	
 	protected final static String m_className = "BaseHandler";
 	

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWParticipant;
 import filenet.vw.api.VWSession;
 import filenet.vw.api.VWUserInfo;
@@ -17,7 +18,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class CurrentUser extends BaseHandler implements IPEResourceHandler {
 
-	protected final static Logger logger = Logger.getLogger( "filenet.pe.rest.handler" );
+	protected final static Logger logger = Logger.getLogger( RESTConstants.LOGGER_REST_HANDLER );
 	
 	protected final static String m_className = "CurrentUser";
 	

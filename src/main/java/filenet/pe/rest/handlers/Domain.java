@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWAttributeInfo;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWSecurityDomain;
@@ -18,7 +19,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class Domain extends BaseHandler implements IPEResourceHandler {
 
-	protected final static Logger logger = Logger.getLogger( "filenet.pe.rest.handler" );
+	protected final static Logger logger = Logger.getLogger( RESTConstants.LOGGER_REST_HANDLER );
 	
 	protected final static String m_className = "Domain";
 

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWApplicationSpace;
@@ -31,7 +32,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
     //******************************************************************************
     // Data Members
     //******************************************************************************
-    protected static final Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+    protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
     protected final static String m_className = "Members";
     /**
      * The message key ends in RoleNotFound like the role message below, while the default text

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -29,7 +30,7 @@ public class Milestones extends BaseHandler implements IPEResourceHandler
     //******************************************************************************
     // Data Members
     //******************************************************************************
-    protected static final Logger logger = Logger.getLogger("filenet.pe.rest.handler"); 
+    protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER); 
     protected final static String m_className = "Milestones";
     protected static final VWString WORKITEM_NOT_FOUND_MSG =  new VWString("filenet.pe.rest.handlers.milestones.WorkItemNotFound", "Work item {0} not found.");
     protected static final VWString NOT_VALID_QUEUE = new VWString("filenet.pe.rest.handlers.milestones.NotValidQ", "The queue {0} is not valid for this session.");

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -28,7 +29,7 @@ import org.apache.commons.json.JSONObject;
 
 public class Role extends BaseHandler implements IPEResourceHandler {
 
-	protected static final Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected static final String m_className = "Role";
 	protected static final VWString NOT_FOUND = new VWString("filenet.pe.rest.handlers.role.NotFound", "Either Application Space {0} or Role {1} is not found.");
 	

@@ -6,6 +6,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -36,7 +37,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 
 	/** logger */
 	protected static final Logger logger = Logger
-			.getLogger("filenet.pe.rest.handler");
+			.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
 	/** Class name string for tracing */
 	protected static final String m_className = "StepElement";

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWSession;
 import filenet.vw.base.logging.Logger;
 
@@ -20,7 +21,7 @@ public class Systems extends BaseHandler implements IPEResourceHandler {
     // Loggers
     /** logger */
     protected static final Logger logger = Logger
-            .getLogger("filenet.pe.rest.handler");
+            .getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
     /** Class name string for tracing */
     protected static final String m_className = "Systems";

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWParticipant;
 import filenet.vw.api.VWQueue;
@@ -30,7 +31,7 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 	// Loggers
 	/** logger */
 	protected static final Logger logger = Logger
-			.getLogger("filenet.pe.rest.handler");
+			.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
 	/** Class name string for tracing */
 	protected static final String m_className = "TaskActions";

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.Utils;
 import filenet.vw.api.VWIndexDefinition;
 import filenet.vw.api.VWParticipant;
@@ -34,7 +35,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class TasksQuery extends BaseHandler implements IPEResourceHandler
 {
-	protected final static Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "TasksQuery";
 	
 	// Request parameters   	

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.Utils;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWQueue;
@@ -25,7 +26,7 @@ import org.apache.commons.json.JSONObject;
  */ 
 public class TasksQueryCount extends BaseHandler implements IPEResourceHandler
 {
-	protected final static Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "TasksQueryCount";
 
 	@Override

@@ -6,6 +6,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.NotAllowedException;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.TextPEResourceResponse;
 import filenet.vw.api.VWSession;
 import filenet.vw.base.logging.Logger;
@@ -14,7 +15,7 @@ public class Tracer
 	implements
 	IPEResourceHandler
 {
-	protected final static Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
 	protected final static String m_className = "Tracer";
 

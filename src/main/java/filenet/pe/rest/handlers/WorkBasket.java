@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -25,7 +26,7 @@ public class WorkBasket
         implements
         IPEResourceHandler
 {
-    protected final static Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+    protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
     protected final static String m_className = "WorkBasket";
 

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWQueue;
 import filenet.vw.api.VWSession;
@@ -23,7 +24,7 @@ import org.apache.commons.json.JSONObject;
 public class WorkBasketAttributes extends BaseHandler implements IPEResourceHandler
 
 {
-	protected static final Logger logger				 = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger				 = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected static final String m_className            = "WorkBasketAttributes";
 
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) 

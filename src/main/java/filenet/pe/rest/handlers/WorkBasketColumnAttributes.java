@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -25,7 +26,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class WorkBasketColumnAttributes extends BaseHandler implements IPEResourceHandler
 {
-	protected static final Logger logger          = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger          = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected static final String m_className            = "WorkBasketColumnAttributes";
 	protected static final VWString NOT_FOUND			= new VWString("filenet.pe.rest.handlers.workbaskecolumntattributes.NotFound"					,"Either the queue {0} or the inbasket {1} is not valid.");		
     protected static final VWString NOT_VALID_QUEUE      = new VWString("filenet.pe.rest.handlers.workbasketcolumnattributes.NotValidQ"		,"The queue {0} is not valid for this session.");

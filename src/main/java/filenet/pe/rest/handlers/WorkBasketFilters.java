@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -22,7 +23,7 @@ import java.util.List;
 public class WorkBasketFilters extends BaseHandler implements IPEResourceHandler
 
 {
-	protected static final Logger logger				= Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger				= Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected static final String m_className           = "WorkBasketFilters";
 
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) 

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.NotAllowedException;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWCreateLiveWOResult;
@@ -31,7 +32,7 @@ public class WorkClassLauncher implements IPEResourceHandler
 {
 	private static final String ALLOWED_METHODS="Get, Post";
 	
-	protected static final Logger logger				 = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger				 = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected static final String m_className            = "WorkClassLauncher";
 
 	public IPEResourceResponse onDelete(PEResourceRequest peResReq,

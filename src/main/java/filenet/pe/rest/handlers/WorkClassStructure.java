@@ -6,6 +6,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWException;
@@ -37,7 +38,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class WorkClassStructure extends BaseHandler implements IPEResourceHandler 
 {
-	private static final Logger logger   = Logger.getLogger("filenet.pe.rest.handler");
+	private static final Logger logger   = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 
 	protected final static String m_className = "WorkClassStructure";
 	private static String WCNAME_NULL = new VWString("pe.rest.workclass.nulLWC", "No workclass name was given.").toString();

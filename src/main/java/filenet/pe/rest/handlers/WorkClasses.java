@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWClassFactory;
 import filenet.vw.api.VWSession;
 import filenet.vw.base.VWString;
@@ -21,7 +22,7 @@ public class WorkClasses extends BaseHandler implements IPEResourceHandler
 {
 	private static final String ALLOWED_METHODS = "Get";
 
-	protected static final Logger logger   = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger   = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "WorkClasses";
 	protected final static VWString notAllowed = new VWString("filenet.pe.rest.handlers.workclasses.NotAllowed", "{0}");
 

@@ -5,6 +5,7 @@ import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWMilestoneElement;
 import filenet.vw.api.VWProcess;
@@ -24,7 +25,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class WorkflowMilestones extends BaseHandler implements IPEResourceHandler 
 {
-	protected final static Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+	protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "Milestones";
 
 	protected final static VWString WORKITEM_NOT_FOUND_MSG = new VWString("filenet.pe.rest.handlers.milestones.WorkItemNotFound", 

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWApplicationSpace;
@@ -22,7 +23,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class WritableAppSpace extends BaseHandler implements IPEResourceHandler {
 
-	protected static final Logger logger   = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger   = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "WritableAppSpace";
 	protected final static VWString NOT_FOUND = new VWString("filenet.pe.rest.handlers.writableappspace.NotFound", 
 		                                                                  "Application Space {0} is not found.");

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.vw.api.VWApplicationSpace;
 import filenet.vw.api.VWAttributeInfo;
 import filenet.vw.api.VWException;
@@ -21,7 +22,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class WritableAppSpaces extends BaseHandler implements IPEResourceHandler 
 {
-	protected static final Logger logger   = Logger.getLogger("filenet.pe.rest.handler");
+	protected static final Logger logger   = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
 	protected final static String m_className = "WritableAppSpaces";
 	
 	@Override

@@ -4,6 +4,7 @@ import filenet.pe.rest.IPEResourceHandler;
 import filenet.pe.rest.IPEResourceResponse;
 import filenet.pe.rest.JSONPEResourceResponse;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWApplicationSpace;
@@ -25,7 +26,7 @@ import org.apache.commons.json.JSONObject;
  * handled here.
  */
 public class WritableRoles extends BaseHandler implements IPEResourceHandler {
-    protected static final Logger logger = Logger.getLogger("filenet.pe.rest.handler");
+    protected static final Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_HANDLER);
     /**
      * The logged class name differs from the Java class name.
      */

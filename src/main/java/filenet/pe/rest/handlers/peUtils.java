@@ -5,6 +5,7 @@ import filenet.pe.ce.casehandlers.StepElementDataEx;
 import filenet.pe.ce.casehandlers.TypeValue;
 import filenet.pe.rest.JSONUtils;
 import filenet.pe.rest.PEResourceRequest;
+import filenet.pe.rest.RESTConstants;
 import filenet.pe.rest.VWRESTException;
 import filenet.pe.rest.VWRESTExceptionType;
 import filenet.vw.api.VWAttachment;
@@ -44,7 +45,7 @@ import org.apache.commons.json.JSONObject;
  */
 public class peUtils {
 
-	protected final static Logger logger = Logger.getLogger("filenet.pe.rest.utils");
+	protected final static Logger logger = Logger.getLogger(RESTConstants.LOGGER_REST_UTILS);
 	protected final static String m_className = "peUtils";
 
 	protected final static String USER_NONE = "(NONE)";
