@@ -85,32 +85,32 @@ public class Configuration extends HashMap<String,String>
         Node m_rootNode = m_document.getDocumentElement();
         
         // expect a <P8BPMREST.../> node
-        if (!m_rootNode.getLocalName().equals("P8BPMREST"))
+        if (!m_rootNode.getLocalName().equals(RESTConstants.CONFIG_ROOTNODE))
         {
            throw new filenet.vw.api.VWException("filenet.pe.rest.Configuration.invalidInputData", "Invalid P8BPM REST Configuration file");
         }
         
         Node n = VWXMLWrapper.getNodeNamed(m_rootNode, "PROP_VERSION_PATH");
         // Used when the file has no PROP_VERSION_PATH node.
-        String value = "/p8/bpm/v1/";
+        String value = RESTConstants.PROP_VERSION_PATH_DEFAULT;
         if ( n != null)
             value = VWXMLWrapper.getNodeAttribute(n, "value");
         
-        this.put("version.path", value);
+        this.put(RESTConstants.PROP_VERSION_PATH, value);
         
         
-        n = VWXMLWrapper.getNodeNamed(m_rootNode, "filenet.pe.bootstrap.ceuri");
+        n = VWXMLWrapper.getNodeNamed(m_rootNode, RESTConstants.PROP_CEURI);
         value = VWXMLWrapper.getNodeAttribute(n, "value");
         if ( value != null )
-            this.put("filenet.pe.bootstrap.ceuri", value);
+            this.put(RESTConstants.PROP_CEURI, value);
         
-        n = VWXMLWrapper.getNodeNamed(m_rootNode, "connection.point");
+        n = VWXMLWrapper.getNodeNamed(m_rootNode, RESTConstants.PROP_CONNECTION_POINT);
         value = VWXMLWrapper.getNodeAttribute(n, "value");
         if ( value != null )
-            this.put("connection.point", value);
+            this.put(RESTConstants.PROP_CONNECTION_POINT, value);
         
-        logger.finest(m_className, m_method, "Checking " + m_rootNode.getNodeName() + " for attr " + "uriform");
-        value = VWXMLWrapper.getNodeAttribute(m_rootNode, "uriform");
+        logger.finest(m_className, m_method, "Checking " + m_rootNode.getNodeName() + " for attr " + RESTConstants.PROP_URI_FORM);
+        value = VWXMLWrapper.getNodeAttribute(m_rootNode, RESTConstants.PROP_URI_FORM);
         logger.finest(m_className, m_method, value);
         if ( value != null )
         {
@@ -120,13 +120,13 @@ public class Configuration extends HashMap<String,String>
             if ( value.equals("full") ) uriForm = URI_FORM.full;
         }
         
-        value = VWXMLWrapper.getNodeAttribute(m_rootNode, "standalone");
+        value = VWXMLWrapper.getNodeAttribute(m_rootNode, RESTConstants.PROP_STANDALONE);
         // Missing or non-true values give false.
         this.standAlone = value != null && Boolean.parseBoolean(value);
         
         // add all resource handlers
         // resource.handler / className
-        Node [] nodeList = VWXMLWrapper.getNodesNamed(m_rootNode, "resource.handler");
+        Node [] nodeList = VWXMLWrapper.getNodesNamed(m_rootNode, RESTConstants.PROP_RESOURCE_HANDLER);
         int nNodes = nodeList == null ? 0 : nodeList.length;
         // File handlers are added after the defaults, so the same path replaces the default class.
         for ( int i =0; i< nNodes; i++)
@@ -273,7 +273,7 @@ public class Configuration extends HashMap<String,String>
             File f = new File(fileName);
             // A directory name gets P8BPMRESTConfig.xml appended.
             if ( f.isDirectory() )
-                fileName = fileName + File.separator + "P8BPMRESTConfig.xml";
+                fileName = fileName + File.separator + RESTConstants.CONFIG_FILENAME;
             
             if ( logger.isFinest() )
                 logger.finest(m_className, m_method, fileName);
@@ -282,7 +282,7 @@ public class Configuration extends HashMap<String,String>
             Configuration res = new Configuration(bufStream);
             // Records the absolute path of the file that was loaded; the default configuration has
             // no such entry.
-            res.put("filenet.pe.rest.Configuration",f.getAbsolutePath());
+            res.put(RESTConstants.CONFIG_RESTPROPERTY,f.getAbsolutePath());
             return res;
         }
         catch (Exception e) { return getDefaultConfiguration(); }
@@ -344,8 +344,8 @@ public class Configuration extends HashMap<String,String>
         {
             if ( !bInit )
             {
-                DEFAULT_CONFIGURATION.put("version.path", "/p8/bpm/v1/");
-                DEFAULT_CONFIGURATION.put("connection.point", "RESTCP");
+                DEFAULT_CONFIGURATION.put(RESTConstants.PROP_VERSION_PATH, RESTConstants.PROP_VERSION_PATH_DEFAULT);
+                DEFAULT_CONFIGURATION.put(RESTConstants.PROP_CONNECTION_POINT, "RESTCP");
                 DEFAULT_CONFIGURATION.putPath("workclasses","filenet.pe.rest.handlers.WorkClasses");
                 DEFAULT_CONFIGURATION.putPath("workclasses/{workclassName}","filenet.pe.rest.handlers.AWorkClass");
                 DEFAULT_CONFIGURATION.putPath("workclasses/{workclassName}/structure","filenet.pe.rest.handlers.WorkClassStructure");

@@ -20,7 +20,7 @@ public class Credentials
         String [] tokens = authHeader.split(" ");
         if( tokens.length > 1 )
         {
-            String s = new String(Base64.decode(tokens[1]),"UTF-8");
+            String s = new String(Base64.decode(tokens[1]),RESTConstants.DEFAULT_ENCODING);
             int delimIndex = s.indexOf(':');
             // Splits at the first colon, so the password may contain colons but the name may not.
             if ( delimIndex == -1 ) throw new IllegalArgumentException("Invalid header");
@@ -35,7 +35,7 @@ public class Credentials
         this.name = name;
         this.pw   = pw;
         String s = name + ":"+pw;
-        this.authHeader = "Basic "+Base64.encode(s.getBytes("UTF-8"));
+        this.authHeader = "Basic "+Base64.encode(s.getBytes(RESTConstants.DEFAULT_ENCODING));
     }
     /**
      * Prints the Basic Authorization header built from a name and password given on the command

@@ -66,7 +66,7 @@ public class JSONPEResourceResponse extends PEResourceResponse
         {  // top level arrays are written from their string form
             StringBuilder sb = new StringBuilder(jsonObj.write());
             BufferedOutputStream bos = new BufferedOutputStream(os);
-           bos.write(sb.toString().getBytes("UTF-8"));
+           bos.write(sb.toString().getBytes(RESTConstants.DEFAULT_ENCODING));
            bos.close();
         }
         else

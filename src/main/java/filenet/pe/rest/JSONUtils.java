@@ -354,7 +354,7 @@ public class JSONUtils
 
       try
       {
-         reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+         reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), RESTConstants.DEFAULT_ENCODING));
          StringBuffer buf = new StringBuffer();
          // The same length is passed to every read, so the buffer size and the read limit must
          // change together.
@@ -447,7 +447,7 @@ public class JSONUtils
          String outFile = c.getParameter("out");
          if (outFile != null)
          {
-            writer = new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8");
+            writer = new OutputStreamWriter(new FileOutputStream(outFile), RESTConstants.DEFAULT_ENCODING);
             writer.write(json);
             // The writer is closed only on success; if write throws, the stream stays open and the
             // exception is just printed.

@@ -74,7 +74,7 @@ public class P8BPMRESTServlet extends HttpServlet
 		}
 		//Workaround for locating CE URI.
 		if (m_CEURI == null && m_configuration!=null)
-			m_CEURI = m_configuration.get("filenet.pe.bootstrap.ceuri"); 
+			m_CEURI = m_configuration.get(RESTConstants.PROP_CEURI); 
 		}
 		catch (Exception e) {
 			logger.throwing(m_className, m_method, e);
@@ -130,7 +130,7 @@ public class P8BPMRESTServlet extends HttpServlet
 	private String constructKey(HttpServletRequest request, String cp, String tenantId)
 	{
 		StringBuilder buf = new StringBuilder();
-		buf.append("filenet.pe.rest.P8BPMREST.VWSession.");
+		buf.append(RESTConstants.HTTP_SESSION_ATTR_NAME_VWSESSION);
 		// construct key for VWSession using all cookies
 		final Cookie[] reqCookies = request.getCookies();
 		final int nCookies = reqCookies == null ? 0 : reqCookies.length;
@@ -162,8 +162,8 @@ public class P8BPMRESTServlet extends HttpServlet
 		if (m_CEURI == null) logger.severe(NOCEURI);
 		String thisCEURI = m_CEURI;
 		//check to override CPE address via url parameters
-		String cp = request.getParameter("cp");
-		String tenantId = request.getParameter("tenantId");
+		String cp = request.getParameter(RESTConstants.PARAM_CP);
+		String tenantId = request.getParameter(RESTConstants.PARAM_TENANT_ID);
 		
 		//if we have a tenantId and we have aURI
 		String ceURITenantId = VWBootstrapURL.getTenantIdFromAURI(m_CEURI);
@@ -184,7 +184,7 @@ public class P8BPMRESTServlet extends HttpServlet
 			cp = getCPForFederation(request);
 			if (cp == null)
 			{
-				cp = m_configuration.get("connection.point");
+				cp = m_configuration.get(RESTConstants.PROP_CONNECTION_POINT);
 			}
 		}
 		VWSession ses = null;
@@ -267,9 +267,9 @@ public class P8BPMRESTServlet extends HttpServlet
 			}
 			if (cacheIt && httpSession != null)
 			{
-				final String prevKey = (String) httpSession.getAttribute("filenet.pe.rest.P8BPMREST.VWSession.prevKey");
+				final String prevKey = (String) httpSession.getAttribute(RESTConstants.HTTP_SESSION_ATTR_NAME_VWSESSION_PREVKEY);
 				if (prevKey != null) httpSession.removeAttribute(prevKey);
-				httpSession.setAttribute("filenet.pe.rest.P8BPMREST.VWSession.prevKey", key);
+				httpSession.setAttribute(RESTConstants.HTTP_SESSION_ATTR_NAME_VWSESSION_PREVKEY, key);
 				httpSession.setAttribute(key, ses);
 			}
 		}
@@ -538,7 +538,7 @@ public class P8BPMRESTServlet extends HttpServlet
 				final String responseBody = buf.toString();
 				responseBuf.append("\nRESPONSE BODY=").append(responseBody);
 				finalTracing(responseBuf, m_method, pathInfo, username, status, msg);
-				response.getOutputStream().write(responseBody.getBytes("UTF-8"));
+				response.getOutputStream().write(responseBody.getBytes(RESTConstants.DEFAULT_ENCODING));
 			}
 			else{
 				finalTracing(responseBuf, m_method, pathInfo, username, status, msg);
@@ -628,7 +628,7 @@ public class P8BPMRESTServlet extends HttpServlet
 			response.setStatus(status);
 			// keep error responses out of the browser cache
 			response.setHeader("Cache-Control", "no-cache");
-			response.getOutputStream().write(s.getBytes("UTF-8"));
+			response.getOutputStream().write(s.getBytes(RESTConstants.DEFAULT_ENCODING));
     	}
 		finally
 		{

@@ -218,7 +218,7 @@ public class PEResourceRequest {
     private HashMap<String, List<String>> formulateRequestParams(HttpServletRequest request) {
         final String m_method = "formulateRequestParams:" + requestId;
         try {
-            request.setCharacterEncoding("UTF-8");
+            request.setCharacterEncoding(RESTConstants.DEFAULT_ENCODING);
         } catch (Exception e) {
             // if this fails, the default encoding will be used
             requestLogger.throwing(m_className, m_method, e);
@@ -264,7 +264,7 @@ public class PEResourceRequest {
      * The whole stream is read into memory as UTF-8 and trimmed, and the caller owns closing it.
      */
     private String getRequestBody(InputStream inStream) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, RESTConstants.DEFAULT_ENCODING));
         StringBuffer buf = new StringBuffer();
         char[] data = new char[8196];
         int amtRead = 0;
@@ -356,7 +356,7 @@ public class PEResourceRequest {
                 // The raw path after the context and servlet path is decoded as UTF-8. A '+' is
                 // kept, since URLDecoder would turn it into a space.
                 String encodePathInfo = requestURI.substring(contextPath.length() + servletPath.length());
-                decodedPathInfo = URLDecoder.decode(encodePathInfo.replace("+", "%2B"), "UTF-8");
+                decodedPathInfo = URLDecoder.decode(encodePathInfo.replace("+", "%2B"), RESTConstants.DEFAULT_ENCODING);
             }
         } //endif
 

@@ -158,8 +158,8 @@ public class Utils {
 	public static String getFederationCP(String pathinfo) {
 		String cp = null;
 		
-		if (pathinfo.startsWith("/p8/bpm/ICMRole")) {
-			int federationLength = "/p8/bpm/ICMRole".length();
+		if (pathinfo.startsWith(RESTConstants.PROP_URI_FEDERATION_ROLE)) {
+			int federationLength = RESTConstants.PROP_URI_FEDERATION_ROLE.length();
 		
 			String pathWithCP = pathinfo.substring(federationLength+1).trim();
 			// Without another "/" after the segment, for example "/p8/bpm/ICMRole/CP1", the
@@ -168,8 +168,8 @@ public class Utils {
 			if (cpEnd < 0) cpEnd = pathWithCP.length();
 			cp = pathinfo.substring(federationLength+1, federationLength+cpEnd+1).trim();
 		}
-		else if (pathinfo.startsWith("/p8/bpm/ICMPersonal")) {
-			int federationLength = "/p8/bpm/ICMPersonal".length();
+		else if (pathinfo.startsWith(RESTConstants.PROP_URI_FEDERATION_PERSONAL)) {
+			int federationLength = RESTConstants.PROP_URI_FEDERATION_PERSONAL.length();
 			
 			String pathWithCP = pathinfo.substring(federationLength+1).trim();
 			int cpEnd = pathWithCP.indexOf("/");

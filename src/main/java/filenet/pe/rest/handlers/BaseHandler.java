@@ -168,7 +168,7 @@ public class BaseHandler implements IPEResourceHandler
 			}
 			case version: 
 			{
-				b.append(peResReq.getConfiguration().getProperty("version.path", "/p8/bpm/v1/"));
+				b.append(peResReq.getConfiguration().getProperty(RESTConstants.PROP_VERSION_PATH, RESTConstants.PROP_VERSION_PATH_DEFAULT));
 				break;
 			}
 			default:

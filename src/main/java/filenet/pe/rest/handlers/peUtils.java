@@ -1139,7 +1139,7 @@ public class peUtils {
         // segment holds %22 around the name instead of an unquoted slash.
         if(str.indexOf("/") >= 0)
                str = "\"" + str + "\"";
-        return URLEncoder.encode(str, "UTF-8").replace("+", "%20");
+        return URLEncoder.encode(str, RESTConstants.DEFAULT_ENCODING).replace("+", "%20");
 	}
 	
 	/**
