@@ -61,7 +61,7 @@ public class AWorkClass extends BaseHandler implements IPEResourceHandler
 	{
 		
 		String requestId = peResReq.getRequestId();
-		String wcName = peResReq.getPathHelper().getParameter("workclassName");
+		String wcName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKCLASSNAME);
 		// A missing workclass name is answered with 404 before any logging or session call.
 		if (wcName == null)
 		{

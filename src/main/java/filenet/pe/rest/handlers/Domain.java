@@ -65,7 +65,7 @@ public class Domain extends BaseHandler implements IPEResourceHandler {
 		try {
 			
 
-			final String domainName = peResReq.getPathHelper().getParameter("domainName");
+			final String domainName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_DOMAINNAME);
 			
 			final VWSecurityDomain[] vwSDs = session.fetchSecurityDomains();
 			

@@ -102,8 +102,8 @@ public class Members extends BaseHandler implements IPEResourceHandler
     public IPEResourceResponse onPut(PEResourceRequest peResReq, VWSession session)  throws Exception
     {
     	
-        String appSpaceName = peResReq.getPathHelper().getParameter("appspace");
-        String roleName = peResReq.getPathHelper().getParameter("roleName");        
+        String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE);
+        String roleName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROLENAME);        
  		// Only the exact value "1" asks for content, so "true" or "0" both return an empty array;
  		// the value defaults to "1".
  		boolean responseContent = (peResReq.getRequestParamOne("responseContent", "1").equals("1"));     

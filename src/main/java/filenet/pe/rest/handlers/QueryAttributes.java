@@ -60,13 +60,13 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 		// The request id is appended so that entry, exit and error log lines can be matched per
 		// request.
 		String m_method = "onGet:"+peResReq.getRequestId();
-		String federation = peResReq.getPathHelper().getParameter("federation");
+		String federation = peResReq.getPathHelper().getParameter(Systems.FEDERATION);
 		// A missing federation parameter falls back to the role-queue search.
 		if (federation == null){
 		    federation = "ICMRole";
 		}
 		logger.entering(m_className, m_method);
-		String queryName = peResReq.getPathHelper().getParameter("query");
+		String queryName = peResReq.getPathHelper().getParameter(TasksQuery.PARAM_QUERY);
 		String processAppName = peResReq.getRequestParamOne("processAppName", null);
 		String solution = processAppName;
 		try {

@@ -37,8 +37,8 @@ public class Role extends BaseHandler implements IPEResourceHandler {
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception
 	{
 	    
-	    String appSpaceName = peResReq.getPathHelper().getParameter("appspace"); 
-	    String roleName = peResReq.getPathHelper().getParameter("roleName"); 
+	    String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE); 
+	    String roleName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROLENAME); 
 	   
 	  	
 	    String m_method = "onGet:" + appSpaceName + ":" + roleName + ":" + peResReq.getRequestId(); 

@@ -34,8 +34,8 @@ public class RoleAttributes extends BaseHandler implements IPEResourceHandler {
 	protected static final VWString NOT_FOUND = new VWString("filenet.pe.rest.handlers.roleattributes.NotFound", "Either Application Space {0} or Role {1} is not found."); 
 
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
-		String appSpaceName = peResReq.getPathHelper().getParameter("appspace");
-		String roleName = peResReq.getPathHelper().getParameter("roleName");
+		String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE);
+		String roleName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROLENAME);
 		String m_method = "onGet:" + appSpaceName + ":" + roleName + ":" + peResReq.getRequestId();
 
 		logger.entering(m_className, m_method);

@@ -43,7 +43,7 @@ public class RoleNames extends BaseHandler implements IPEResourceHandler {
 	}
 
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
-		String appSpaceName = peResReq.getPathHelper().getParameter("appspace");
+		String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE);
 		String m_method = "onGet:" + appSpaceName + ":" + peResReq.getRequestId();
 
 		logger.entering(m_className, m_method);

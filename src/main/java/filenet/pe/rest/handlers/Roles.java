@@ -33,7 +33,7 @@ public class Roles extends BaseHandler implements IPEResourceHandler {
 	protected static final VWString NOT_FOUND  = new VWString("filenet.pe.rest.handlers.roles.NotFound", "Application Space {0} is not found.");
 
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
-		String appSpaceName = peResReq.getPathHelper().getParameter("appspace");
+		String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE);
 		String m_method = "onGet:" + appSpaceName + ":" + peResReq.getRequestId();
 
 		logger.entering(m_className, m_method);

@@ -96,8 +96,8 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 
 		// Both values come from the URL path. They are also built into the trace method name so
 		// each log line names the work item and the request.
-		String queueName = peResReq.getPathHelper().getParameter("queueName");
-		String wobNum = peResReq.getPathHelper().getParameter("wobID");
+		String queueName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+		String wobNum = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WOBID);
 		String m_method = "onGet:" + queueName + ":" + wobNum + ":"
 				+ peResReq.getRequestId();
 		logger.entering(m_className, m_method);
@@ -147,8 +147,8 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 	 */
 	public IPEResourceResponse onPut(PEResourceRequest peResReq, VWSession session) throws Exception {
 
-		String queueName = peResReq.getPathHelper().getParameter("queueName");
-		String wobNum = peResReq.getPathHelper().getParameter("wobID");
+		String queueName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+		String wobNum = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WOBID);
 		String m_method = "onPut:" + queueName + ":" + wobNum + ":"
 				+ peResReq.getRequestId();
 		logger.entering(m_className, m_method);

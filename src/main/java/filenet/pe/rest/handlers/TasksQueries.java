@@ -49,7 +49,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 		String m_method = "onGet:" + peResReq.getRequestId();
 
 		// get the federation id from the path
-		String federation = peResReq.getPathHelper().getParameter("federation");
+		String federation = peResReq.getPathHelper().getParameter(Systems.FEDERATION);
 
 		// default to role baskets
 		if (federation == null) {

@@ -58,14 +58,14 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 		String m_method = "onGet:" + peResReq.getRequestId();
 		logger.entering(m_className, m_method);
 
-		String queryName = peResReq.getPathHelper().getParameter("query");
+		String queryName = peResReq.getPathHelper().getParameter(PARAM_QUERY);
 		queryName = peResReq.getRequestParamOne(PARAM_QUERY, queryName);
 		try {
 			logger.entering(m_className, m_method);
 			int pageSize = Integer.parseInt(peResReq.getRequestParamOne(PARAM_SIZE,"50")); 
 			String orderBy = peResReq.getRequestParamOne(PARAM_SORTATTRIBUTES,null);
 			String interactionFilter = peResReq.getRequestParamOne(PARAM_INTERACTIONFILTER,BROWSE_ALL);
-			String federation = peResReq.getPathHelper().getParameter("federation");
+			String federation = peResReq.getPathHelper().getParameter(Systems.FEDERATION);
 			String queryFilter = peResReq.getRequestParamOne(PARAM_QUERYFILTER, null);
 			
 			String solution = peResReq.getRequestParamOne(PARAM_PROCESSAPPNAME, null);

@@ -35,10 +35,10 @@ public class TasksQueryCount extends BaseHandler implements IPEResourceHandler
 		String m_method = "onGet:" + peResReq.getRequestId();
 		logger.entering(m_className, m_method);
 
-		String queryName = peResReq.getPathHelper().getParameter("query");
+		String queryName = peResReq.getPathHelper().getParameter(TasksQuery.PARAM_QUERY);
 		queryName = peResReq.getRequestParamOne(TasksQuery.PARAM_QUERY, queryName);
 		String solution = peResReq.getRequestParamOne(TasksQuery.PARAM_PROCESSAPPNAME, null);
-		String federation = peResReq.getPathHelper().getParameter("federation");
+		String federation = peResReq.getPathHelper().getParameter(Systems.FEDERATION);
 		String interactionFilter = peResReq.getRequestParamOne(TasksQuery.PARAM_INTERACTIONFILTER,TasksQuery.BROWSE_ALL);
 		String queryFilter = peResReq.getRequestParamOne(TasksQuery.PARAM_QUERYFILTER, null);
 		int count = 0;

@@ -49,8 +49,8 @@ public class WorkBasket
             throws
             Exception
     {
-        String queueName = peResReq.getPathHelper().getParameter("queueName");
-        String wbName = peResReq.getPathHelper().getParameter("workBasketName");
+        String queueName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+        String wbName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKBASKETNAME);
 
         String m_method = "onGet:" + queueName + ":" + wbName + ":" + peResReq.getRequestId();
 

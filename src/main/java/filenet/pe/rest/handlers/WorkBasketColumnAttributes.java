@@ -34,9 +34,9 @@ public class WorkBasketColumnAttributes extends BaseHandler implements IPEResour
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) 
     throws Exception
 	{
-		String queueName  = peResReq.getPathHelper().getParameter("queueName");
-		String wbName = peResReq.getPathHelper().getParameter("workBasketName");
-		String columnName = peResReq.getPathHelper().getParameter("columnName");
+		String queueName  = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+		String wbName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKBASKETNAME);
+		String columnName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_COLUMNNAME);
 		
 		String m_method="onGet:"+queueName+":"+wbName+":"+columnName+":"+peResReq.getRequestId();
 		

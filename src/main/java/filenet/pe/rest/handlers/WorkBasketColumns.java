@@ -30,8 +30,8 @@ public class WorkBasketColumns extends BaseHandler implements IPEResourceHandler
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) 
     throws Exception
 	{
-		String queueName=peResReq.getPathHelper().getParameter("queueName");
-		String wbName=peResReq.getPathHelper().getParameter("workBasketName");
+		String queueName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+		String wbName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKBASKETNAME);
 
 		String m_method="onGet:"+queueName+":"+wbName+":"+peResReq.getRequestId();
 		

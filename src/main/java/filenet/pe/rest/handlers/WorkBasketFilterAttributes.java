@@ -34,9 +34,9 @@ public class WorkBasketFilterAttributes extends BaseHandler implements IPEResour
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) 
     	    throws Exception
 	{
-		String queueName=peResReq.getPathHelper().getParameter("queueName");
-		String wbName=peResReq.getPathHelper().getParameter("workBasketName");
-		String filterName=peResReq.getPathHelper().getParameter("filterName");
+		String queueName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_QUEUENAME);
+		String wbName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKBASKETNAME);
+		String filterName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_FILTERNAME);
 		
 		String m_method = "onGet:"+queueName+":"+wbName+":"+filterName+":"+peResReq.getRequestId();
 		

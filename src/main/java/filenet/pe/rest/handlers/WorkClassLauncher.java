@@ -57,9 +57,9 @@ public class WorkClassLauncher implements IPEResourceHandler
 			VWSession session) throws Exception 
 	{
 		String requestId=peResReq.getRequestId();
-		String wcName=peResReq.getPathHelper().getParameter("workclassName");
-		String rosterName=peResReq.getPathHelper().getParameter("rosterName");
-		String wobID=peResReq.getPathHelper().getParameter("wobID");
+		String wcName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKCLASSNAME);
+		String rosterName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROSTERNAME);
+		String wobID=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WOBID);
 		
 		//check for the validity of the wobID
         String m_method="onGet:"+rosterName+":"+wcName+":"+wobID+":"+requestId;
@@ -125,9 +125,9 @@ public class WorkClassLauncher implements IPEResourceHandler
 	public IPEResourceResponse onPost(PEResourceRequest peResReq,
 			VWSession session) throws Exception 
 	{
-		String wcName=peResReq.getPathHelper().getParameter("workclassName");
-		String rosterName=peResReq.getPathHelper().getParameter("rosterName");
-		String wobID=peResReq.getPathHelper().getParameter("wobID");      
+		String wcName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKCLASSNAME);
+		String rosterName=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROSTERNAME);
+		String wobID=peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WOBID);      
 		String m_method="onPost:"+rosterName+":"+wcName+":"+wobID+":"+peResReq.getRequestId();
 		logger.entering(m_className, m_method);
 

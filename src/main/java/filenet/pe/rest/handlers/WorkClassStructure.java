@@ -46,7 +46,7 @@ public class WorkClassStructure extends BaseHandler implements IPEResourceHandle
 	@Override
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception
 	{	
-		String wcName = peResReq.getPathHelper().getParameter("workclassName");
+		String wcName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKCLASSNAME);
 		// A missing work class name in the path is reported as 404 rather than an attempt to fetch
 		// a nameless class.
 		if (wcName == null)

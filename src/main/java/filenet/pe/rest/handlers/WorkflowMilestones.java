@@ -36,8 +36,8 @@ public class WorkflowMilestones extends BaseHandler implements IPEResourceHandle
 	@Override
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession vwSession) throws Exception 
 	{
-		String rosterName = peResReq.getPathHelper().getParameter("rosterName");
-		String workflowID = peResReq.getPathHelper().getParameter("workflowID");
+		String rosterName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROSTERNAME);
+		String workflowID = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_WORKFLOWID);
 
 		String m_method = "onGet:" + rosterName + ":" + workflowID + ":" + peResReq.getRequestId();
 		logger.entering(m_className, m_method);

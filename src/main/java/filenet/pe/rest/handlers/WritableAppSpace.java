@@ -49,7 +49,7 @@ public class WritableAppSpace extends BaseHandler implements IPEResourceHandler 
 	@Override
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession vwSession) throws Exception 
 	{
-		String appSpaceName = peResReq.getPathHelper().getParameter("appspace");
+		String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE);
 		String m_method = "onGet:" + peResReq.getRequestId();
 		logger.entering(m_className, m_method);
 

@@ -49,8 +49,8 @@ public class WritableRole extends BaseHandler implements IPEResourceHandler {
     @SuppressWarnings("unused")
     @Override
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
-        String appSpaceName = peResReq.getPathHelper().getParameter("appspace"); //$NON-NLS-1$
-        String roleName = peResReq.getPathHelper().getParameter("roleName"); //$NON-NLS-1$
+        String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE); //$NON-NLS-1$
+        String roleName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROLENAME); //$NON-NLS-1$
 
         String method = "onGet:" + peResReq.getRequestId(); //$NON-NLS-1$
         logger.entering(m_className, method);

@@ -51,7 +51,7 @@ public class WritableRoles extends BaseHandler implements IPEResourceHandler {
 
     @Override
     public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session) throws Exception {
-        String appSpaceName = peResReq.getPathHelper().getParameter("appspace"); //$NON-NLS-1$
+        String appSpaceName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_APPLICATIONSPACE); //$NON-NLS-1$
 
         String method = "onGet:" + peResReq.getRequestId(); //$NON-NLS-1$
         logger.entering(m_className, method);
