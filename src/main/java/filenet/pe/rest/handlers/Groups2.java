@@ -67,17 +67,17 @@ public class Groups2 extends BaseHandler implements IPEResourceHandler {
 		logger.entering(m_className, m_method);
 		try {
 			
-			final String searchPattern = peResReq.getRequestParamOne("searchPattern", null);			
+			final String searchPattern = peResReq.getRequestParamOne(RESTConstants.PARAM_SEARCHPATTERN, null);			
 			
 			// Non-numeric searchType, sortType or limit values make parseInt throw
 			// NumberFormatException.
-			int searchType = Integer.parseInt(peResReq.getRequestParamOne("searchType", "1"));
-			int sortType = Integer.parseInt(peResReq.getRequestParamOne("sortType", "0"));
+			int searchType = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_SEARCHTYPE, "1"));
+			int sortType = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_SORTTYPE, "0"));
 			
-			final int limit = Integer.parseInt(peResReq.getRequestParamOne("limit", "99999"));
+			final int limit = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_LIMIT, "99999"));
 
 			
-			final String domainName = peResReq.getRequestParamOne("domain", null);
+			final String domainName = peResReq.getRequestParamOne(RESTConstants.PARAM_DOMAIN, null);
 			String domainDn = null;
 			// An empty domain parameter is treated like a missing one, so domainDn stays null.
 			if (domainName != null && domainName.length() > 0)

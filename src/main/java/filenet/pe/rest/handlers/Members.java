@@ -70,8 +70,8 @@ public class Members extends BaseHandler implements IPEResourceHandler
 	 */
 	public IPEResourceResponse onGet(PEResourceRequest peResReq, VWSession session)  throws Exception
     {
-		String appSpaceName = peResReq.getPathHelper().getParameter( "appspace" );
-		String roleName = peResReq.getPathHelper().getParameter( "roleName" );
+		String appSpaceName = peResReq.getPathHelper().getParameter( RESTConstants.PATHINFO_APPLICATIONSPACE );
+		String roleName = peResReq.getPathHelper().getParameter( RESTConstants.PATHINFO_ROLENAME );
         String m_method = "onGet:" + appSpaceName + ":" + roleName + ":" + "members" + ":" + peResReq.getRequestId();        
         logger.entering( m_className, m_method );
         try
@@ -106,7 +106,7 @@ public class Members extends BaseHandler implements IPEResourceHandler
         String roleName = peResReq.getPathHelper().getParameter(RESTConstants.PATHINFO_ROLENAME);        
  		// Only the exact value "1" asks for content, so "true" or "0" both return an empty array;
  		// the value defaults to "1".
- 		boolean responseContent = (peResReq.getRequestParamOne("responseContent", "1").equals("1"));     
+ 		boolean responseContent = (peResReq.getRequestParamOne(RESTConstants.PARAM_RESPONSECONTENT, "1").equals("1"));     
         String m_method = "onPut:" + appSpaceName + ":" + roleName + ":" + "members" + ":" + peResReq.getRequestId();        
         logger.entering( m_className, m_method );
         try

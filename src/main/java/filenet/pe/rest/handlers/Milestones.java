@@ -44,8 +44,8 @@ public class Milestones extends BaseHandler implements IPEResourceHandler
 	public IPEResourceResponse onGet(PEResourceRequest peResReq,
 			VWSession session) throws Exception 
 	{
-		String queueName = peResReq.getPathHelper().getParameter( "queueName" );
-		String wobNum = peResReq.getPathHelper().getParameter( "wobID" );
+		String queueName = peResReq.getPathHelper().getParameter( RESTConstants.PATHINFO_QUEUENAME );
+		String wobNum = peResReq.getPathHelper().getParameter( RESTConstants.PATHINFO_WOBID );
 		String m_method = "onGet:" + queueName + ":" + wobNum + ":" + peResReq.getRequestId();		
         logger.entering( m_className, m_method );
         VWStepElement se = null;
@@ -57,11 +57,11 @@ public class Milestones extends BaseHandler implements IPEResourceHandler
             List<String> ifNoneMatch = peUtils.getParam(params, "If-None-Match");
             // The default of Integer.MAX_VALUE passes every level through; a non-numeric value
             // throws NumberFormatException.
-            int level = Integer.parseInt( peResReq.getRequestParamOne( "level", Integer.toString(Integer.MAX_VALUE)));
+            int level = Integer.parseInt( peResReq.getRequestParamOne( RESTConstants.PARAM_LEVEL, Integer.toString(Integer.MAX_VALUE)));
             // Boolean.parseBoolean treats anything other than "true", in any case, as false, so
             // "1" or "yes" turn off lastOnly.
-            boolean lastOnly = Boolean.parseBoolean(peResReq.getRequestParamOne("lastOnly", "true"));
-            boolean reachedOnly = Boolean.parseBoolean(peResReq.getRequestParamOne("reachedOnly", "false"));
+            boolean lastOnly = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_LASTONLY, "true"));
+            boolean reachedOnly = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_REACHEDONLY, "false"));
             se = StepElement.fetchStepElement(session, queueName, wobNum);
             if( se == null )
             {

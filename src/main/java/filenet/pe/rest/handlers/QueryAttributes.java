@@ -67,7 +67,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 		}
 		logger.entering(m_className, m_method);
 		String queryName = peResReq.getPathHelper().getParameter(TasksQuery.PARAM_QUERY);
-		String processAppName = peResReq.getRequestParamOne("processAppName", null);
+		String processAppName = peResReq.getRequestParamOne(TasksQuery.PARAM_PROCESSAPPNAME, null);
 		String solution = processAppName;
 		try {
 			Locale locale = session.getClientLocale();

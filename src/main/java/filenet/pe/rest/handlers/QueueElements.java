@@ -71,23 +71,23 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			    
 		    // A non-numeric queryFlags or pageSize throws NumberFormatException, which is not a
 		    // VWException and so skips the rewrap below.
-		    int queryFlags = Integer.parseInt(peResReq.getRequestParamOne("queryFlags", "0"));
-		    int pageSize = Integer.parseInt(peResReq.getRequestParamOne("pageSize", "50")); 
+		    int queryFlags = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_QUERYFLAGS, "0"));
+		    int pageSize = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_PAGESIZE, "50")); 
 		    // Zero or a negative page size falls back to the default of 50.
 		    if (pageSize <= 0)
 		    {
 		    	pageSize = 50;
 		    }
 		    
-		    String lastRecord = peResReq.getRequestParamOne("lastRecord", null); 
-		    String orderBy = peResReq.getRequestParamOne("orderBy", null);
+		    String lastRecord = peResReq.getRequestParamOne(RESTConstants.PARAM_LASTRECORD, null); 
+		    String orderBy = peResReq.getRequestParamOne(RESTConstants.PARAM_ORDERBY, null);
 		    
 		    // backwards compatible solution :  
 		    // allow filters encoding to use the escape character. older clients will still work
-		    String filterVersion = peResReq.getRequestParamOne("fv", null);
+		    String filterVersion = peResReq.getRequestParamOne(RESTConstants.PARAM_FILTERVERSION, null);
 		    FiltersParam filters = null;
 		    
-		    filters = FiltersParam.parseFilters(peResReq.getRequestParamOne("filters", null), wb, filterVersion); 
+		    filters = FiltersParam.parseFilters(peResReq.getRequestParamOne(RESTConstants.PARAM_FILTERS, null), wb, filterVersion); 
 	
 		    // The same query code, 3, is passed in the count handler, so both endpoints query the
 		    // same way.

@@ -48,10 +48,10 @@ public class QueueElementsCount extends BaseHandler implements IPEResourceHandle
 		    // without filters the plain count is fetched, otherwise a filtered batch count
 		    int count = 0;
 		    
-		    int queryFlags = Integer.parseInt(peResReq.getRequestParamOne("queryFlags", "0"));
-		    String orderBy = peResReq.getRequestParamOne("orderBy", null);
-		    String filterP = peResReq.getRequestParamOne("filters", null);
-		    String filterVersion = peResReq.getRequestParamOne("fv", null);
+		    int queryFlags = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_QUERYFLAGS, "0"));
+		    String orderBy = peResReq.getRequestParamOne(RESTConstants.PARAM_ORDERBY, null);
+		    String filterP = peResReq.getRequestParamOne(RESTConstants.PARAM_FILTERS, null);
+		    String filterVersion = peResReq.getRequestParamOne(RESTConstants.PARAM_FILTERVERSION, null);
 		    
 		    // The count honours the same filter syntax and version as QueueElements.
 		    if (filterP!=null) {

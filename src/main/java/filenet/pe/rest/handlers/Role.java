@@ -105,7 +105,7 @@ public class Role extends BaseHandler implements IPEResourceHandler {
 	{
 		String path = null;
 		// Any value other than "true", ignoring case, disables custom attributes.
-		boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne("includeCustomAttributes", "false"));
+		boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_CUSTOMATTRIBUTES, "false"));
 		
 		JSONObject result = new JSONObject();
 		

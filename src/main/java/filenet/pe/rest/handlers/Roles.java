@@ -41,11 +41,11 @@ public class Roles extends BaseHandler implements IPEResourceHandler {
 			HashMap<String, List<String>> params = peResReq.getRequestParams();
 			List<String>ifNoneMatch = peUtils.getParam(params, "If-None-Match");
 			// Parameter: includeAllReadable
-			boolean fetchReadableRoles = Boolean.parseBoolean(peResReq.getRequestParamOne("includeAllReadable", "false"));
+			boolean fetchReadableRoles = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_INCLUDE_ALL_READABLE, "false"));
 			// Parameter: includeCustomAttributes
-			boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne("includeCustomAttributes", "false"));
+			boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_CUSTOMATTRIBUTES, "false"));
 			// Parameter: includeMembers
-			boolean includeMembers = Boolean.parseBoolean(peResReq.getRequestParamOne("includeMembers", "false"));
+			boolean includeMembers = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_INCLUDE_MEMBERS, "false"));
 
 			// Bit 1 asks for custom attributes and bit 4 for members; both set gives 5.
 			// createOnGetJSONResponse tests the same bits, so they must stay in step with the

@@ -156,7 +156,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 		VWStepElement se = null;
 				
 		// access the request parameters
-		String action = peResReq.getRequestParamOne("action", null);
+		String action = peResReq.getRequestParamOne(RESTConstants.PARAM_ACTION, null);
 
 		JSONPEResourceResponse response = null;
 		// get the if-Match header
@@ -166,7 +166,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 
 		// Content is returned only when the parameter is exactly "1". Any other value, or none,
 		// gives an empty body.
-		boolean responseContent = peResReq.getRequestParamOne("responseContent",
+		boolean responseContent = peResReq.getRequestParamOne(RESTConstants.PARAM_RESPONSECONTENT,
 				"0").equals("1");
 
 		// try to find the stepElement
@@ -189,38 +189,38 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 			boolean returnContent = false;
 
 			// take the appropriate action on the stepelement
-			if (action.equals("lock")) {
+			if (action.equals(RESTConstants.PARAM_ACTION_VERB_LOCK)) {
 				// do the lock (non override)
 				se.doLock(false);
 				// Only the two lock actions can return the item's JSON. Every other action answers
 				// with an empty body.
 				returnContent = true;
-			} else if (action.equals("overrideLock")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_OVERRIDELOCK)) {
 				// do an override lock
 				se.doLock(true);
 				returnContent = true;
-			} else if (action.equals("save")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_SAVE)) {
 				// this is a save without commit
 				updateStepElement(peResReq, se, true);
 
 				// The body is required here (expectContent true), so a save with no JSON object
 				// fails. Passing false to doSave keeps the lock.
 				se.doSave(false);
-			} else if (action.equals("saveAndUnlock")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_SAVEANDUNLOCK)) {
 				// this is a save and an unlock
 				updateStepElement(peResReq, se, false);
 				// Passing true to doSave saves and releases the lock. A missing body is allowed
 				// and only the save and unlock happen.
 				se.doSave(true);
-			} else if (action.equals("abort")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_ABORT)) {
 				// abort this work item
 				se.doAbort();
-			} else if (action.equals("dispatch")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_DISPATCH)) {
 				// dispatch it
 				updateStepElement(peResReq, se, false);
 				// Request fields are applied before dispatch so the new values go with the item.
 				se.doDispatch();
-			} else if (action.equals("reassign")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_REASSIGN)) {
 				// check if we are allowed to do this
 				if (se.getCanReassign() == false) {
                     // The item's own reassign flag gates this action. A denial throws before any
@@ -232,23 +232,23 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 				session.fetchCurrentUserInfo().getName();
 
 				// get the username and domain
-				String participant = peResReq.getRequestParamOne("participant", null);
+				String participant = peResReq.getRequestParamOne(RESTConstants.PARAM_PARTICIPANT, null);
 				String domainName = peResReq
-						.getRequestParamOne("domain", null);
+						.getRequestParamOne(RESTConstants.PARAM_DOMAIN, null);
 
 				// This queueName is a query parameter, separate from the path queue used to find
 				// the item. It may be null.
-				String queue = peResReq.getRequestParamOne("queueName", null);
+				String queue = peResReq.getRequestParamOne(RESTConstants.PARAM_QUEUENAME, null);
 				// Anything other than a case-insensitive "true" counts as false.
 				boolean delegateFlag = Boolean.parseBoolean(peResReq
-						.getRequestParamOne("delegateFlag", "false"));
+						.getRequestParamOne(RESTConstants.PARAM_DELEGATEFLAG, "false"));
 				// update the stepElement first
 				updateStepElement(peResReq, se, false);
 
 				// Field updates are applied to the in-memory element before this check. When it
 				// throws, those updates are not saved.
 				if (participant == null) {
-                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_PARAMETER, "participant");
+                    throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_INVALID_PARAMS_MISSING_PARAMETER, RESTConstants.PARAM_PARTICIPANT);
 				}
 
 				// lock it
@@ -270,7 +270,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 					se.doReassignByDomain(domainDn, participant, delegateFlag,
 							queue);
 				}
-			} else if (action.equals("moveToInbox")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_MOVETOINBOX)) {
 				// check if we are allowed to do this
 				if (se.getCanReassign() == false) {
                     throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);
@@ -287,7 +287,7 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
 
 				// do the reassign to the inbox
 				se.doReassign(currentUser, false, "Inbox");
-			} else if (action.equals("returnToSource")) {
+			} else if (action.equals(RESTConstants.PARAM_ACTION_VERB_RETURNTOSOURCE)) {
 				// Return to source has its own permission flag, separate from the reassign flag.
 				if (se.getCanReturnToSource() == false) {
                     throw new VWRESTException(VWRESTExceptionType.ST_STEPELEMENT, VWRESTExceptionType.ERR_CONFLICT_EXCEPTION_ACCESS_DENIED, action);

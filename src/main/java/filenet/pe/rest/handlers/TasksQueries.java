@@ -61,7 +61,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 		try {
 			// try to find the work basket with the given solution parameter
 
-			String solution = peResReq.getRequestParamOne("processAppName", null);
+			String solution = peResReq.getRequestParamOne(TasksQuery.PARAM_PROCESSAPPNAME, null);
 
 			Object[] queryTables = findInbaskets(session, solution, federation);
 			// No solution gives 400. A solution with no matching basket gives 404. Both return an

@@ -83,15 +83,15 @@ public class Users2
 		logger.entering(m_className, m_method);
 		try
 		{
-	        String searchPattern = peResReq.getRequestParamOne("searchPattern", null);
-	        int searchType = Integer.parseInt(peResReq.getRequestParamOne("searchType", "1"));
-	        int sortType = Integer.parseInt(peResReq.getRequestParamOne("sortType", "0"));
-	        int searchAttribute = Integer.parseInt(peResReq.getRequestParamOne("searchAttribute", "0"));
-	        int limit = Integer.parseInt(peResReq.getRequestParamOne("limit", "99999"));
+	        String searchPattern = peResReq.getRequestParamOne(RESTConstants.PARAM_SEARCHPATTERN, null);
+	        int searchType = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_SEARCHTYPE, "1"));
+	        int sortType = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_SORTTYPE, "0"));
+	        int searchAttribute = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_SEARCHATTRIBUTE, "0"));
+	        int limit = Integer.parseInt(peResReq.getRequestParamOne(RESTConstants.PARAM_LIMIT, "99999"));
 	        if (limit <= 0)
 	            limit = 99999;
 
-	        String domainName = peResReq.getRequestParamOne("domain", null);
+	        String domainName = peResReq.getRequestParamOne(RESTConstants.PARAM_DOMAIN, null);
 	        String domainDn = null;
 
 	        if ((domainName != null) && (domainName.length() > 0))
@@ -108,7 +108,7 @@ public class Users2
 	                break;
 
 	            default:
-	                throw new VWRESTException(2, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_PARAMETER, "searchAttribute");
+	                throw new VWRESTException(2, VWRESTExceptionType.ERR_INVALID_PARAMS_INVALID_PARAMETER, RESTConstants.PARAM_SEARCHATTRIBUTE);
 	        }
 
 	        VWParticipantList participantList = session.findUsersByDomain(domainDn, searchPattern, searchType, sortType, 0);

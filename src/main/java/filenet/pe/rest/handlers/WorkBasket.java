@@ -96,7 +96,7 @@ public class WorkBasket
             throws
             Exception
     {
-        boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne("includeCustomAttributes", "false"));
+        boolean customAttributes = Boolean.parseBoolean(peResReq.getRequestParamOne(RESTConstants.PARAM_CUSTOMATTRIBUTES, "false"));
 
         JSONObject result = new JSONObject();
 

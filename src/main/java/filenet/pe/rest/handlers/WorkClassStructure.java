@@ -60,11 +60,11 @@ public class WorkClassStructure extends BaseHandler implements IPEResourceHandle
 			HashMap<String, List<String>> params = peResReq.getRequestParams();
 			List<String> ifNoneMatch = peUtils.getParam(params, "If-None-Match");
 	
-			String workSpace = peResReq.getRequestParamOne("workSpaceId","-1");
+			String workSpace = peResReq.getRequestParamOne(RESTConstants.PARAM_WORKSPACEID,"-1");
 			// A non-numeric workSpaceId makes parseInt throw NumberFormatException, which is not a
 			// VWException and so escapes the catch below unchanged.
 			int workSpaceId = Integer.parseInt(workSpace);
-			String compoundSection = peResReq.getRequestParamOne("compoundSteps","false");
+			String compoundSection = peResReq.getRequestParamOne(RESTConstants.PARAM_COMPOUNDSTEPS,"false");
 			// Any value other than "true" (case ignored) turns compound steps off.
 			boolean compoundSteps = Boolean.parseBoolean(compoundSection);
 	

@@ -51,17 +51,17 @@ public class WorkflowMilestones extends BaseHandler implements IPEResourceHandle
 			List<String> ifNoneMatch = peUtils.getParam(params, "If-None-Match");
 
 			//Properties
-			String levelStr = peResReq.getRequestParamOne("level", Integer.toString(Integer.MAX_VALUE));
+			String levelStr = peResReq.getRequestParamOne(RESTConstants.PARAM_LEVEL, Integer.toString(Integer.MAX_VALUE));
 			// The default level of Integer.MAX_VALUE admits every level; a non-numeric value
 			// throws NumberFormatException.
 			int level = Integer.parseInt(levelStr);
 
-			String lastOnlyStr = peResReq.getRequestParamOne("lastOnly", "true");
+			String lastOnlyStr = peResReq.getRequestParamOne(RESTConstants.PARAM_LASTONLY, "true");
 			// Defaults to true, so only the latest occurrence of each milestone is requested
 			// unless lastOnly=false is given.
 			boolean lastOnly = Boolean.parseBoolean(lastOnlyStr);
 
-			String reachedOnlyStr = peResReq.getRequestParamOne("reachedOnly", "false");
+			String reachedOnlyStr = peResReq.getRequestParamOne(RESTConstants.PARAM_REACHEDONLY, "false");
 			boolean reachedOnly = Boolean.parseBoolean(reachedOnlyStr);
 
 			//Fetch
