@@ -111,7 +111,7 @@ public class AWorkClass extends BaseHandler implements IPEResourceHandler
 			JSONObject resJSON = peUtils.VWStepElement2JSON(step, true, peResReq);
 			
 			VWStepProcessorInfo vwspi = session.fetchLaunchStepProcessor(wcName);
-			resJSON.put("stepProcessor", peUtils.VWStepProcessInfo2JSON(vwspi));
+			resJSON.put(RESTConstants.JSON_STEPPROCESSOR, peUtils.VWStepProcessInfo2JSON(vwspi));
 			
 			final JSONPEResourceResponse res = new JSONPEResourceResponse(resJSON);
 

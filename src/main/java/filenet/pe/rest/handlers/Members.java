@@ -224,8 +224,8 @@ public class Members extends BaseHandler implements IPEResourceHandler
     	JSONObject reqJSONObj = ( JSONObject)params;
     	// A field that is present but not an array fails the cast with a ClassCastException, which
     	// is not a VWException and so skips the error mapping in onPut.
-    	String additionList[]=JSONArrayToStringArray( (JSONArray)JSONUtils.get( reqJSONObj , "additionList" ));
-    	String deletionList[]=JSONArrayToStringArray( (JSONArray)JSONUtils.get( reqJSONObj , "deletionList" ));
+    	String additionList[]=JSONArrayToStringArray( (JSONArray)JSONUtils.get( reqJSONObj , RESTConstants.JSON_ADDITIONLIST ));
+    	String deletionList[]=JSONArrayToStringArray( (JSONArray)JSONUtils.get( reqJSONObj , RESTConstants.JSON_DELETIONLIST ));
     	if( additionList.length==0 && deletionList.length==0) 
     		return null;
     	for(int i=0;i<additionList.length;i++)

@@ -510,7 +510,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			String eTagStr = eTag!=null ? eTag.toString() : ""; 
 			qeJSON.put("ETag", eTagStr);
 			
-			qeJSON.put("workObjectNumber", qe.getWorkObjectNumber());
+			qeJSON.put(RESTConstants.JSON_WOBNUMBER, qe.getWorkObjectNumber());
 			qeJSON.put("stepName", qe.getStepName());
 			qeJSON.put("queueName", queueTranslatedName);
 			qeJSON.put("canReassign", qe.getCanReassign());
@@ -624,7 +624,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			}
 			
 		}
-		result.put("stepProcessors", processorsJSON);
+		result.put(RESTConstants.JSON_STEPPROCESSORS, processorsJSON);
 		return new JSONPEResourceResponse(result);
 	}
 

@@ -395,15 +395,15 @@ public class StepElement extends BaseHandler implements IPEResourceHandler {
         JSONObject reqJSONObj = (JSONObject) requestBody;
 
         // first get the system properties object
-        JSONObject systemProperties = (JSONObject) JSONUtils.get(reqJSONObj, "systemProperties");
+        JSONObject systemProperties = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_SYSTEMPROPERTIES);
 
         // Selected response and comment are set only when present, so omitting them leaves the
         // current values.
-        String selectedResponse = (String) JSONUtils.get(systemProperties, "selectedResponse");
+        String selectedResponse = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_SELECTEDRESPONSE);
         if (selectedResponse != null)
             se.setSelectedResponse(selectedResponse);
 
-        String comment = (String) JSONUtils.get(systemProperties, "comment");
+        String comment = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_COMMENT);
         if (comment != null)
             se.setComment(comment);
         

@@ -186,7 +186,7 @@ public class WorkClassStructure extends BaseHandler implements IPEResourceHandle
 						}
 					}			
 					// "parameters" is always present, as an empty array when the step has none.
-					jsonMapNode.put("parameters", jsonParams);
+					jsonMapNode.put(RESTConstants.JSON_PARAMETERS, jsonParams);
 					jsonSteps.put(Integer.toString(wfMapNode.getStepId()), jsonMapNode);
 				}
 				else

@@ -179,21 +179,21 @@ public class peUtils {
 		JSONObject workGroups = new JSONObject();
 
 		JSONObject res = new JSONObject();
-		res.put("systemProperties", systemProperties);
-		res.put("dataFields", parameters);
-		res.put("attachments", attachments);
-		res.put("workflowGroups", workGroups);
+		res.put(RESTConstants.JSON_SYSTEMPROPERTIES, systemProperties);
+		res.put(RESTConstants.JSON_DATAFIELDS, parameters);
+		res.put(RESTConstants.JSON_ATTACHMENTS, attachments);
+		res.put(RESTConstants.JSON_WORKFLOWGROUPS, workGroups);
 
 		JSONObject jsobj = null;
 
-		systemProperties.put("subject", step.getSubject());
+		systemProperties.put(RESTConstants.JSON_SUBJECT, step.getSubject());
 		systemProperties.put("stepName", step.getStepName());
 		systemProperties.put("stepId", step.getWorkOrderId());
 		systemProperties.put("mapName", step.getCurrentMapName());
 		systemProperties.put("authoredMapName", step.getAuthoredCurrentMapName());
 		systemProperties.put("instruction", step.getStepDescription());
-		systemProperties.put("workflowName", step.getWorkflowName());
-		systemProperties.put("workObjectNumber", step.getWorkObjectNumber());
+		systemProperties.put(RESTConstants.JSON_WORKFLOWNAME, step.getWorkflowName());
+		systemProperties.put(RESTConstants.JSON_WOBNUMBER, step.getWorkObjectNumber());
 
 		try {
 			String cfId = "";
@@ -232,7 +232,7 @@ public class peUtils {
 			systemProperties.put("canReassign", step.getCanReassign());
 			systemProperties.put("canReturnToSource", step.getCanReturnToSource());
 
-			systemProperties.put("comment", null2EmptyString(step.getComment()));
+			systemProperties.put(RESTConstants.JSON_COMMENT, null2EmptyString(step.getComment()));
 
 			VWParticipant lockedUser = step.getLockedUserPx();
 			String lockedUserName = "";
@@ -262,17 +262,17 @@ public class peUtils {
 		// Without responses the JSON still carries an empty "responses" array but no
 		// "selectedResponse".
 		if (responses != null) {
-			systemProperties.put("responses", JSONUtils.convertObject2JSONValue(responses, true));
-			systemProperties.put("selectedResponse", null2EmptyString(step.getSelectedResponse()));
+			systemProperties.put(RESTConstants.JSON_RESPONSES, JSONUtils.convertObject2JSONValue(responses, true));
+			systemProperties.put(RESTConstants.JSON_SELECTEDRESPONSE, null2EmptyString(step.getSelectedResponse()));
 		} else {
 			JSONArray emptyArray = new JSONArray();
-			systemProperties.put("responses", emptyArray);
+			systemProperties.put(RESTConstants.JSON_RESPONSES, emptyArray);
 		}
 
 		// only for step, and not for launch step
 		if (!isLaunchStepElement) {
 			VWStepProcessorInfo processor = step.fetchStepProcessorInfo();
-			res.put("stepProcessor", VWStepProcessInfo2JSON(processor));
+			res.put(RESTConstants.JSON_STEPPROCESSOR, VWStepProcessInfo2JSON(processor));
 		}
 
 		jsobj = parameters;
@@ -392,17 +392,17 @@ public class peUtils {
 		// later unguarded reads depend on it never being changed after the first fill.
 		synchronized (m_systemPropertiesType) {
 			if (m_systemPropertiesType.isEmpty()) {
-				m_systemPropertiesType.put("subject", new SystemPropertiesMap("F_Subject", 2));
-				m_systemPropertiesType.put("workflowName",
+				m_systemPropertiesType.put(RESTConstants.JSON_SUBJECT, new SystemPropertiesMap("F_Subject", 2));
+				m_systemPropertiesType.put(RESTConstants.JSON_WORKFLOWNAME,
 						new SystemPropertiesMap("F_WorkflowName", 2));
-				m_systemPropertiesType.put("workObjectNumber",
+				m_systemPropertiesType.put(RESTConstants.JSON_WOBNUMBER,
 						new SystemPropertiesMap("F_WobNum", 2));
 				m_systemPropertiesType.put("caseFolderId",
 						new SystemPropertiesMap("F_CaseFolderId", 512));
 				m_systemPropertiesType.put("caseTaskId",
 						new SystemPropertiesMap("F_CaseTaskId", 512));
-				m_systemPropertiesType.put("comment", new SystemPropertiesMap("F_Comment", 2));
-				m_systemPropertiesType.put("selectedResponse",
+				m_systemPropertiesType.put(RESTConstants.JSON_COMMENT, new SystemPropertiesMap("F_Comment", 2));
+				m_systemPropertiesType.put(RESTConstants.JSON_SELECTEDRESPONSE,
 						new SystemPropertiesMap("F_Responses", 1));
 			}
 		}
@@ -410,7 +410,7 @@ public class peUtils {
 		HashMap dataFieldsMap = new HashMap();
 		HashMap parametersMap = new HashMap();
 
-		JSONObject systemProperties = (JSONObject) jsonObj.get("systemProperties");
+		JSONObject systemProperties = (JSONObject) jsonObj.get(RESTConstants.JSON_SYSTEMPROPERTIES);
 		if (systemProperties != null) {
 			logger.finest(m_className, method, "JSON_SYSTEMPROPERTIES: " + systemProperties.toString());
 
@@ -438,7 +438,7 @@ public class peUtils {
 						// becomes an Integer array with one flag per entry of "responses", such as
 						// [0,1,0]. If "responses" is missing or empty, the raw string is kept
 						// instead.
-						if (k.compareTo("selectedResponse") == 0) {
+						if (k.compareTo(RESTConstants.JSON_SELECTEDRESPONSE) == 0) {
 							if (value != null && ((String) value).length() == 0)
 								value = null;
 							else {
@@ -459,7 +459,7 @@ public class peUtils {
 		TypeValue tv = null;
 		JSONObject v = null;
 
-		JSONObject parameters = (JSONObject) jsonObj.get("dataFields");
+		JSONObject parameters = (JSONObject) jsonObj.get(RESTConstants.JSON_DATAFIELDS);
 		logger.finest(m_className, method, "JSON_DATAFIELDS: " + parameters);
 		if (parameters != null) {
 			Set<String> keys = parameters.keySet();
@@ -478,7 +478,7 @@ public class peUtils {
 			}
 		}
 
-		JSONObject attachments = (JSONObject) jsonObj.get("attachments");
+		JSONObject attachments = (JSONObject) jsonObj.get(RESTConstants.JSON_ATTACHMENTS);
 		logger.finest(m_className, method, "JSON_ATTACHMENTS: " + attachments);
 		if (attachments != null) {
 			Set<String> keys = attachments.keySet();
@@ -494,7 +494,7 @@ public class peUtils {
 			}
 		}
 
-		JSONObject workflowGroups = (JSONObject) jsonObj.get("workflowGroups");
+		JSONObject workflowGroups = (JSONObject) jsonObj.get(RESTConstants.JSON_WORKFLOWGROUPS);
 		logger.finest(m_className, method, "JSON_WORKFLOWGROUPS: " + workflowGroups);
 		if (workflowGroups != null) {
 			Set<String> keys = workflowGroups.keySet();
@@ -768,13 +768,13 @@ public class peUtils {
 	protected static Integer[] getSelectedResponseFromJSON(JSONObject systemProperties) throws JSONException {
 		Integer[] res = null;
 
-		JSONArray jsonArray = (JSONArray) JSONUtils.get(systemProperties, "responses");
+		JSONArray jsonArray = (JSONArray) JSONUtils.get(systemProperties, RESTConstants.JSON_RESPONSES);
 		if (jsonArray == null || jsonArray.size() == 0)
 			return null;
 
 		int nResp;
 		String[] responses = (String[]) jsonArray.toArray(new String[0]);
-		String selectedResponse = (String) JSONUtils.get(systemProperties, "selectedResponse");
+		String selectedResponse = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_SELECTEDRESPONSE);
 
 		// When "responses" is non-empty, a selected response is required. A blank one is an error
 		// rather than "nothing selected".
@@ -819,10 +819,10 @@ public class peUtils {
 			return;
 
 		JSONObject v = null;
-		JSONObject systemProperties = (JSONObject) JSONUtils.get(reqJSONObj, "systemProperties");
-		JSONObject parameters = (JSONObject) JSONUtils.get(reqJSONObj, "dataFields");
-		JSONObject attachments = (JSONObject) JSONUtils.get(reqJSONObj, "attachments");
-		JSONObject workflowGroups = (JSONObject) JSONUtils.get(reqJSONObj, "workflowGroups");
+		JSONObject systemProperties = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_SYSTEMPROPERTIES);
+		JSONObject parameters = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_DATAFIELDS);
+		JSONObject attachments = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_ATTACHMENTS);
+		JSONObject workflowGroups = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_WORKFLOWGROUPS);
 
 		if (systemProperties != null) {
 			Integer[] responses = getSelectedResponseFromJSON(systemProperties);
@@ -831,7 +831,7 @@ public class peUtils {
 				fieldValues.add(responses);
 			}
 
-			String subject = (String) JSONUtils.get(systemProperties, "subject");
+			String subject = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_SUBJECT);
 			if (subject != null && subject.trim().length() > 0) {
 				fieldNames.add("F_Subject");
 				fieldValues.add(subject);
@@ -889,9 +889,9 @@ public class peUtils {
 					VWRESTExceptionType.ERR_INVALID_PARAMS_REQUEST_EMPTY);
 
 		JSONObject v = null;
-		JSONObject parameters = (JSONObject) JSONUtils.get(reqJSONObj, "dataFields");
-		JSONObject attachments = (JSONObject) JSONUtils.get(reqJSONObj, "attachments");
-		JSONObject workflowGroups = (JSONObject) JSONUtils.get(reqJSONObj, "workflowGroups");
+		JSONObject parameters = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_DATAFIELDS);
+		JSONObject attachments = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_ATTACHMENTS);
+		JSONObject workflowGroups = (JSONObject) JSONUtils.get(reqJSONObj, RESTConstants.JSON_WORKFLOWGROUPS);
 
 		if (parameters != null) {
 			Set<String> keys = parameters.keySet();
@@ -1059,39 +1059,39 @@ public class peUtils {
 
 		StepElementDataEx launchStepdataEx = null;
 
-		JSONObject systemProperties = (JSONObject) JSONUtils.get(jsonObj, "systemProperties");
+		JSONObject systemProperties = (JSONObject) JSONUtils.get(jsonObj, RESTConstants.JSON_SYSTEMPROPERTIES);
 
 		if (systemProperties != null) {
 			String workObjectNumber = null;
-			workObjectNumber = (String) JSONUtils.get(systemProperties, "workObjectNumber");
+			workObjectNumber = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_WOBNUMBER);
 
 			String workflowName = null;
-			workflowName = (String) JSONUtils.get(systemProperties, "workflowName");
+			workflowName = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_WORKFLOWNAME);
 
 			// The launch data is built only when systemProperties is present; otherwise the else
 			// branch throws. That is why the loops below can use launchStepdataEx without a null
 			// check.
 			launchStepdataEx = new StepElementDataEx(workObjectNumber, workflowName);
 
-			if (systemProperties.containsKey("comment"))
-				launchStepdataEx.setComment((String) systemProperties.get("comment"));
+			if (systemProperties.containsKey(RESTConstants.JSON_COMMENT))
+				launchStepdataEx.setComment((String) systemProperties.get(RESTConstants.JSON_COMMENT));
 
-			if (systemProperties.containsKey("subject"))
-				launchStepdataEx.setSubject((String) systemProperties.get("subject"));
+			if (systemProperties.containsKey(RESTConstants.JSON_SUBJECT))
+				launchStepdataEx.setSubject((String) systemProperties.get(RESTConstants.JSON_SUBJECT));
 
-			String selectedResponse = (String) JSONUtils.get(systemProperties, "selectedResponse");
+			String selectedResponse = (String) JSONUtils.get(systemProperties, RESTConstants.JSON_SELECTEDRESPONSE);
 			if (selectedResponse != null && selectedResponse.length() > 0)
 				launchStepdataEx.setSelectedResponse(selectedResponse);
 
 		} else {
 			logger.info("sysProperties is null");
 			throw new VWRESTException(VWRESTExceptionType.ST_PEUTILS,
-					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, "systemProperties");
+					VWRESTExceptionType.ERR_INVALID_PARAMS_MISSINGJSONPARAM, RESTConstants.JSON_SYSTEMPROPERTIES);
 		}
 
 		JSONObject v = null;
 
-		JSONObject parameters = (JSONObject) JSONUtils.get(jsonObj, "dataFields");
+		JSONObject parameters = (JSONObject) JSONUtils.get(jsonObj, RESTConstants.JSON_DATAFIELDS);
 		logger.finest(m_className, method, "JSON_DATAFIELDS: " + parameters);
 		if (parameters != null) {
 			Set<String> keys = parameters.keySet();
@@ -1103,7 +1103,7 @@ public class peUtils {
 			}
 		}
 
-		JSONObject attachments = (JSONObject) JSONUtils.get(jsonObj, "attachments");
+		JSONObject attachments = (JSONObject) JSONUtils.get(jsonObj, RESTConstants.JSON_ATTACHMENTS);
 		logger.finest(m_className, method, "JSON_ATTACHMENTS: " + attachments);
 		if (attachments != null) {
 			Set<String> keys = attachments.keySet();
@@ -1115,7 +1115,7 @@ public class peUtils {
 			}
 		}
 
-		JSONObject workflowGroups = (JSONObject) JSONUtils.get(jsonObj, "workflowGroups");
+		JSONObject workflowGroups = (JSONObject) JSONUtils.get(jsonObj, RESTConstants.JSON_WORKFLOWGROUPS);
 		logger.finest(m_className, method, "JSON_WORKFLOWGROUPS: " + workflowGroups);
 		if (workflowGroups != null) {
 			Set<String> keys = workflowGroups.keySet();
