@@ -63,7 +63,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 		String federation = peResReq.getPathHelper().getParameter(Systems.FEDERATION);
 		// A missing federation parameter falls back to the role-queue search.
 		if (federation == null){
-		    federation = "ICMRole";
+		    federation = Systems.ICMROLE;
 		}
 		logger.entering(m_className, m_method);
 		String queryName = peResReq.getPathHelper().getParameter(TasksQuery.PARAM_QUERY);
@@ -290,11 +290,11 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 				// "ICMRole" accepts only queue type 1 queues that are not connector queues.
 				// "ICMPersonal" accepts only the type 2 queue named "Inbox". Any other federation
 				// value searches every queue.
-				if (federation.compareToIgnoreCase("ICMRole") == 0){
+				if (federation.compareToIgnoreCase(Systems.ICMROLE) == 0){
 				    if ((qDefs[i].getQueueType() != 1) || qDefs[i].getIsConnectorQueue()){
 				    	continue;
 				    }
-				}else if (federation.compareToIgnoreCase("ICMPersonal") == 0){
+				}else if (federation.compareToIgnoreCase(Systems.ICMPERSONAL) == 0){
 				    if ((qDefs[i].getQueueType() != 2) || (qDefs[i].getName().compareTo("Inbox")!=0)){
 				    	continue;
 				    }
@@ -302,7 +302,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 
 				VWWorkBasketDefinition[] wbDefs = qDefs[i].getWorkBasketDefinitions();
 				for (int k = 0; ((wbDefs != null) && (k < wbDefs.length)); k++) {
-					Object value = wbDefs[k].getAttributeInfo().getFieldValue("OneBPMQuery");
+					Object value = wbDefs[k].getAttributeInfo().getFieldValue(Systems.ONEBPMQUERY);
 					// The first basket in queue order whose OneBPMQuery matches wins. A null
 					// solution accepts that first match whatever its OneBPMSolution is.
 					if ((value != null) && (queryName.compareTo((String)value) == 0)) {
@@ -311,7 +311,7 @@ public class QueryAttributes extends BaseHandler implements IPEResourceHandler {
 							return new Object[] {wbDefs[k], qDefs[i]};
 						}
 
-						Object valueSolution = wbDefs[k].getAttributeInfo().getFieldValue("OneBPMSolution");
+						Object valueSolution = wbDefs[k].getAttributeInfo().getFieldValue(Systems.ONEBPMSOLUTION);
 						if ((valueSolution != null)
 								&& (solution.compareTo((String)valueSolution) == 0)){
 							return new Object[] {wbDefs[k], qDefs[i]};

@@ -526,7 +526,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			if (lockedUser != null) {
 				lockedUserName = lockedUser.getParticipantName();
 				// "(NONE)" and null are both reported as an empty name.
-				if (lockedUserName==null || lockedUserName.equals("(NONE)"))
+				if (lockedUserName==null || lockedUserName.equals(peUtils.USER_NONE))
 					lockedUserName = ""; // convert the (none) or null string to a zero byte string
 				
 				lockedUserId = lockedUser.getUserId();
@@ -540,7 +540,7 @@ public class QueueElements extends BaseHandler implements IPEResourceHandler {
 			String boundUserName = "";
 			if (boundUser != null) {
 				boundUserName = boundUser.getParticipantName();
-				if (boundUserName==null || boundUserName.equals("(NONE)"))
+				if (boundUserName==null || boundUserName.equals(peUtils.USER_NONE))
 					boundUserName = ""; // convert the (none) or null string to a zero byte string
 			}
 					

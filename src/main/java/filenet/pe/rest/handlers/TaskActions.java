@@ -156,7 +156,7 @@ public class TaskActions extends BaseHandler implements IPEResourceHandler {
 
 			// A null lock holder or the name "(NONE)" means unlocked, so anyone gets both actions.
 			if (lockedUser == null
-					|| (lockedUser.getParticipantName().equals("(NONE)"))) {
+					|| (lockedUser.getParticipantName().equals(peUtils.USER_NONE))) {
 				actions.add("ACTION_COMPLETE");
 				actions.add("ACTION_TRANSFERWORKITEM");
 			} else {

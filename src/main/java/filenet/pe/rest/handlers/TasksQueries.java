@@ -54,7 +54,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 		// default to role baskets
 		if (federation == null) {
 			// Without a federation, role queues are searched.
-			federation = "ICMRole";
+			federation = Systems.ICMROLE;
 		}
 		logger.entering(m_className, m_method + "federation: " + federation);
 
@@ -100,7 +100,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 		VWQueueDefinition[] qDefs = session.fetchSystemConfiguration().getQueueDefinitions();
 		for (int i = 0; qDefs != null && i < qDefs.length; i++) {
 			// check that the federation matches the queue type
-			if ((federation.compareToIgnoreCase("ICMRole") == 0) &&
+			if ((federation.compareToIgnoreCase(Systems.ICMROLE) == 0) &&
                  (qDefs[i].getQueueType() != 1 ||
                   qDefs[i].getIsConnectorQueue()) ) {
 				// a role based query needs to be a queue of type 1 and not be
@@ -109,7 +109,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 			}
 			// For personal baskets only the queue named exactly "Inbox" (case-sensitive) of type 2
 			// qualifies.
-			if ((federation.compareToIgnoreCase("ICMPersonal") == 0) &&
+			if ((federation.compareToIgnoreCase(Systems.ICMPERSONAL) == 0) &&
                  (qDefs[i].getQueueType() != 2 ||
                   qDefs[i].getName().compareTo("Inbox") != 0)) {
 				// a personal based query needs to be a queue of type 2 and the
@@ -122,11 +122,11 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 			for (int k = 0; wbDefs != null && k < wbDefs.length; k++) {
 
 				// Only baskets carrying a OneBPMQuery attribute are task queries.
-				Object value = wbDefs[k].getAttributeInfo().getFieldValue("OneBPMQuery");
+				Object value = wbDefs[k].getAttributeInfo().getFieldValue(Systems.ONEBPMQUERY);
 				if (value != null) {
 					// see if a solution was specified by the user
 					if (solution != null) {
-						Object valueSolution = wbDefs[k].getAttributeInfo().getFieldValue("OneBPMSolution");
+						Object valueSolution = wbDefs[k].getAttributeInfo().getFieldValue(Systems.ONEBPMSOLUTION);
 						// The solution must equal the basket's OneBPMSolution exactly, including
 						// case. Baskets without that attribute never match.
 						if ((valueSolution != null)
@@ -158,7 +158,7 @@ public class TasksQueries extends BaseHandler implements IPEResourceHandler {
 
 			// The query name is the OneBPMQuery attribute value, which is also the identifier
 			// field declared above.
-			basketJSON.put("name", wbDef.getAttributeInfo().getFieldValue("OneBPMQuery"));
+			basketJSON.put("name", wbDef.getAttributeInfo().getFieldValue(Systems.ONEBPMQUERY));
 			basketJSON.put("displayName", wbDef.getName());
 
 			basketJSON.put("description", wbDef.getDescription());

@@ -79,7 +79,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 			
 			int queryFlags = 1;
 			boolean callFetch = true;
-			if ( federation != null && federation.compareToIgnoreCase("ICMRole") == 0 ) {
+			if ( federation != null && federation.compareToIgnoreCase(Systems.ICMROLE) == 0 ) {
 				if(interactionFilter.compareToIgnoreCase(WORK_ON) == 0){
 					callFetch = false;
 				}else if(interactionFilter.compareToIgnoreCase(BROWSE_ALL) == 0
@@ -95,7 +95,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 					callFetch = false;
 				}
 				
-			} else if ( federation != null && federation.compareToIgnoreCase("ICMPersonal") == 0 ) {
+			} else if ( federation != null && federation.compareToIgnoreCase(Systems.ICMPERSONAL) == 0 ) {
 				if(interactionFilter.compareToIgnoreCase(ASSESS_AVAILABLE) == 0){
 					callFetch = false;
 				}else if(interactionFilter.compareToIgnoreCase(BROWSE_ALL) == 0 
@@ -209,7 +209,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 									if(lockedUser != null)
 									{
 										value = lockedUser.getParticipantName();
-										if(value == null || value.equals("(NONE)"))
+										if(value == null || value.equals(peUtils.USER_NONE))
 											value = "";
 									}
 									
@@ -483,7 +483,7 @@ public class TasksQuery extends BaseHandler implements IPEResourceHandler
 		if(wb == null || solution == null)
 			return queryFilter;
 		try{
-			Object value = wb.getAttributeInfo().getFieldValue("OneBPMPrefix");
+			Object value = wb.getAttributeInfo().getFieldValue(Systems.ONEBPMPREFIX);
 			if(value != null && solution != null)
 			{
 				prefix = (String)value;

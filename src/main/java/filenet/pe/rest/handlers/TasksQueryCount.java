@@ -49,7 +49,7 @@ public class TasksQueryCount extends BaseHandler implements IPEResourceHandler
 				return QueryAttributes.emptyResponse(solution);
 			
 			boolean callFetch = true;
-			if ( federation != null && federation.compareToIgnoreCase("ICMRole") == 0 ) {
+			if ( federation != null && federation.compareToIgnoreCase(Systems.ICMROLE) == 0 ) {
 				if(interactionFilter.compareToIgnoreCase(TasksQuery.WORK_ON) == 0){
 					callFetch = false;
 				}else if(interactionFilter.compareToIgnoreCase(TasksQuery.BROWSE_ALL) == 0
@@ -65,7 +65,7 @@ public class TasksQueryCount extends BaseHandler implements IPEResourceHandler
 					callFetch = false;
 				}
 				
-			} else if ( federation != null && federation.compareToIgnoreCase("ICMPersonal") == 0 ) {
+			} else if ( federation != null && federation.compareToIgnoreCase(Systems.ICMPERSONAL) == 0 ) {
 				if(interactionFilter.compareToIgnoreCase(TasksQuery.ASSESS_AVAILABLE) == 0){
 					callFetch = false;
 				}else if(interactionFilter.compareToIgnoreCase(TasksQuery.BROWSE_ALL) == 0 
